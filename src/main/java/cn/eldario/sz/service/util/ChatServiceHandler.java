@@ -1,0 +1,81 @@
+package cn.eldario.sz.service.util;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import cn.eldario.sz.framework.spfs.SharedPrefHelper;
+import cn.eldario.sz.service.ChatService;
+import cn.eldario.sz.util.LogUtil;
+
+public class ChatServiceHandler extends BaseServiceHandler {
+
+	private static ChatServiceHandler instance = null;
+
+	private ChatServiceHandler() {
+	}
+
+	public static synchronized ChatServiceHandler getInstance() {
+		if (instance == null) {
+			instance = new ChatServiceHandler();
+		}
+		return instance;
+	}
+
+	private ServiceConnection chatServiceConnect = null;
+	private ChatService.ChatBinder mChatBinder = null;
+
+	private Context context;
+
+	/**
+	 * Uses the context from the last bindChatBinder call. Returns null until onServiceConnected
+	 * has run.
+	 */
+	public ChatService.ChatBinder getBinder() {
+		if (SharedPrefHelper.getInstance().isLogin()) {
+			bindChatBinder(context);
+		} else {
+			removeBind();
+		}
+		return mChatBinder;
+	}
+
+	public void bindChatBinder(Context context) {
+		this.context = context;
+		// If a binder is already held, listeners are notified at once and no new bind is made.
+		if (mChatBinder == null) {
+			chatServiceConnect = new ServiceConnection() {
+
+				@Override
+				public void onServiceDisconnected(ComponentName name) {
+					// Clearing both fields lets the next bindChatBinder bind again.
+					mChatBinder = null;
+					chatServiceConnect = null;
+				}
+
+				@Override
+				public void onServiceConnected(ComponentName name,
+						IBinder service) {
+					LogUtil.log("Chat服务绑定成功");
+					mChatBinder = (ChatService.ChatBinder) service;
+					dispatchSucceed(service);
+				}
+			};
+			Intent intent = new Intent(context, ChatService.class);
+			context.bindService(intent, chatServiceConnect, Context.BIND_AUTO_CREATE);
+		} else {
+			dispatchSucceed(mChatBinder);
+		}
+	}
+
+	public void removeBind() {
+		// Guarded on the binder, so nothing is unbound before the connection completes.
+		if (mChatBinder != null) {
+			context.unbindService(chatServiceConnect);
+			mChatBinder = null;
+			chatServiceConnect = null;
+		}
+	}
+}
