@@ -327,6 +327,7 @@ public class BluetoothActivity extends BaseActivity {
                             isSeedSendSucceed = true;
                             startUdpReceiver();
                             startEsptouch();
+                            initBluetooth();
                         }
                     }
                 }
@@ -396,7 +397,9 @@ public class BluetoothActivity extends BaseActivity {
                         jsonObject.put("seed", deviceEndRandomNum);
                         jsonObject.put("devSn", devSn);
                         LogUtil.e("发送数据 ---" + jsonObject.toString());
-                        sendServerInfo(subscriber, address, port, jsonObject);
+                        if (!sendServerInfo(subscriber, address, port, jsonObject)) {
+                            return;
+                        }
                         Message message = mInterfaceHandler.obtainMessage(UDP_PAIR_RETURN);
                         message.obj = devSn;
                         mInterfaceHandler.sendMessage(message);
@@ -404,19 +407,21 @@ public class BluetoothActivity extends BaseActivity {
                     }
                 }
 
-                private void sendServerInfo(Subscriber<? super String> subscriber, String address, int port, JSONObject jsonObject) {
+                private boolean sendServerInfo(Subscriber<? super String> subscriber, String address, int port, JSONObject jsonObject) {
                     try {
                         count++;
                         LogUtil.e(getClass(), String.format("address : %s    port : %s", address, port));
                         UdpClient.getInstance().sendBroadCastSignaling(address, port, jsonObject.toString().getBytes("UTF-8"));
                         Thread.sleep(200);
+                        return true;
                     } catch (Exception e) {
                         LogUtil.log(getClass(), " ------- 这里异常？？？" + count);
                         e.printStackTrace();
                         if (count < 3) {
-                            sendServerInfo(subscriber, address, port, jsonObject);
+                            return sendServerInfo(subscriber, address, port, jsonObject);
                         } else {
                             subscriber.onError(new Exception());
+                            return false;
                         }
                     }
                 }
@@ -774,7 +779,7 @@ public class BluetoothActivity extends BaseActivity {
                     // IPAddrGet
                     String[] data = read.split("@");
                     if (data.length == 3) {
-                        ipAddress = data[1].trim().substring(3, data[1].length());
+                        ipAddress = data[1].trim().substring(3);
                     }
                     if (StringUtil.isNullOrEmpty(ipAddress) || "255.255.255.255".equals(ipAddress)) {
                         if (nReadCount == RETRY_READ_COUNT) {

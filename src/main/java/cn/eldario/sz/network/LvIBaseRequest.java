@@ -26,6 +26,12 @@ public abstract class LvIBaseRequest<T> extends Request<T>{
     private Priority priority;
     
     /**
+     * Cache time in seconds. Above 0, a reply is cached for this long whatever its cache headers
+     * say; it only matters for requests that also call setShouldCache(true).
+     */
+    private int cacheTime;
+    
+    /**
      * Defaults are POST and NORMAL priority.
      */
     public LvIBaseRequest(String url, String body, Response.Listener<T> listener, Response.ErrorListener errorListener) {
@@ -93,6 +99,10 @@ public abstract class LvIBaseRequest<T> extends Request<T>{
         this.desc = desc;
     }
     
+    public void setCacheTime(int cacheTime) {
+        this.cacheTime = cacheTime;
+    }
+    
     @Override
     protected Response<T> parseNetworkResponse(NetworkResponse response) {
         Response<T> result;
@@ -102,6 +112,14 @@ public abstract class LvIBaseRequest<T> extends Request<T>{
             if(StringUtil.isNullOrEmpty(desc))desc = "Volley Response";
             LogUtil.log(String.format("【%s】Response : %s", desc, jsonString));
             Cache.Entry cacheEntry = HttpHeaderParser.parseCacheHeaders(response);
+            if (cacheTime > 0) {
+                if (cacheEntry == null) {
+                    cacheEntry = new Cache.Entry();
+                    cacheEntry.data = response.data;
+                    cacheEntry.responseHeaders = response.headers;
+                }
+                cacheEntry.softTtl = cacheEntry.ttl = System.currentTimeMillis() + cacheTime * 1000L;
+            }
             result = subParseNetworkResponse(jsonString, cacheEntry);
         } catch (Exception e) {
             // Any exception, including one thrown by subclass parsing, reaches the error listener

@@ -135,6 +135,7 @@ public class SetServerIPActivity extends BaseActivity {
                 sharedp.setIMAddress("");
                 sharedp.setIMAddressPort(-1);
                 initShow();
+                CommonUtil.setServerAddr();
                 showToastHandle("清除成功");
                 break;
 

@@ -170,7 +170,7 @@ public class ClickNotificationReceiver extends BroadcastReceiver {
         
         // 标志位true，直接跳转，否则清除通知后进入主页
         if (isAppRunning) {
-            context.startActivity(intent);
+            if (intent != null) context.startActivity(intent);
 		} else {
 			// When the app is not running, the computed target is discarded. Notifications 3 to 5
 			// are cleared and the home screen opens instead.

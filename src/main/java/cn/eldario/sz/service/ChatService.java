@@ -1384,7 +1384,7 @@ public class ChatService extends Service {
 										parseDeviceMessage(currentAccount, systemMsgBean);
 									} else {
 										String currentAccount = SharedPrefHelper.getInstance().getCurrentAccount();
-										SystemMsgDao.saveSystemMsg(db, response.getListSystemMsg(), currentAccount);
+										SystemMsgDao.saveSystemMsg(db, systemMsgBean, currentAccount);
 
 										Intent intent = new Intent("com.sellery.systemmsg");
 										sendBroadcast(intent);

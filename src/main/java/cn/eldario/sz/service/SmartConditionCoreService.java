@@ -157,6 +157,7 @@ public class SmartConditionCoreService extends Service implements GdLocationUtil
 
 			@Override
 			public void run() {
+				try {
 				SoftApplication softApplication = (SoftApplication) getApplicationContext();
 				JSONObject jb = CommonUtil.getCommonRequest(getApplicationContext(), "A0A0", null);
 				String result = HttpRequestUtil.requestPost(jb.toJSONString());
@@ -230,6 +231,12 @@ public class SmartConditionCoreService extends Service implements GdLocationUtil
 						isRefreshingFamily = false;
 						sph.setFamilyInfoLastUpdateTime(System.currentTimeMillis());
 					}
+				}
+				} catch (RuntimeException e) {
+					// 解析或保存出错也结束本次查询，否则标志一直为true，以后再也不会刷新
+					e.printStackTrace();
+					isRefreshingFamily = false;
+					LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("com.action.query.family.fail"));
 				}
 			}
 		});

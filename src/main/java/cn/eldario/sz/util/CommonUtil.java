@@ -1017,8 +1017,8 @@ public class CommonUtil {
     }
 
     /**
-     * Re-parses an existing request body and replaces seed1 and seed2 with fresh values. CMD,
-     * userID and wifiMAC are read back from the body, and the current time is used.
+     * Re-parses an existing request body and replaces DateTime, seed1 and seed2 with fresh values.
+     * CMD, userID and wifiMAC are read back from the body, and the current time is used.
      */
     public static String refreshSeed(String body) {
         JSONObject jb = JSONObject.parseObject(body);
@@ -1028,6 +1028,7 @@ public class CommonUtil {
         SimpleDateFormat dff = new SimpleDateFormat("yyyyMMddHHmmss");
         dff.setTimeZone(TimeZone.getTimeZone("GMT+08"));
         String dateStr = dff.format(new Date());
+        jb.put("DateTime", dateStr);
         String deviceRandomNum = CommonUtil
                 .getDeviceRandomNum();
         jb.put("seed1", deviceRandomNum);

@@ -250,6 +250,7 @@ public class ChatActivity extends BaseActivity{
 	@Override
 	public void dealLogicBeforeInitView() {
 		friendNameList = new ArrayList<String>();
+		mediaPlayer = new MediaPlayer();
 		appDataBaseHelper = AppDataBaseHelper.getInstance(this);
 		db = appDataBaseHelper.getWritableDatabase();
 		
@@ -840,7 +841,8 @@ public class ChatActivity extends BaseActivity{
 			return;
 		}
 		
-		String contString = mEditTextContent.getText().toString().trim();
+		// A resend sends the text of the failed row; a new send takes the input box.
+		String contString = repeatEntity==null?mEditTextContent.getText().toString().trim():repeatEntity.getText();
 		// Empty input is rejected only for new sends. A resend passes its entity, which is not
 		// appended again.
 		if(!StringUtil.isNotNull(contString)&&repeatEntity==null){
@@ -1006,7 +1008,7 @@ public class ChatActivity extends BaseActivity{
 								showChatMsgEntity(entity);
 								
 								int dbid = appDataBaseHelper.saveChatRecordInfo(db, uid, getAccountId(friendId), msgType,entity.getDate(),"", message.getBody(),"1","", ""+System.currentTimeMillis(),"");
-								updateChatMsgEntity(dbid);
+								entity.setMsgId(dbid);
 								appDataBaseHelper.updateFriendInfoSendState(db, uid, getAccountId(friendId));
 								appDataBaseHelper.updateFriendInfoLastChatTime(db, uid, fid);
 								
@@ -1042,7 +1044,7 @@ public class ChatActivity extends BaseActivity{
 											showChatMsgEntity(entity);
 											
 											int dbid = appDataBaseHelper.saveChatRecordInfo(db, uid, getAccountId(friendId), msgType,entity.getDate(),"", message.getBody(),"1",file.getAbsolutePath(), ""+System.currentTimeMillis(),"");
-											updateChatMsgEntity(dbid);
+											entity.setMsgId(dbid);
 											appDataBaseHelper.updateFriendInfoSendState(db, uid, getAccountId(friendId));
 											appDataBaseHelper.updateFriendInfoLastChatTime(db, uid, fid);
 										}
@@ -1077,7 +1079,7 @@ public class ChatActivity extends BaseActivity{
 											showChatMsgEntity(entity);
 											
 											int dbid = appDataBaseHelper.saveChatRecordInfo(db, uid, getAccountId(friendId), msgType,entity.getDate(),"", message.getBody(),"1",file.getAbsolutePath(),""+System.currentTimeMillis(),"");
-											updateChatMsgEntity(dbid);
+											entity.setMsgId(dbid);
 											appDataBaseHelper.updateFriendInfoSendState(db, uid, getAccountId(friendId));
 											appDataBaseHelper.updateFriendInfoLastChatTime(db, uid, fid);
 										}

@@ -721,12 +721,11 @@ public class ChatDeviceActivity extends SubDeviceStatuesActivity implements
                 String userName = argus[0];
                 String newUserName = argus[1];
                 devID = argus[2];
-                // The notice is skipped only when all three hold: the push is for another device,
-                // the previous owner is this user, and the new owner is someone else. In every
-                // other case the panels and input are hidden, and isBoundedByOther makes Back
-                // return devId to the caller.
-                if (!friendJid.contains(devID) && userName.equals(softApplication.getUserInfo().user_name)
-                        && !newUserName.equals(softApplication.getUserInfo().user_name)) {
+                // The notice is shown only when all three hold: the push is for this device, the
+                // previous owner is this user, and the new owner is someone else. Then the panels
+                // and input are hidden, and isBoundedByOther makes Back return devId to the caller.
+                if (!(friendJid.contains(devID) && userName.equals(softApplication.getUserInfo().user_name)
+                        && !newUserName.equals(softApplication.getUserInfo().user_name))) {
                     break;
                 }
                 showMsg(String.format("\u60a8\u7684\u63d2\u63a7\u88ab\u3010%s\u3011\u7ed1\u8d70\u4e86\uff0c\u60a8\u65e0\u6cd5\u64cd\u4f5c\u8be5\u63d2\u63a7\u4e86\u3002", newUserName), false);

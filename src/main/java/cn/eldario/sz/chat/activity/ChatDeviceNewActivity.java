@@ -178,12 +178,12 @@ public class ChatDeviceNewActivity extends LvBaseActivity {
     public void dealLogicBeforeInitView() {
         devID = getIntent().getStringExtra("devID");
         uid = sharedp.getCurrentAccount();
+        appDataBaseHelper = AppDataBaseHelper.getInstance(this);
         if (StringUtil.isNullOrEmpty(devID)) {
             showToast(getString(R.string._n_unknown_device));
             turnBack();
         } else {
             mInterfaceHandler = new MHandler(this);
-            appDataBaseHelper = AppDataBaseHelper.getInstance(this);
             uploadLocation(); // 上传定位信息
             httpCheckRom();
         }
@@ -630,11 +630,10 @@ public class ChatDeviceNewActivity extends LvBaseActivity {
                 AppDataBaseHelper appDataBaseHelper = AppDataBaseHelper.getInstance(getApplicationContext());
                 SQLiteDatabase db = appDataBaseHelper.getReadableDatabase();
                 FamilyInfoDevice deviceInfo = appDataBaseHelper.getOneFamilyInfoDevices(db, sharedp.getUserId(), devID);
-                deviceInfo.setUniteDevices(TableUniteDevice.query(db, sharedp.getUserId(), deviceInfo.devID));
                 if (deviceInfo == null) {
                     subscriber.onError(new Exception());
                 } else {
-                    initDeviceLastUsed(deviceInfo);
+                    deviceInfo.setUniteDevices(TableUniteDevice.query(db, sharedp.getUserId(), deviceInfo.devID));
                     subscriber.onNext(deviceInfo);
                 }
             }
@@ -660,6 +659,7 @@ public class ChatDeviceNewActivity extends LvBaseActivity {
                     }
                 }
                 deviceInfo = friendInfo;
+                initDeviceLastUsed(deviceInfo); // 面板在主线程中选择上次使用的一项
                 tvCommonTitle.setText(deviceInfo.devName); // 设置主标题，并将配置信息同步到面板控制中
                 msgRAdapter.setBigType(deviceInfo.bigType);
                 msgRAdapter.setDevType(deviceInfo.devType);
@@ -1090,7 +1090,7 @@ public class ChatDeviceNewActivity extends LvBaseActivity {
             String devId = jb.getString("devID");
             String infraTypeID = jb.getString("infraTypeID");
             String devTypeID = jb.getString("devTypeID");
-            if (StringUtil.isNotNull(devStatus) && StringUtil.isNotNull(devID) && msgRAdapter != null && !msgRAdapter.getDevStatus().equals(devStatus)) {
+            if (StringUtil.isNotNull(devStatus) && StringUtil.isNotNull(devId) && msgRAdapter != null && !msgRAdapter.getDevStatus().equals(devStatus)) {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("uptime", DateUtil.yyyyMMddHHmmss.format(System.currentTimeMillis()));
                 jsonObject.put("devStatus", devStatus);

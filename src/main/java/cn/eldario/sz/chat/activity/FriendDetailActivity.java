@@ -97,6 +97,8 @@ public class FriendDetailActivity extends BaseActivity
                     imagedefault=R.drawable.mydevice_chongdianqi_n;
                 else if(devtype.contains("普通电风扇"))
                     imagedefault=R.drawable.mydevice_dianfengshan_n;
+                else if(devtype.contains("电视机顶盒"))
+                    imagedefault=R.drawable.mydevice_dianshihezi_n;
                 else if(devtype.contains("电视"))
                     imagedefault=R.drawable.mydevice_dianshiji_n;
                 else if(devtype.contains("普通洗衣机"))
@@ -104,8 +106,6 @@ public class FriendDetailActivity extends BaseActivity
                 else if(devtype.contains("遥控电风扇"))
                     imagedefault=R.drawable.mydevice_yaokongfengshan_n;
 
-                else if(devtype.contains("电视机顶盒"))
-                    imagedefault=R.drawable.mydevice_dianshihezi_n;
                 else if(devtype.contains("遥控音箱"))
                     imagedefault=R.drawable.mydevice_yaokongyinxiang_n;
                 else if(devtype.contains("DVD播放器"))

@@ -621,9 +621,8 @@ public class ModelActivity extends BaseActivity {
             case R.id.modelxml_add:
                 if (CommonUtil.canClickItem()) {
                     Intent intent = new Intent(ModelActivity.this, SetTimeActivity.class);
-                    // Add mode passes "1" under a different key than the edit path, which passes
-                    // "2" under STR_JUMP_PAGE_UPDATE.
-                    intent.putExtra("jumppage_updata", "1");
+                    // Add mode passes "1" under the same key as the edit path, which passes "2".
+                    intent.putExtra(STR_JUMP_PAGE_UPDATE, "1");
                     intent.putExtra("bigType", bigType);
                     intent.putExtra("devType", devType);
                     startActivityForResult(intent, REQUEST_TIMING);
@@ -737,7 +736,7 @@ public class ModelActivity extends BaseActivity {
                         jb.put("cycleList", ja);
                         jb.put("devID", devID);
                     } else {
-                        whenSaveSucceedDo = SAVE_SUCCEED_ORDER;
+                        whenSaveSucceedDo = SAVE_SUCCEED_SCENE;
                     }
                     // Each entry becomes one instList element, except the last kind, which adds
                     // two: its code at time1, and inst "0" at a computed time.
@@ -999,6 +998,7 @@ public class ModelActivity extends BaseActivity {
                         showToastHandle(R.string._request_time_out);
                         if (what == OPEN_SCENE) {
                             mInterfaceHandler.obtainMessage(OPEN_SCENE_FAILED, position).sendToTarget();
+                            mInterfaceHandler.obtainMessage(OPEN_SCENE_FAIL_DEVID, devID).sendToTarget();
                         } else {
                             mInterfaceHandler.obtainMessage(CLOSE_SCENE_FAIL, position).sendToTarget();
                         }
@@ -1012,9 +1012,12 @@ public class ModelActivity extends BaseActivity {
                                 mInterfaceHandler.obtainMessage(OPEN_SCENE_SUCCEED, position).sendToTarget();
                                 mInterfaceHandler.obtainMessage(OPEN_SCENE_SUCCEED_DEVID, devID).sendToTarget();
                             } else {
-                                showToastHandle(getString(R.string._n_close_scene_failed));
+                                showToastHandle(getString(R.string._n_close_scene_succeed));
                                 mInterfaceHandler.obtainMessage(CLOSE_SCENE_SUCCEED, position).sendToTarget();
                             }
+                        } else if (what == OPEN_SCENE) {
+                            mInterfaceHandler.obtainMessage(OPEN_SCENE_FAILED, position).sendToTarget();
+                            mInterfaceHandler.obtainMessage(OPEN_SCENE_FAIL_DEVID, devID).sendToTarget();
                         } else {
                             mInterfaceHandler.obtainMessage(CLOSE_SCENE_FAIL, position).sendToTarget();
                         }
@@ -1185,7 +1188,7 @@ public class ModelActivity extends BaseActivity {
                             if (whenSaveSucceedDo == SAVE_SUCCEED_SCENE) {
                                 showScene();
                             } else if (whenSaveSucceedDo == SAVE_SUCCEED_ORDER) {
-                                showScene();
+                                showTodo();
                             }
                         } else {
                             ToastUtil.showToast(getApplicationContext(), getString(R.string._n_save_failed));
@@ -1204,6 +1207,9 @@ public class ModelActivity extends BaseActivity {
                         break;
                     case OPEN_SCENE_FAILED:
                         position = (int) msg.obj;
+                        if (editDialog != null) {
+                            editDialog.showFail();
+                        }
                         adapterScene.notifyDataSetChanged();
                         break;
                     case CLOSE_SCENE_SUCCEED:

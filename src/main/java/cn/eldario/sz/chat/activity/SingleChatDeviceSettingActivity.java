@@ -109,11 +109,16 @@ public class SingleChatDeviceSettingActivity extends SubDeviceStatuesActivity {
 
 	@Override
 	public void dealLogicBeforeInitView() {
-		// The intent must carry familyPanelBean, because its fields are read right away to pick
-		// the device icon.
+		// familyPanelBean picks the device icon. Callers that send only devtype and bigtype (the
+		// older ChatDeviceActivity) get a bean built from those.
 		fid = getIntent().getStringExtra("fid");
 		fname = getIntent().getStringExtra("fname");
 		familyPanelBean = getIntent().getParcelableExtra("familyPanelBean");
+		if (familyPanelBean == null) {
+			familyPanelBean = new FamilyPanelBean();
+			familyPanelBean.setDevType(getIntent().getStringExtra("devtype"));
+			familyPanelBean.setBigType(getIntent().getStringExtra("bigtype"));
+		}
 		imageResourceId = DeviceTypeUtil.getDeviceIcon(getApplicationContext(), "A003", familyPanelBean.getDevType(),
 				familyPanelBean.getBigType());
 	}

@@ -457,9 +457,8 @@ public class SingleChatSettingActivity extends BaseActivity {
 				Boolean deletes = appDataBaseHelper.deleteSomeoneAllChatRecord(db, softApplication.getOpenFireUid(),fid);
 				if (deletes) {
 					ToastUtil.showToast(softApplication, getString(R.string._recode_clear_succeed));
-					Intent intent = ChatDeviceNewActivity.createIntent(getBaseContext(), 2);
-					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					startActivity(intent);
+					softApplication.setDeleteSomeOneAllChatRecord(true);
+					finish();
 				} else {
 					ToastUtil.showToast(softApplication, getString(R.string._recode_clear_failed));
 				}

@@ -118,7 +118,7 @@ public class KGControllerPanel extends BaseControllerPanel {
                 turnOnOff = "0";
                 mCallback.callback(turnOnOff, "", "关");
             } else {
-                turnOnOff = "1";
+                turnOnOff = AirCmdBuilder.CMD_OPEN_OR_CLOSE_KG[1];
                 mCallback.callback(turnOnOff, "", "开");
             }
         }

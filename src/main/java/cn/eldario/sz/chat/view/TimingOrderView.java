@@ -14,6 +14,7 @@ import cn.eldario.sz.R;
 import cn.eldario.sz.chat.activity.ModelActivity;
 import cn.eldario.sz.chat.adapter.TimingOrderAdapter;
 import cn.eldario.sz.chat.bean.InstBean;
+import cn.eldario.sz.chat.commodel.activity.CModelActivity;
 import cn.eldario.sz.login.response.TimingOrderResponse;
 
 import java.util.ArrayList;
@@ -21,7 +22,7 @@ import java.util.Collections;
 
 /**
  * Shows the timing-order list with loading, error and empty states. A tap on the reload icon asks
- * the registered ModelActivity to fetch the list again.
+ * the registered ModelActivity, or the hosting CModelActivity, to fetch the list again.
  */
 public class TimingOrderView extends LinearLayout implements View.OnClickListener{
     private TimingOrderAdapter mAdapter;
@@ -109,9 +110,11 @@ public class TimingOrderView extends LinearLayout implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        // Reload taps do nothing until registerReloadListener has been called.
+        // Inside a ModelActivity, reload taps do nothing until registerReloadListener has been called.
         if (modelActivity != null){
             modelActivity.getTimeOrderList();
+        } else if (getContext() instanceof CModelActivity) {
+            ((CModelActivity) getContext()).httpGetTimes();
         }
     }
 

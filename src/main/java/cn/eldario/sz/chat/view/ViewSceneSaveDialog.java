@@ -109,6 +109,7 @@ public class ViewSceneSaveDialog extends Dialog implements View.OnClickListener 
 
     private void setOnClickListener() {
         btnConfirm.setOnClickListener(this);
+        findViewById(R.id.btn_cancle).setOnClickListener(this);
 
         rbGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override

@@ -93,6 +93,7 @@ public abstract class BaseChatFragmentActivity extends FragmentActivity implemen
 	protected void onDestroy() {
 		super.onDestroy();
 		isActivityActive = false;
+		SoftApplication.unDestroyActivityList.remove(this);
 		// Location updates stop on destroy even if startLocation was never called.
 		stopLocation();
 		removeReconnectReceiver();

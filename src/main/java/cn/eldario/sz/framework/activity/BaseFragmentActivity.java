@@ -114,6 +114,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements G
 	protected void onDestroy() {
 		super.onDestroy();
 		isActivityActive = false;
+		SoftApplication.unDestroyActivityList.remove(this);
 		stopLocation();
 		if (sysReceiver != null) {
 			unregisterReceiver(sysReceiver);

@@ -16,7 +16,7 @@ import cn.eldario.sz.chat.bean.VerificationMessage;
 import cn.eldario.sz.contactlist.bean.FriendInfo;
 import cn.eldario.sz.framework.db.table.TableUniteDevice;
 import cn.eldario.sz.groupchat.bean.CKRgroups;
-import cn.eldario.sz.groupchat.bean.GroupChatSettingShardPreference;
+import cn.eldario.sz.groupchat.bean.GroupChatSettingShardPerfence;
 import cn.eldario.sz.login.bean.FamilyInfoDevice;
 import cn.eldario.sz.login.bean.FamilyPosition;
 import cn.eldario.sz.newhome.database.TableSystemMsg;
@@ -667,14 +667,14 @@ public class AppDataBaseHelper extends SQLiteOpenHelper {
      * Returns null for a null or empty key. Otherwise it returns a bean, left empty when no row
      * exists.
      */
-    public GroupChatSettingShardPreference getGroupChatSetting(SQLiteDatabase db,
+    public GroupChatSettingShardPerfence getGroupChatSetting(SQLiteDatabase db,
                                                                String gJid, String uid) {
         if (gJid == null || uid == null || "".equals(gJid)
                 || "".equals(uid)) {
             return null;
         }
         db.beginTransaction();
-        GroupChatSettingShardPreference bean = new GroupChatSettingShardPreference();
+        GroupChatSettingShardPerfence bean = new GroupChatSettingShardPerfence();
         String sql = "select * from groupchatsetting_table WHERE gJid = ?and uid = ?";
         Cursor cursor = db.rawQuery(sql, new String[]{gJid, uid});
         try {

@@ -41,7 +41,7 @@ public class FriendMark extends BaseActivity implements TextWatcher {
 
 	@Override
 	public void dealLogicBeforeInitView() {
-		friendInfo = (FriendInfo) getIntent().getSerializableExtra("friendInfo");
+		friendInfo = getIntent().getParcelableExtra("friendInfo");
 		dbHelper = AppDataBaseHelper.getInstance(this);
 		db = AppDataBaseHelper.getInstance(this).getWritableDatabase();
 		desc = getIntent().getStringExtra("desc");

@@ -760,7 +760,7 @@ public class GuideActivityT extends BaseActivity {
 				if (read.startsWith("IPAddrGet")) {
 					String[] data = read.split("@");
 					if (data.length == 3) {
-						ipAddress = data[1].trim().substring(3, data[1].length());
+						ipAddress = data[1].trim().substring(3);
 					}
 
 					if (StringUtil.isNullOrEmpty(ipAddress) || "255.255.255.255".equals(ipAddress)) {

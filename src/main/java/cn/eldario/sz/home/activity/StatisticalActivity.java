@@ -24,7 +24,7 @@ import cn.eldario.sz.home.chart.BarChartItem;
 import cn.eldario.sz.home.chart.LineChartItem;
 import cn.eldario.sz.home.chart.MultiLineChartItem;
 import cn.eldario.sz.login.bean.FamilyInfoDevice;
-import cn.eldario.sz.setting.activity.Setting;
+import cn.eldario.sz.setting.activity.SettingActivity;
 import cn.eldario.sz.util.CommonUtil;
 import cn.eldario.sz.util.NetUtil;
 import cn.eldario.sz.util.StringUtil;
@@ -99,7 +99,7 @@ public class StatisticalActivity extends BaseActivity {
 					predictAdapter.setPredictPriceMap();
 				}else if(index==1){
 					if(isCanShow==false){
-						Intent intent=new Intent(softApplication,Setting.class);
+						Intent intent=new Intent(softApplication,SettingActivity.class);
 						startActivity(intent);
 						showToastHandle("请设置电价后查看");
 						mSegmentControl.setCurrentIndex(0);

@@ -710,6 +710,7 @@ public class MessageAdapter extends BaseAdapter implements View.OnClickListener 
                 FamilyPanelBean deviceLastUsed = CommonUtil.getDeviceLastUsed(db, devID);
                 if (deviceLastUsed == null) {
                     subscriber.onError(new Exception());
+                    return;
                 }
 
                 String[] result;
@@ -755,7 +756,7 @@ public class MessageAdapter extends BaseAdapter implements View.OnClickListener 
                             } else if (result.length == 3) {
                                 // For infrared devices the message line shows the last settings,
                                 // without the power word.
-                                if ("KGHW".equals(result[1])) {
+                                if ("KGHW".equals(result[0])) {
                                     String chatMsgStr = getShowStringByCode("6", result[2], true);
                                     tv.setText(chatMsgStr);
                                 }

@@ -175,12 +175,7 @@ public class LoginActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         dismissProgress();
-    }
-    
-    @Override
-    protected void onStop() {
-    	super.onStop();
-    	unregisterQFBroadCastReceiver();
+        unregisterQFBroadCastReceiver();
     }
 
     public void registerQFBroadCastReceiver() {
@@ -274,7 +269,7 @@ public class LoginActivity extends BaseActivity {
                 try {
                     sharedp.setPhoneNumber(account_String);
 
-                    if (password_String.contains("A")) {
+                    if (password_String.equals(sharedp.getShowPwd())) {
 							password_String = sharedp.getPassword();
 							if (password_String.length() <= 12) {
 								password_String = CrcUtil
@@ -413,6 +408,7 @@ public class LoginActivity extends BaseActivity {
         userInfo.user_name = account;
         softApplication.setUserInfo(userInfo);
         sharedp.setLogin(true);
+        softApplication.setLoginStatus(true);
     }
 
     protected void turnToMain() {

@@ -41,7 +41,6 @@ import cn.eldario.sz.util.VerifyCheck;
 
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -244,7 +243,7 @@ public class SetDeviceActivity extends BaseActivity {
                         ToastUtil.showToast(softApplication, getString(R.string._n_get_infra_failed));
                     } else {
                         Intent intent = new Intent(softApplication, SortInfraActivity.class);
-                        intent.putExtra("infra_list", (Serializable) addDeviceInfraTypeList);
+                        intent.putParcelableArrayListExtra("infra_list", new ArrayList<DeviceInfraTypeBeen>(addDeviceInfraTypeList));
                         startActivityForResult(intent, REQUEST_INFRA_TYPE);
                     }
                 }
@@ -361,7 +360,7 @@ public class SetDeviceActivity extends BaseActivity {
                         // These are comma-separated response field names. XHBG is what decides
                         // canChanged.
                         String myReturn = "devName,devType,model,brand,infraType,buyDay,devSerial,infraName,version,frequency" +
-                                " ,coolingRatedPowerInput,heatingRatedPowerInput,coolingMaxPower,heatingMaxPowerInput,XHBG";
+                                ",coolingRatedPowerInput,heatingRatedPowerInput,coolingMaxPower,heatingMaxPowerInput,XHBG";
                         JSONObject jb = CommonUtil.getCommonRequest(softApplication, "D8A0", friendId);
                         jb.put("return", myReturn);
                         response = HttpRequestUtil.requestPost(jb.toJSONString());

@@ -45,7 +45,7 @@ public class SortInfraActivity extends BaseActivity implements AdapterView.OnIte
 
 	@Override
 	public void dealLogicBeforeInitView() {
-		allInfra = (List<DeviceInfraTypeBeen>) getIntent().getSerializableExtra("infra_list");
+		allInfra = getIntent().getParcelableArrayListExtra("infra_list");
 
 	}
 
@@ -152,7 +152,8 @@ public class SortInfraActivity extends BaseActivity implements AdapterView.OnIte
 		public void onTouchingLetterChanged(String s) {
 			if (alphaIndexer.get(s) != null) {
 				int position = alphaIndexer.get(s);
-				conListView.setSelection(position);
+				// The pull header is list position 0, so item i sits at list position i + 1.
+				conListView.setSelection(position + 1);
 				// Positions taken from alphaIndexer always have a section set, so this text is
 				// never null.
 				overlay.setText(sections[position]);

@@ -5,6 +5,7 @@ import cn.eldario.sz.login.response.FamilyInfoResponse;
 import cn.eldario.sz.network.LvIBaseRequest;
 
 import com.android.volley.Cache;
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 
 /**
@@ -28,7 +29,7 @@ public class DeviceListRequest extends LvIBaseRequest<FamilyInfoResponse> {
             response = Response.success(familyInfoResponse, cacheEntry);
         }catch (Exception e){
             e.printStackTrace();
-            response = Response.error(null);
+            response = Response.error(new ParseError(e));
         }
         return response;
     }

@@ -54,6 +54,7 @@ import cn.eldario.sz.login.bean.FamilyInfoDevice;
 import cn.eldario.sz.network.ExecutorHelper;
 import cn.eldario.sz.network.request.HistoryPowerRequest;
 import cn.eldario.sz.newhome.adapter.FragmentViewPagerAdapter;
+import cn.eldario.sz.newhome.database.SystemMsgDao;
 import cn.eldario.sz.newhome.fragment.HomeListFragment;
 import cn.eldario.sz.newhome.fragment.HomeMimeFragment;
 import cn.eldario.sz.newhome.fragment.HomePowerFragment;
@@ -167,6 +168,22 @@ public class HomeFragmentActivity extends BaseFragmentActivity implements HomePo
         registerBoxinRefreshBroadcast();
         registerScreenLockedBroadcast();
         registerNewFriendReceiver();
+        registerSystemMsgBroadcast();
+    }
+
+    private void registerSystemMsgBroadcast() {
+        systemMsgReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                HomeMimeFragment mHomeMimeFragment = (HomeMimeFragment) pages.get(3);
+                if (SystemMsgDao.getUnreadCount(db, sharedp.getCurrentAccount(), "0") > 0) {
+                    mHomeMimeFragment.showSystemMsgDot();
+                } else {
+                    mHomeMimeFragment.hideSystemMsgDot();
+                }
+            }
+        };
+        registerReceiver(systemMsgReceiver, new IntentFilter("com.sellery.systemmsg"));
     }
 
     private void unregisterSystemMsgBroadcast() {
@@ -696,6 +713,7 @@ public class HomeFragmentActivity extends BaseFragmentActivity implements HomePo
                         public void OnNewFriendChanged() {
                             HomeListFragment mHomeListFragment = (HomeListFragment) pages.get(1);
                             mHomeListFragment.showDot();
+                            mHomeTopBarView.setFriendDotEnable(true);
                         }
                     });
                     mChatBinder.initBackGetThread(true);
@@ -832,7 +850,7 @@ public class HomeFragmentActivity extends BaseFragmentActivity implements HomePo
 
             if ("com.action.needFlushFriendList".equals(action)) {
                 if (conAdapter != null) {
-                    FriendInfo mFriendInfo = (FriendInfo) intent.getSerializableExtra("friendInfo");
+                    FriendInfo mFriendInfo = (FriendInfo) intent.getParcelableExtra("friendInfo");
                     if (mFriendInfo != null) {
                         appDataBaseHelper.saveFriendInfo(db, mFriendInfo, softApplication.openFireUid);
                         conAdapter.changeNickName(mFriendInfo);

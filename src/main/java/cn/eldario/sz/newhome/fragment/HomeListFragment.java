@@ -81,6 +81,7 @@ public class HomeListFragment extends TabBaseFragment implements AdapterView.OnI
         tv_name_group_chat.setText(R.string._item_group_chat);
         ImageView iv_image_group_chat = (ImageView) header.findViewById(R.id.iv_header);
         iv_image_group_chat.setImageResource(R.drawable.home_groupchat);
+        conListView.addHeaderView(header, null, false);
 
 
         //新的家庭成员
@@ -89,6 +90,7 @@ public class HomeListFragment extends TabBaseFragment implements AdapterView.OnI
         tv_name.setText(R.string._item_new_family);
         ImageView iv_image = (ImageView) header.findViewById(R.id.iv_header);
         iv_image.setImageResource(R.drawable.homepage_new);
+        conListView.addHeaderView(header, null, false);
 
         // The dot belongs to the second header inflated above. showDot depends on this assignment.
         ivNewFriendDot = (ImageView) header.findViewById(R.id.tab_new_friend);

@@ -32,6 +32,7 @@ import cn.eldario.sz.newhome.activity.FeedbackActivity;
 import cn.eldario.sz.newhome.activity.HomeFragmentActivity;
 import cn.eldario.sz.newhome.activity.SystemMsgActivity;
 import cn.eldario.sz.newhome.database.SystemMsgDao;
+import cn.eldario.sz.setting.activity.AboutUs;
 import cn.eldario.sz.setting.activity.SettingActivity;
 import cn.eldario.sz.util.AppInfoUtil;
 import cn.eldario.sz.util.CommonUtil;
@@ -124,6 +125,8 @@ public class HomeMimeFragment extends Fragment {
      */
     @OnClick(R.id.tv_about_us)
     public void aboutUs() {
+        Intent intent = new Intent(mActivity, AboutUs.class);
+        startActivity(intent);
     }
 
     /**

@@ -145,11 +145,13 @@ public class HomePowerFragment extends Fragment implements View.OnClickListener,
         emptyView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         mHealthReportGroup.addView(emptyView);
         mHealthReportListView.setEmptyView(emptyView);
+        systemMsgAdapter = new SystemMsgAdapter(mActivity, SystemMsgDao.getAll(mActivity.db, SharedPrefHelper.getInstance().getCurrentAccount(), "3"));
+        mHealthReportListView.setAdapter(systemMsgAdapter);
         mHealthReportListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                SystemMsgBean mSystemMsgBean = (SystemMsgBean) systemMsgAdapter.getItem(position - 1);
+                SystemMsgBean mSystemMsgBean = (SystemMsgBean) systemMsgAdapter.getItem(position);
                 String url = mSystemMsgBean.getUrl();
                     if(StringUtil.isNotNull(url)) {
                         Intent intent = new Intent(mActivity, WebActivity.class);

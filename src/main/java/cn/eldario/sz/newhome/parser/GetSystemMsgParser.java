@@ -52,6 +52,7 @@ public class GetSystemMsgParser extends BaseParser<SystemMsgResponse> {
             systemMsgBean.setUrl(jsonObject.getString("url"));
             String msgId = jsonObject.getString("_id");
             systemMsgBean.setContent(jsonObject.getString("content"));
+            systemMsgBean.setDevTypeID(jsonObject.getString("devTypeID"));
 
             if (StringUtil.isNotNull(msgId)) {
                 systemMsgBean.setMsgId(msgId);

@@ -18,8 +18,10 @@ public abstract class BaseServiceHandler {
 
 	protected void dispatchSucceed(IBinder service) {
 		if (!mBinderListeners.isEmpty()) {
-			for (int i = 0; i < mBinderListeners.size(); i++) {
-				BinderListener binderListener = mBinderListeners.get(i);
+			// A copy is walked, because listeners unregister themselves inside bindSucceed.
+			List<BinderListener> listeners = new ArrayList<BinderListener>(mBinderListeners);
+			for (int i = 0; i < listeners.size(); i++) {
+				BinderListener binderListener = listeners.get(i);
 				// Each listener gets back its own param along with the binder.
 				binderListener.bindSucceed(service, binderListener.param);
 			}

@@ -378,7 +378,7 @@ public class QRcodeShareActivity extends BaseActivity {
 				Uri.parse("file://" + filePath));
 		mexIntent.setType("image/*");
 		// This replaces the image type set just above, so the intent goes out as a message.
-		mexIntent.setType("message/rfc882");
+		mexIntent.setType("message/rfc822");
 		Intent.createChooser(mexIntent, "Choose Email Client");
 		startActivity(mexIntent);
 	}

@@ -115,8 +115,8 @@ public class GdLocationUtil implements AMapLocationListener {
 			location.setDistrict("");
 		}
 		LogUtil.log(getClass().getSimpleName() + " - 定位返回 : " + location.getLatitude() + "-" + location.getLongitude());
-		for (int i = 0, len = mLocationListeners.size(); i < len; i++) {
-			LocationListener mLocationListener = mLocationListeners.get(i);
+		// Listeners may unregister themselves inside locationFinish, so a copy is walked.
+		for (LocationListener mLocationListener : new ArrayList<LocationListener>(mLocationListeners)) {
 			mLocationListener.locationFinish(location);
 		}
 		isRequesting = false;

@@ -132,6 +132,13 @@ public class WifiSetting extends BaseActivity {
 		// connection state is read once here to set the starting state.
 		boolean wifiActive = NetUtil.isWifiActive(softApplication);
 		setWifiEnable(wifiActive);
+
+		// 蓝牙状态显示及开启请求
+		mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+		if (mBluetoothAdapter != null) {
+			registerBluetoothBroadcast();
+			initBluetooth();
+		}
 	}
 
 	@Override
@@ -358,6 +365,13 @@ public class WifiSetting extends BaseActivity {
 				appDataBaseHelper.saveWifi(db, ipAddrs[0], encrypt_pwd);
 			} catch (Exception e) {
 				e.printStackTrace();
+			}
+
+			// 选中的网络：扫描结果中当前连接的那一项
+			for (ScanResult result : ((WifiManager) getApplicationContext().getSystemService(Activity.WIFI_SERVICE)).getScanResults()) {
+				if (result.BSSID != null && result.BSSID.equals(wifiUtil.getBSSID())) {
+					item = result;
+				}
 			}
 
 			// 保存到全局变量

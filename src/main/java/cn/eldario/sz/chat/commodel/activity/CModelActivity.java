@@ -504,7 +504,7 @@ public class CModelActivity extends LvBaseActivity {
 				public void onClick(View v) {
 					Model2Been bb = model2list.get(position);
 					String operGroup = bb.getOperGroup();
-					deleteModel(operGroup, panelId);
+					deleteModel(operGroup, devType);
 					mCustomDialog.dismiss();
 					mCustomDialog = null;
 				}
@@ -667,7 +667,7 @@ public class CModelActivity extends LvBaseActivity {
 								mInterfaceHandler.obtainMessage(4616, position)
 										.sendToTarget();
 							} else {
-								showToast(R.string._n_close_scene_failed);
+								showToast(R.string._n_close_scene_succeed);
 								mInterfaceHandler.obtainMessage(4617, position)
 										.sendToTarget();
 							}

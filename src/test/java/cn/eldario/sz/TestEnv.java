@@ -1,0 +1,91 @@
+package cn.eldario.sz;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.lang.reflect.Modifier;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.Backend;
+import standin.Host;
+import standin.StandIns;
+
+/** Test helpers: the stand-ins, waiting on the paused main looper, and the app's singletons. */
+public final class TestEnv {
+
+    private TestEnv() {
+    }
+
+    /** Binds the app's services (host), starts the stand-ins and points the app at them. */
+    public static Backend servers() throws Exception {
+        Host.bindServices();
+        Backend backend = StandIns.start();
+        StandIns.pointApp();
+        return backend;
+    }
+
+    /**
+     * Runs the main looper, moving its clock on with real time (so delays and animations run), until
+     * the condition holds; fails after the timeout.
+     */
+    public static void waitFor(String what, long millis, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (Boolean.TRUE.equals(condition.call())) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    /** The next activity the app started, or null. */
+    public static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Creates, starts and resumes the activity an intent names, as the host would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> launch(Intent intent) throws Exception {
+        Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup();
+    }
+
+    /**
+     * Clears the app's static singletons, which would otherwise outlive the test's Application
+     * (Robolectric makes a new one per test).
+     */
+    public static void resetSingletons() throws Exception {
+        String[][] fields = {
+                {"cn.eldario.sz.framework.spfs.SharedPrefHelper", "sharedPrefHelper"},
+                {"cn.eldario.sz.framework.db.AppDataBaseHelper", "dbOpenHelper"},
+                {"cn.eldario.sz.service.util.ChatServiceHandler", "instance"},
+                {"cn.eldario.sz.service.util.CoreServiceHandler", "mCoreServiceHandler"},
+                {"cn.eldario.sz.thirdplatform.location.GdLocationUtil", "instance"},
+                {"cn.eldario.sz.util.CommonUtil", "SERVER_ADDR"},
+                {"cn.eldario.sz.wifi.util.WifiUtil", "instance"},
+                {"cn.eldario.sz.framework.cacheimage2.BitmapLoader2", "instance"},
+                {"cn.eldario.sz.thirdplatform.xfspeech.SpeechUtil", "mSpeechUtil"},
+        };
+        for (String[] f : fields) {
+            Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+            if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        }
+        cn.eldario.sz.xmppmanager.XmppConnection.closeConnection();
+    }
+}

@@ -1,0 +1,20 @@
+/* Stand-in for the iFlytek MSC speech SDK (not available, old API with onVolumeChanged(int)): the
+ * callbacks of SpeechRecognizer.startListening, called on the main thread. */
+package com.iflytek.cloud;
+
+import android.os.Bundle;
+
+public interface RecognizerListener {
+
+	void onBeginOfSpeech();
+
+	void onEndOfSpeech();
+
+	void onError(SpeechError error);
+
+	void onEvent(int eventType, int arg1, int arg2, Bundle obj);
+
+	void onResult(RecognizerResult results, boolean isLast);
+
+	void onVolumeChanged(int volume);
+}

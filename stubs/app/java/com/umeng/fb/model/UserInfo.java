@@ -1,0 +1,17 @@
+/* Stand-in for the Umeng feedback SDK (com.umeng.fb, not available): the user's contact info. */
+package com.umeng.fb.model;
+
+import java.util.Map;
+
+public class UserInfo {
+
+	private Map<String, String> contact;
+
+	public Map<String, String> getContact() {
+		return contact;
+	}
+
+	public void setContact(Map<String, String> contact) {
+		this.contact = contact;
+	}
+}
