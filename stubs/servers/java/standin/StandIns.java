@@ -19,7 +19,13 @@ public final class StandIns {
     public static synchronized Backend start() throws Exception {
         if (backend == null) {
             ImServer.start(0);
-            backend = new Backend().start(0);
+            try {
+                backend = new Backend().start(0);
+            } catch (java.net.BindException e) {
+                // Another run holds 9090: this one goes on without the IM plugin at the app's port.
+                System.err.println("StandIns: port 9090 is taken; the IM plugin runs on a free port");
+                backend = new Backend().start(0, 0);
+            }
         }
         return backend;
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
 import android.content.Intent;
-import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Test;

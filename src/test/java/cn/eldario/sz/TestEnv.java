@@ -15,7 +15,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import android.widget.EditText;
+
+import cn.eldario.sz.framework.spfs.SharedPrefHelper;
+import cn.eldario.sz.login.activity.LoginActivity;
+import cn.eldario.sz.util.CrcUtil;
 import standin.Backend;
+import standin.ImServer;
 import standin.Host;
 import standin.StandIns;
 
@@ -61,6 +67,25 @@ public final class TestEnv {
     public static <T extends Activity> ActivityController<T> launch(Intent intent) throws Exception {
         Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup();
+    }
+
+    /**
+     * Logs in through the login screen as the program does (the account is made on the XMPP stand-in
+     * first if it has none) and returns the screen the login opened (guide or home). With
+     * showGuide false the app goes straight to the home screen.
+     */
+    public static Intent login(String user, String password, boolean showGuide) throws Exception {
+        if (!ImServer.hasUser(user)) {
+            ImServer.addUser(user, CrcUtil.MD5(password));
+        }
+        SharedPrefHelper.getInstance().setShowGuide(showGuide);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_phone)).setText(user);
+        ((EditText) login.findViewById(R.id.et_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        final Intent[] next = new Intent[1];
+        waitFor("login of " + user, 30000, () -> (next[0] = nextStarted()) != null);
+        return next[0];
     }
 
     /**
