@@ -123,7 +123,7 @@ public class Backend {
         String scene = "";
         String wordSeq = "1";
         String secret;
-        int actions;
+        final List<String> actions = new ArrayList<String>();
         final List<JSONObject> pushes = new ArrayList<JSONObject>();
         final List<Scene> scenes = new ArrayList<Scene>();
 
@@ -205,6 +205,7 @@ public class Backend {
     private final Map<String, Object[]> files = new HashMap<String, Object[]>();
     private final Random random = new Random();
     private PasswordStore passwordStore;
+    private final FeedbackService feedback = new FeedbackService();
     private int appVersion;
     private String appUrl;
     private String appNote;
@@ -237,7 +238,7 @@ public class Backend {
                 serve(exchange);
             }
         });
-        server.createContext("/feedback", new FeedbackService());
+        server.createContext("/feedback", feedback);
         server.setExecutor(pool);
         pluginServer = HttpServer.create(new InetSocketAddress(loopback, pluginPort), 50);
         pluginServer.createContext("/plugins/UserInfoService/userinfoservice", new HttpHandler() {
@@ -317,6 +318,16 @@ public class Backend {
             bind(device, userId, devName, position, null);
         }
         return device;
+    }
+
+    /** The feedback service mounted at /feedback. */
+    public FeedbackService feedback() {
+        return feedback;
+    }
+
+    /** Where the user's phone is, as its A8A0 would report it; devices added later are bound there. */
+    public synchronized void setLocation(String userId, String lng, String lat, String city, String area) {
+        updatePosition(user(userId), position(lng, lat, city, area));
     }
 
     /** Queues an item for the user's next A3A0 (type 0 system, 1/4 device push, 2 device text, 3 health). */
@@ -659,7 +670,11 @@ public class Backend {
             return runScene(cmd, uid, req);
         } else if ("AGA0".equals(cmd)) {
             JSONArray actions = req.getJSONArray("actionList");
-            user(uid).actions += actions == null ? 0 : actions.size();
+            if (actions != null) {
+                for (Object action : actions) {
+                    user(uid).actions.add(String.valueOf(action));
+                }
+            }
             return reply(cmd, true, "上传成功");
         } else if ("AHA0".equals(cmd)) {
             return deleteScene(cmd, uid, req);
@@ -855,6 +870,25 @@ public class Backend {
         }
         r.answers.put(first(req.getString("id"), ""), req.get("value"));
         return reply(cmd, true, "保存成功");
+    }
+
+    /** The action records (AGA0 actionList items) uploaded for the user, in order. */
+    public synchronized List<String> actionsOf(String userId) {
+        return new ArrayList<String>(user(userId).actions);
+    }
+
+    /** Where the user last reported being (A8A0) and in which scene: {lng, lat, city, area, scene}. */
+    public synchronized JSONObject locationOf(String userId) {
+        User u = user(userId);
+        JSONObject where = position(u.lng, u.lat, u.city, u.area);
+        where.put("scene", u.scene);
+        return where;
+    }
+
+    /** The scene last reported for the device (A8A0 with devID, e.g. leavefence/intofence), or null. */
+    public synchronized String sceneOf(String devId) {
+        Record r = records.get(devId);
+        return r == null ? null : r.scene;
     }
 
     /** The answers given to a device's interactive dialogs (A4A0), by dialog id. */
@@ -1325,16 +1359,40 @@ public class Backend {
         n5.put("bigType", d.getBigType());
         n5.put("infraTypeID", first(infraTypeID, ""));
         r.lastResult = n5;
-        if (r.ownerId != null) {
-            queue(r.ownerId, item(1, r.devId, "", n5));
-            queue(r.ownerId, item(1, r.devId, "", statusNotify(d)));
+        if (r.ownerId != null && !d.reportsLost()) {
+            List<JSONObject> report = new ArrayList<JSONObject>();
+            report.add(item(1, r.devId, "", n5));
+            report.add(item(1, r.devId, "", statusNotify(d)));
             if (chat != null) {
                 JSONObject item = item(2, r.devId, chat, null);
                 item.put("devTypeID", panelDevTypeId(r, d, infraTypeID));
-                queue(r.ownerId, item);
+                report.add(item);
             }
+            report(r.ownerId, report);
         }
         notifyAll();
+    }
+
+    /**
+     * The device's report of a command reaches the server over the device's own link, a moment
+     * after the server has answered the command (the app parks the answer until this push).
+     */
+    private void report(final String userId, final List<JSONObject> items) {
+        pool.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Thread.sleep(300);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                synchronized (Backend.this) {
+                    for (JSONObject item : items) {
+                        queue(userId, item);
+                    }
+                }
+            }
+        });
     }
 
     private String panelDevTypeId(Record r, Device d, String infraTypeID) {
@@ -1424,7 +1482,7 @@ public class Backend {
         removeSceneOrders(scene);
         scene.cycleList = cycle;
         if (!cycle.isEmpty()) {
-            if (r == null) {
+            if (r == null && !notEmpty(req.getString("devID"))) {
                 r = records.get(scene.devID);
             }
             if (r == null) {

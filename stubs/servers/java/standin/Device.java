@@ -3,7 +3,8 @@
  * stand-in relays to it, its power is worked out from that state, and it keeps its own energy
  * count per day. It knows nothing of users: the Backend it is bound to hears of every change.
  * For tests: setOnline (power cut), setLoad (what is plugged in), irSignal (a remote's key press
- * during a quick IR identification). */
+ * during a quick IR identification), setReportsLost (its reports never arrive), addEnergy (use
+ * counted before). */
 package standin;
 
 import java.text.SimpleDateFormat;
@@ -66,6 +67,8 @@ public class Device {
 
     /** Quick IR identification running (F0A0 regIrDaRequest). */
     private boolean identifying;
+    /** Its reports of executed commands are lost on the way (no N5A0/N0A0 reaches the owner). */
+    private boolean reportsLost;
 
     private Backend backend;
 
@@ -105,6 +108,15 @@ public class Device {
         if (b != null) {
             b.deviceStatusChanged(this);
         }
+    }
+
+    /** A flaky uplink: commands are still taken, but their reports (N5A0, N0A0) never arrive. */
+    public synchronized void setReportsLost(boolean lost) {
+        this.reportsLost = lost;
+    }
+
+    synchronized boolean reportsLost() {
+        return reportsLost;
     }
 
     /** Whether the plug relay, or the AC, is on. */
@@ -351,6 +363,13 @@ public class Device {
         count();
         Double e = energy.get(day);
         return e == null ? 0d : e;
+    }
+
+    /** Readings from before (e.g. yesterday's use): adds kWh to a day (yyyyMMdd, local zone). */
+    public synchronized void addEnergy(String day, double kWh) {
+        count();
+        Double e = energy.get(day);
+        energy.put(day, (e == null ? 0d : e) + kWh);
     }
 
     /** Adds the energy used since the last count, split at midnight. */

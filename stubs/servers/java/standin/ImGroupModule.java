@@ -41,6 +41,19 @@ class ImGroupModule extends DefaultModule {
         list.add(new String[]{groupName, groupJid, naturalName, String.valueOf(maxUsers)});
     }
 
+    /** The accounts in the group with this jid (ImGroupRelay hands the group's messages to them). */
+    synchronized List<String> membersOf(String groupJid) {
+        List<String> members = new ArrayList<String>();
+        for (Map.Entry<String, List<String[]>> entry : groups.entrySet()) {
+            for (String[] group : entry.getValue()) {
+                if (group[1].equals(groupJid)) {
+                    members.add(entry.getKey());
+                }
+            }
+        }
+        return members;
+    }
+
     private synchronized List<String[]> groupsOf(String userName) {
         List<String[]> list = groups.get(userName);
         return list == null ? new ArrayList<String[]>() : new ArrayList<String[]>(list);

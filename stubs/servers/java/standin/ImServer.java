@@ -6,7 +6,8 @@
  *  - in-band registration (XEP-0077; works before login), roster and presence subscriptions,
  *    message relay between online users, vcard-temp cards (ImVcardModule);
  *  - the app's own IQs: the user-id query (ImUseridModule, ids from standin.UserStore, the same ids
- *    the backend stand-in uses) and the group query (ImGroupModule).
+ *    the backend stand-in uses) and the group query (ImGroupModule);
+ *  - the group service conference.<domain> (ImGroupRelay), which hands a group's messages to its members.
  * start(port) (0 = a free port), port(), stop(); addUser/changePassword for the other stand-ins (the
  * :9090 UserInfoService plugin changes passwords here), addGroup to put a user into a group. */
 package standin;
@@ -57,6 +58,7 @@ public final class ImServer {
         xmppServer.addModule(new ImUseridModule());
         ImGroupModule imGroupModule = new ImGroupModule();
         xmppServer.addModule(imGroupModule);
+        xmppServer.addModule(new ImGroupRelay(imGroupModule));
 
         server = xmppServer;
         endpoint = imEndpoint;

@@ -103,14 +103,24 @@ public final class TestEnv {
                 {"cn.eldario.sz.wifi.util.WifiUtil", "instance"},
                 {"cn.eldario.sz.framework.cacheimage2.BitmapLoader2", "instance"},
                 {"cn.eldario.sz.thirdplatform.xfspeech.SpeechUtil", "mSpeechUtil"},
+                {"com.amap.api.location.LocationManagerProxy", "instance"},
+                {"cn.eldario.sz.util.CommonUtil", "lastItemClickTime"},
         };
         for (String[] f : fields) {
             Field field = Class.forName(f[0]).getDeclaredField(f[1]);
             if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
                 field.setAccessible(true);
-                field.set(null, null);
+                if (field.getType() == long.class) {
+                    field.setLong(null, 0);
+                } else {
+                    field.set(null, null);
+                }
             }
         }
+        // ButterKnife's debouncing flag is set back only when the main looper runs again.
+        Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.set(null, true);
         cn.eldario.sz.xmppmanager.XmppConnection.closeConnection();
     }
 }

@@ -89,6 +89,8 @@ public class TopWindowService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// 服务停止（关闭日志显示）时移除悬浮窗
+		hiden();
 	}
 	
 	public void createLogView(){

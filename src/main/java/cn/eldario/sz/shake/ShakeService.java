@@ -31,6 +31,7 @@ public class ShakeService extends Service implements
 	public void onDestroy() {
 		super.onDestroy();
 		if (mShakeListener != null) {
+			mShakeListener.stop();
 			mShakeListener.setOnShakeListener(null);
 			mShakeListener = null;
 		}

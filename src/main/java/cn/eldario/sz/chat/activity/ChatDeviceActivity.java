@@ -369,6 +369,11 @@ public class ChatDeviceActivity extends SubDeviceStatuesActivity implements
         friendJid = "ckrlvau_" + friendInfo.friendId + "@" + imAddress;
 
         devType = friendInfo.getDevType();
+        // The home list stores the device's kind before opening it ("2" for KGHW, "1" for others);
+        // started by the host it has none, so it follows from this device's bigType the same way.
+        if (StringUtil.isNullOrEmpty(devicetype_jump)) {
+            devicetype_jump = "KGHW".equals(friendInfo.bigType) ? "2" : "1";
+        }
 
         if (StringUtil.isNotNull(friendInfo.getNickname())) {
             username = friendInfo.getNickname();

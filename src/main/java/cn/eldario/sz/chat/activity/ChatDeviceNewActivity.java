@@ -516,7 +516,7 @@ public class ChatDeviceNewActivity extends LvBaseActivity {
                                 String id = jb.getString("id");
                                 String name = jb.getString("name");
                                 String title = jb.getString("title");
-                                if (lvDcaDialog == null) {
+                                if (lvDcaDialog == null || !lvDcaDialog.isShowing()) {
                                     lvDcaDialog = new LvDcaDialog(ChatDeviceNewActivity.this, valueList, dType, id, devID, name, title);
                                     lvDcaDialog.show();
                                 }

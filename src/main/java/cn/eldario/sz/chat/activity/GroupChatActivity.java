@@ -49,10 +49,11 @@ import org.jivesoftware.smack.packet.Packet;
  * <p>
  * The group is the one SoftApplication holds (groupName2, groupjid, naturalname), set by whoever
  * opens this screen; the jid stored in group_info2 for that name wins over groupjid, which the
- * notification path does not set. A message to the group is a chat message addressed to the group
- * jid with the group name as subject; the group service hands it to the members as coming from
- * "groupJid/senderAccount". While this screen is shown it stores the group's incoming messages
- * itself (ChatService leaves the current group alone) and counts them as read.
+ * notification path does not set (then the jid is made from the name: name@conference.<IM>). A
+ * message to the group is a chat message addressed to the group jid with the group name as subject;
+ * the group service hands it to the members as coming from "groupJid/senderAccount". While this
+ * screen is shown it stores the group's incoming messages itself (ChatService leaves the current
+ * group alone) and counts them as read.
  */
 @SuppressLint("HandlerLeak")
 public class GroupChatActivity extends BaseActivity {
@@ -119,7 +120,14 @@ public class GroupChatActivity extends BaseActivity {
 		uid = softApplication.getOpenFireUid();
 		groupName = softApplication.getGroupName2();
 		CKRgroups group = appDataBaseHelper.getOneGroupInfo2(db, uid, groupName);
-		groupJid = StringUtil.isNotNull(group.getGroupJid()) ? group.getGroupJid() : softApplication.getGroupjid();
+		groupJid = group.getGroupJid();
+		if (StringUtil.isNullOrEmpty(groupJid)) {
+			groupJid = softApplication.getGroupjid();
+			// 从通知进入时只知道群名：群的 JID 为 群名@conference.IM地址
+			if (StringUtil.isNullOrEmpty(groupJid) || !groupJid.startsWith(groupName + "@")) {
+				groupJid = groupName + "@" + XmppConnection.SERVER_HOST_TAG + "." + sharedp.getIMAddress();
+			}
+		}
 		naturalname = softApplication.getNaturalname();
 		if (StringUtil.isNullOrEmpty(naturalname) || "null".equals(naturalname)) {
 			naturalname = group.getNaturalName();

@@ -736,7 +736,7 @@ public class ModelActivity extends BaseActivity {
                         jb.put("cycleList", ja);
                         jb.put("devID", devID);
                     } else {
-                        whenSaveSucceedDo = SAVE_SUCCEED_SCENE;
+                        whenSaveSucceedDo = SAVE_SUCCEED_ORDER;
                     }
                     // Each entry becomes one instList element, except the last kind, which adds
                     // two: its code at time1, and inst "0" at a computed time.
@@ -911,8 +911,8 @@ public class ModelActivity extends BaseActivity {
     private void sendExecuteCMD(final String devID, final String actionId, final String inst, final String exeTime,
                                 final String sender, final Integer delay) {
         // A fresh cached pool is created per call. An empty reply toasts and marks the device
-        // failed. Any non-empty reply marks the device complete in the send dialog, while
-        // SEND_TIME checks for AEB0 before showing its toast.
+        // failed. An AEB0 reply marks the device complete in the send dialog, any other reply
+        // marks it failed.
         Executors.newCachedThreadPool().execute(new Runnable() {
 
             @Override
@@ -937,7 +937,8 @@ public class ModelActivity extends BaseActivity {
                     GetExecuteCmdParser parser = new GetExecuteCmdParser();
                     SubBaseResponse response = parser.parse(requestPost);
                     mInterfaceHandler.obtainMessage(SEND_TIME, response).sendToTarget();
-                    mInterfaceHandler.obtainMessage(SEND_TIME_SUCCEED_DEVID, devID).sendToTarget();
+                    mInterfaceHandler.obtainMessage("AEB0".equals(response.RTN) ? SEND_TIME_SUCCEED_DEVID
+                            : SEND_TIME_FAIL_DEVID, devID).sendToTarget();
                 }
             }
         });
@@ -1188,7 +1189,7 @@ public class ModelActivity extends BaseActivity {
                             if (whenSaveSucceedDo == SAVE_SUCCEED_SCENE) {
                                 showScene();
                             } else if (whenSaveSucceedDo == SAVE_SUCCEED_ORDER) {
-                                showTodo();
+                                showScene();
                             }
                         } else {
                             ToastUtil.showToast(getApplicationContext(), getString(R.string._n_save_failed));

@@ -18,6 +18,7 @@ import cn.eldario.sz.util.ToastUtil;
 import cn.eldario.sz.widget.xlistview.XListView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -82,6 +83,7 @@ public class FactoryService extends BaseActivity {
     @Override
     public void initView() {
         findViewById(R.id.tv_common_back).setOnClickListener(this);
+        findViewById(R.id.tv_common_comp).setOnClickListener(this);
         mListView = (XListView) findViewById(R.id.listview);
         mListView.setPullLoadEnable(false);
         mListView.setPullRefreshEnable(false);
@@ -91,6 +93,9 @@ public class FactoryService extends BaseActivity {
     @Override
     public void dealLogicAfterInitView() {
         setTitle("厂商服务");
+        FamilyInfo familyInfo = new FamilyInfo();
+        familyInfo.device = appDataBaseHelper.getFamilyInfoDevices(db, sharedp.getUserId());
+        getdevsformfamilyinfo(Collections.singletonList(familyInfo));
     }
 
     @Override

@@ -4,11 +4,12 @@ import android.os.AsyncTask;
 
 import cn.eldario.sz.framework.bean.BaseResponse;
 import cn.eldario.sz.framework.parser.BaseParser;
+import cn.eldario.sz.util.LogUtil;
 import cn.eldario.sz.util.StringUtil;
 
 /**
  * 描述：在后台执行一个 RequestEntity，用它的解析器解析应答，完成后在主线程回调。
- * 请求失败或应答为空时回调的结果与原文都是 null。
+ * 请求失败或应答为空时回调的结果与原文都是 null；解析器读不了应答（例如缺少 msg）时结果为 null，原文照给。
  */
 public class HttpRequestAsyncTask<T extends BaseResponse> extends AsyncTask<RequestEntity, Void, T> {
 
@@ -33,7 +34,12 @@ public class HttpRequestAsyncTask<T extends BaseResponse> extends AsyncTask<Requ
             return null;
         }
         BaseParser<T> parser = (BaseParser<T>) requestEntity.getParser();
-        return parser.parse(resultString);
+        try {
+            return parser.parse(resultString);
+        } catch (RuntimeException e) {
+            LogUtil.e(String.format("【HttpRequest】parse failed : %s", e));
+            return null;
+        }
     }
 
     @Override

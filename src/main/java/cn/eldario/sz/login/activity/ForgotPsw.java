@@ -189,7 +189,7 @@ public class ForgotPsw extends BaseActivity {
 						sharedp.setShowPwd(pwd.length());
 						mInterfaceHandler.sendEmptyMessage(RESET_SUCCEED);
 					} else {
-						showToastHandle(StringUtil.isNotNull(msg) ? msg : getString(R.string._n_msg));
+						showToastHandle(StringUtil.isNotNull(msg) ? msg : getString(R.string._failed));
 					}
 				}
 			});

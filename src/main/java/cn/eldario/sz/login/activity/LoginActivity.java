@@ -301,6 +301,8 @@ public class LoginActivity extends BaseActivity {
                     int code = 0;
                     if (error != null) {
                         code = error.getCode();
+                    } else if (String.valueOf(e.getMessage()).startsWith("SASL authentication failed")) {
+                        code = 401;// SASL登录被拒时Smack不带错误码
                     }
                     if (401 == code) {// 用户名或密码错误
                         showToastHandle(getString(R.string._login_failed));

@@ -228,6 +228,7 @@ public class Regist extends BaseActivity {
 					dologin(phone, CrcUtil.MD5(pwd));
 					getFriendList(softApplication.getOpenFireUid());
 					getUserId_2();
+					dismissProgress();
 				} catch (Exception e) {
 					e.printStackTrace();
 					softApplication.setLoginStatus(false);
@@ -238,6 +239,7 @@ public class Regist extends BaseActivity {
 	}
 
 	private void doXmppRegister(String lvusername, String lvpassword) throws XMPPException {
+		XmppConnection.closeConnection();// 登录失败后留下的连接不能再登录，注册前换新连接
 		XMPPConnection connection = XmppConnection.getConnection(false);
 		Registration registration = new Registration();
 		registration.setType(IQ.Type.SET);
@@ -351,7 +353,9 @@ public class Regist extends BaseActivity {
 				finish();
 				break;
 			case WHAT_LOGIN:
-				registerServerInfo();
+				if (Constants.DNS_OPEN) {
+					registerServerInfo();
+				}
 				startLogin();
 				break;
 			}

@@ -785,7 +785,7 @@ public class HomeFragmentActivity extends BaseFragmentActivity implements HomePo
     private synchronized void getMsgList(List<FriendInfo> boxinFriendList) {
         if (!isFriendMsgListRefreshing) {
             isFriendMsgListRefreshing = true;
-            List<BoxinItem> boxinList = null;
+            List<BoxinItem> boxinList = new ArrayList<>();
             try {
                 if (boxinFriendList != null && !boxinFriendList.isEmpty()) {
                     for (int i = 0; i < boxinFriendList.size(); i++) {

@@ -206,9 +206,9 @@ public class AboutUs extends BaseActivity {
 
             @Override
             public void onComplete(CheckAppVersionResponse result, String resultString) {
+                dismissProgress();
                 try {
                     String rtn = JSONObject.parseObject(resultString).getString("RTN");
-                    dismissProgress();
                     if ("A5B0".equals(rtn)) {
                         int ser_versioncode = Integer.parseInt(result.version);
                         final String appurl = result.url;

@@ -31,7 +31,7 @@ public class ChangePasswordActivity extends BaseActivity {
 
 	private static final int TOAST_MSG = 0x1101;
 
-	private static final int TIME_INTERVAL = 0x1102;
+	private static final int TIME_INTERVAL = 0x2102;// 与BaseActivity的0x1101-0x1104错开
 
 	private EditText et_phone;		// 手机电话号码编辑框
 	private EditText et_pwd;		// 新密码编辑框
@@ -231,6 +231,7 @@ public class ChangePasswordActivity extends BaseActivity {
 						if ("成功".equals(msg)) {  						// 修改密码成功
 							// 保存修改后的账号密码
 							sharedp.setCurrentPassword(CrcUtil.MD5(repwd));
+							sharedp.setPassword(CrcUtil.MD5(repwd));
 							// 提示修改密码成功
 							showToastHandle(getString(R.string._pwd_change_succeed));
 							// 结束当前Activity

@@ -102,8 +102,9 @@ public class QRcodeShareActivity extends BaseActivity {
 	}
 
 	/**
-	 * Requests the share link with the secret stored for this user name. The progress shown here
-	 * ends in the RESULT_SHARE or error path.
+	 * Requests the share link with the secret stored for this user name; without one, the
+	 * server's secret is asked for first (RESULT_SHARE_QUERY). The progress shown here ends in the
+	 * RESULT_SHARE or error path.
 	 */
 	private void initShare() {
 		if (!NetUtil.isNetDeviceAvailable(softApplication)) {
@@ -114,7 +115,35 @@ public class QRcodeShareActivity extends BaseActivity {
 		String shareSecret = sharedp.getShareSecret(softApplication
 				.getUserInfo().user_name);
 		this.secret = shareSecret;
-		userShare();
+		if (StringUtil.isNullOrEmpty(shareSecret)) {
+			querySecret();
+		} else {
+			userShare();
+		}
+	}
+
+	/**
+	 * Asks the server for the user's share secret (D8A0 "secret"). A null response leads to
+	 * RESULT_ERROR.
+	 */
+	private void querySecret() {
+		Executors.newCachedThreadPool().execute(new Runnable() {
+			@Override
+			public void run() {
+				JSONObject jb = new JSONObject();
+				jb.put("CMD", "D8A0");
+				jb.put("sender", SoftApplication.softApplication.getUserInfo().user_id);
+				jb.put("IMGroup", "");
+				jb.put("devID", devid);
+				jb.put("return", "secret");
+				String response = HttpRequestUtil.requestPost(jb.toJSONString());
+				if (response == null) {
+					mInterfaceHandler.sendEmptyMessage(RESULT_ERROR);
+				} else {
+					mInterfaceHandler.obtainMessage(RESULT_SHARE_QUERY, response).sendToTarget();
+				}
+			}
+		});
 	}
 
 	private boolean isShareWx = false;

@@ -17,6 +17,7 @@ import com.iflytek.cloud.ui.RecognizerDialog;
 import com.iflytek.cloud.ui.RecognizerDialogListener;
 
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 
 /**
@@ -64,9 +65,13 @@ public class SpeechUtil {
 			if (isLast) {
 				StringBuffer resultBuffer = new StringBuffer();
 				Object[] array = speechMap.keySet().toArray();
-				// Keys are sorted in natural String order before joining, so segments are
-				// concatenated in that order.
-				Arrays.sort(array);
+				// Keys are the segments' sn numbers, sorted as numbers ("2" before "10") before
+				// joining, so segments are concatenated in spoken order.
+				Arrays.sort(array, new Comparator<Object>() {
+					public int compare(Object a, Object b) {
+						return Integer.valueOf((String) a).compareTo(Integer.valueOf((String) b));
+					}
+				});
 				for(Object key : array){
 					resultBuffer.append(speechMap.get(key));
 				}
