@@ -79,12 +79,17 @@ public final class TestEnv {
             ImServer.addUser(user, CrcUtil.MD5(password));
         }
         SharedPrefHelper.getInstance().setShowGuide(showGuide);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = controller.get();
         ((EditText) login.findViewById(R.id.et_phone)).setText(user);
         ((EditText) login.findViewById(R.id.et_password)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
         final Intent[] next = new Intent[1];
         waitFor("login of " + user, 30000, () -> (next[0] = nextStarted()) != null);
+        if (login.isFinishing()) {
+            // The host destroys a finished screen (its receivers are then unregistered).
+            controller.pause().stop().destroy();
+        }
         return next[0];
     }
 
@@ -116,6 +121,16 @@ public final class TestEnv {
                     field.set(null, null);
                 }
             }
+        }
+        // ChatService's push poll is static and would go on polling for the last test's account.
+        Field poll = Class.forName("cn.eldario.sz.service.ChatService").getDeclaredField("backRunnable");
+        poll.setAccessible(true);
+        Object runnable = poll.get(null);
+        if (runnable != null) {
+            java.lang.reflect.Method cancel = runnable.getClass().getDeclaredMethod("cancel");
+            cancel.setAccessible(true);
+            cancel.invoke(runnable);
+            poll.set(null, null);
         }
         // ButterKnife's debouncing flag is set back only when the main looper runs again.
         Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
