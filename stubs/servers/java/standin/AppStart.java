@@ -36,9 +36,9 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        Host.bindServices();
         StandIns.start();
         StandIns.pointApp();
+        Host.bindServices();
         String user = System.getProperty("start.user");
         String password = System.getProperty("start.password");
         if (user != null && password != null && !ImServer.hasUser(user)) {

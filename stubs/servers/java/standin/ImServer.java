@@ -23,6 +23,10 @@ import org.apache.vysper.xmpp.addressing.Entity;
 import org.apache.vysper.xmpp.addressing.EntityImpl;
 import org.apache.vysper.xmpp.authorization.AccountManagement;
 import org.apache.vysper.xmpp.modules.extension.xep0077_inbandreg.InBandRegistrationModule;
+import org.apache.vysper.xmpp.modules.roster.AskSubscriptionType;
+import org.apache.vysper.xmpp.modules.roster.RosterItem;
+import org.apache.vysper.xmpp.modules.roster.SubscriptionType;
+import org.apache.vysper.xmpp.modules.roster.persistence.RosterManager;
 import org.apache.vysper.xmpp.server.XMPPServer;
 
 public final class ImServer {
@@ -36,6 +40,7 @@ public final class ImServer {
     private static ImEndpoint endpoint;
     private static ImGroupModule groupModule;
     private static AccountManagement accounts;
+    private static RosterManager rosters;
 
     private ImServer() {
     }
@@ -64,6 +69,7 @@ public final class ImServer {
         endpoint = imEndpoint;
         groupModule = imGroupModule;
         accounts = (AccountManagement) registry.retrieve(AccountManagement.class);
+        rosters = (RosterManager) registry.retrieve(RosterManager.class);
     }
 
     /** The port the running server listens on. */
@@ -82,6 +88,7 @@ public final class ImServer {
             endpoint = null;
             groupModule = null;
             accounts = null;
+            rosters = null;
         }
     }
 
@@ -98,6 +105,13 @@ public final class ImServer {
         }
         accounts.changePassword(jid, password);
         return true;
+    }
+
+    /** Makes two accounts each other's contacts (subscription both), as an accepted request leaves them. */
+    public static synchronized void befriend(String userName, String friendName) throws Exception {
+        runningAccounts();
+        rosters.addContact(jid(userName), new RosterItem(jid(friendName), friendName, SubscriptionType.BOTH, AskSubscriptionType.NOT_SET));
+        rosters.addContact(jid(friendName), new RosterItem(jid(userName), userName, SubscriptionType.BOTH, AskSubscriptionType.NOT_SET));
     }
 
     public static synchronized boolean hasUser(String userName) {

@@ -31,11 +31,11 @@ public final class TestEnv {
     private TestEnv() {
     }
 
-    /** Binds the app's services (host), starts the stand-ins and points the app at them. */
+    /** Starts the stand-ins, points the app at them and binds the app's services (host). */
     public static Backend servers() throws Exception {
-        Host.bindServices();
         Backend backend = StandIns.start();
         StandIns.pointApp();
+        Host.bindServices();
         return backend;
     }
 

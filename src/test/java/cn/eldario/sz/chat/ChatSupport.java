@@ -11,11 +11,8 @@ import android.widget.TextView;
 import java.util.Date;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
-import org.jivesoftware.smack.Roster;
-import org.jivesoftware.smack.RosterEntry;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smack.packet.RosterPacket;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -87,23 +84,11 @@ public final class ChatSupport {
         if (!ImServer.hasUser(me)) {
             ImServer.addUser(me, CrcUtil.MD5(PASSWORD));
         }
-        XMPPConnection other = connect(friend);
-        XMPPConnection mine = login(me, CrcUtil.MD5(PASSWORD), "setup");
-        other.getRoster().setSubscriptionMode(Roster.SubscriptionMode.accept_all);
-        mine.getRoster().setSubscriptionMode(Roster.SubscriptionMode.accept_all);
-        mine.getRoster().createEntry(jid(friend), friend, null);
-        other.getRoster().createEntry(jid(me), me, null);
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
-                && !(both(mine, friend) && both(other, me)); ) {
-            Thread.sleep(50);
+        if (!ImServer.hasUser(friend)) {
+            ImServer.addUser(friend, "pw");
         }
-        mine.disconnect();
-        return other;
-    }
-
-    private static boolean both(XMPPConnection conn, String user) {
-        RosterEntry entry = conn.getRoster().getEntry(jid(user));
-        return entry != null && entry.getType() == RosterPacket.ItemType.both;
+        ImServer.befriend(me, friend);
+        return connect(friend);
     }
 
     /** Waits until the app is online for the friend: ChatService sends its presence once it listens. */
