@@ -1,8 +1,6 @@
 package cn.eldario.sz.jni;
 
-import java.io.UnsupportedEncodingException;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import cn.eldario.sz.util.CrcUtil;
 
 /**
  * 请求签名 (seed2)。原来由本地库计算，此处用 Java 实现：按顺序把各参数（null 作空串）
@@ -20,18 +18,6 @@ public class RequestEncodeJni {
                 sb.append(strs[i]);
             }
         }
-        try {
-            MessageDigest md5 = MessageDigest.getInstance("MD5");
-            byte[] digest = md5.digest(sb.toString().getBytes("UTF-8"));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest) {
-                hex.append(String.format("%02x", b & 0xff));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            return null;
-        } catch (UnsupportedEncodingException e) {
-            return null;
-        }
+        return CrcUtil.MD5(sb.toString());
     }
 }

@@ -7,7 +7,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import cn.eldario.sz.R;
 import cn.eldario.sz.aircmd.AirCmdBuilder;
@@ -17,6 +16,7 @@ import cn.eldario.sz.chat.bean.InfraConfig;
 import cn.eldario.sz.util.DensityUtil;
 import cn.eldario.sz.util.LogUtil;
 import cn.eldario.sz.util.StringUtil;
+import cn.eldario.sz.util.ToastUtil;
 
 import java.util.ArrayList;
 
@@ -313,11 +313,11 @@ public class KGHWControllerPanel extends BaseControllerPanel implements View.OnC
         int minTemp = mInfraConfig == null ? 16 : mInfraConfig.getMinTemp();
         int temp = Integer.parseInt(AirCmdBuilder.getStrCode(AirCmdBuilder.PART_TEMP, tempInst)) + step;
         if (temp > maxTemp) {
-            Toast.makeText(getContext(), R.string.device_max_temp, Toast.LENGTH_SHORT).show();
+            ToastUtil.showToast(getContext(), R.string.device_max_temp);
             return;
         }
         if (temp < minTemp) {
-            Toast.makeText(getContext(), R.string.device_min_temp, Toast.LENGTH_SHORT).show();
+            ToastUtil.showToast(getContext(), R.string.device_min_temp);
             return;
         }
         String code = AirCmdBuilder.getCmdCode(AirCmdBuilder.PART_TEMP, String.valueOf(temp));

@@ -9,6 +9,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import cn.eldario.sz.R;
+import cn.eldario.sz.util.DensityUtil;
 import cn.eldario.sz.widget.wheelview.AbstractWheel;
 import cn.eldario.sz.widget.wheelview.OnWheelClickedListener;
 import cn.eldario.sz.widget.wheelview.WheelVerticalView;
@@ -46,7 +47,7 @@ public class LateTimeDialog extends Dialog implements View.OnClickListener {
 	private void initWindow(Context context) {
 		Window window = getWindow();
 		WindowManager.LayoutParams params = window.getAttributes();
-		params.width = context.getResources().getDisplayMetrics().widthPixels;
+		params.width = DensityUtil.getWidth(context);
 		params.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		params.gravity = Gravity.BOTTOM;
 		window.setAttributes(params);

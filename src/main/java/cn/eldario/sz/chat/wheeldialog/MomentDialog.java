@@ -8,6 +8,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import cn.eldario.sz.R;
+import cn.eldario.sz.util.DensityUtil;
 import cn.eldario.sz.widget.wheelview.AbstractWheel;
 import cn.eldario.sz.widget.wheelview.OnWheelClickedListener;
 import cn.eldario.sz.widget.wheelview.WheelVerticalView;
@@ -30,7 +31,7 @@ public class MomentDialog extends Dialog implements View.OnClickListener {
 		setContentView(R.layout.dialog_moment);
 		Window window = getWindow();
 		WindowManager.LayoutParams params = window.getAttributes();
-		params.width = context.getResources().getDisplayMetrics().widthPixels;
+		params.width = DensityUtil.getWidth(context);
 		params.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		params.gravity = Gravity.BOTTOM;
 		window.setAttributes(params);

@@ -5,12 +5,11 @@ import android.database.sqlite.SQLiteDatabase;
 
 import cn.eldario.sz.thirdplatform.location.FenceBean;
 import cn.eldario.sz.util.CommonUtil;
+import cn.eldario.sz.util.DateUtil;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * 电子围栏表的DAO，全部为静态方法。每个方法在自己的事务里执行，异常只打印，调用者拿到默认结果。
@@ -201,6 +200,6 @@ public class FenceDao {
     }
 
     private static String getNowTime() {
-        return new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(new Date());
+        return DateUtil.yyyyMMddHHmmss.format(new Date());
     }
 }
