@@ -17,6 +17,7 @@ import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.security.KeyStore;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.apache.vysper.storage.inmemory.MemoryStorageProviderRegistry;
 import org.apache.vysper.xmpp.addressing.Entity;
@@ -57,6 +58,7 @@ public final class ImServer {
         // Vysper builds its TLS context at start even when no session uses TLS: an empty key store.
         xmppServer.setTLSCertificateInfo(new ByteArrayInputStream(emptyKeyStore()), KEYSTORE_PASSWORD);
         xmppServer.start();
+        inOrder(xmppServer);
         // modules can be added only once the server runs
         xmppServer.addModule(new InBandRegistrationModule());
         xmppServer.addModule(new ImVcardModule());
@@ -135,6 +137,19 @@ public final class ImServer {
 
     private static Entity jid(String userName) {
         return new EntityImpl(userName, DOMAIN, null);
+    }
+
+    /**
+     * Vysper 0.7 hands each incoming stanza to a pool of ten threads, so two stanzas of one session
+     * may be handled out of order, or the second may not yet see the session state the first set
+     * (a login then waits 30 s for its resource binding). One thread handles them as they came.
+     */
+    private static void inOrder(XMPPServer xmppServer) throws Exception {
+        Object processor = field(xmppServer.getServerRuntimeContext(), "stanzaProcessor");
+        Field executor = processor.getClass().getDeclaredField("executor");
+        executor.setAccessible(true);
+        ((ExecutorService) executor.get(processor)).shutdownNow();
+        executor.set(processor, Executors.newSingleThreadExecutor());
     }
 
     /**

@@ -249,13 +249,15 @@ public class SmartConditionCoreService extends Service implements GdLocationUtil
 		this.cityname = amapLocation.getCity();
 		this.area = amapLocation.getDistrict();
 		GdLocationUtil.getInstance().unregisterLocationListener(this);
+		// The scenes are taken here, on the thread that adds them, so one queued while this report runs waits for the next fix.
+		final ArrayList<String> scenes = new ArrayList<String>(scene);
+		scene.clear();
 		Executors.newSingleThreadExecutor().execute(new Runnable() {
 			@Override
 			public void run() {
-				for (int i = 0; i < scene.size(); i++) {
-					reportPosition(SmartConditionCoreService.this.longitude, SmartConditionCoreService.this.latitude, SmartConditionCoreService.this.cityname, SmartConditionCoreService.this.area, scene.get(i));
+				for (int i = 0; i < scenes.size(); i++) {
+					reportPosition(SmartConditionCoreService.this.longitude, SmartConditionCoreService.this.latitude, SmartConditionCoreService.this.cityname, SmartConditionCoreService.this.area, scenes.get(i));
 				}
-				scene.clear();
 			}
 		});
 	}

@@ -673,27 +673,21 @@ public class ChatDeviceNewActivity extends LvBaseActivity {
     private void getChatMsgHistory() {
         if (isQueryHistoryMsg) return;
         isQueryHistoryMsg = true;
-        Observable.create(new Observable.OnSubscribe<Integer>() {
+        Observable.create(new Observable.OnSubscribe<List<ChatMsgEntity>>() {
             @Override
-            public void call(Subscriber<? super Integer> subscriber) {
+            public void call(Subscriber<? super List<ChatMsgEntity>> subscriber) {
                 AppDataBaseHelper appDataBaseHelper = AppDataBaseHelper.getInstance(getApplicationContext());
                 SQLiteDatabase db = appDataBaseHelper.getReadableDatabase();
                 List<ChatMsgEntity> chatMsgEntityList = appDataBaseHelper.getChatMsgEntityListFromDB(db, sharedp.getCurrentAccount(), devID, msgRAdapter.getItemCount());
-                int len = 0;
                 if (chatMsgEntityList != null && chatMsgEntityList.size() > 0) {
-                    len = chatMsgEntityList.size();
-                    for (int i = len - 1; i >= 0; i--) { // 消息加载顺序是反的
-                        ChatMsgEntity temp = chatMsgEntityList.get(i);
-                        if (!msgRAdapter.getDataList().contains(temp)) msgRAdapter.getDataList().add(0, temp);
-                    }
                     appDataBaseHelper.updateFriendInfoSendState(db, sharedp.getCurrentAccount(), devID);
                 } else {
                     isMsgEnd = true;
                 }
-                subscriber.onNext(len);
+                subscriber.onNext(chatMsgEntityList);
                 subscriber.onCompleted();
             }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Integer>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<List<ChatMsgEntity>>() {
             @Override
             public void onCompleted() {
                 isQueryHistoryMsg = false;
@@ -705,7 +699,16 @@ public class ChatDeviceNewActivity extends LvBaseActivity {
             }
 
             @Override
-            public void onNext(Integer index) {
+            public void onNext(List<ChatMsgEntity> chatMsgEntityList) {
+                // The adapter's list is changed here, on the main thread that draws it.
+                int index = 0;
+                if (chatMsgEntityList != null) {
+                    index = chatMsgEntityList.size();
+                    for (int i = index - 1; i >= 0; i--) { // 消息加载顺序是反的
+                        ChatMsgEntity temp = chatMsgEntityList.get(i);
+                        if (!msgRAdapter.getDataList().contains(temp)) msgRAdapter.getDataList().add(0, temp);
+                    }
+                }
                 msgRAdapter.notifyDataSetChanged();
                 LogUtil.log(this.getClass(), "count : " + msgRAdapter.getItemCount());
                 if (index > 1) recyclerView.scrollToPosition(index - 1);
