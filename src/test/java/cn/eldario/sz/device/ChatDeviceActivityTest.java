@@ -71,5 +71,9 @@ public class ChatDeviceActivityTest {
         TestEnv.waitFor("the text's reply (A7A0)", 15000, () -> bubbles(a).contains("已关闭"));
         assertTrue(!Devices.get(devId).isOn());
         assertEquals("[开, 已打开, 关掉它, 已关闭]", bubbles(a).toString());
+
+        // an id that the phone doesn't know: the screen just closes
+        intent.putExtra("FRIENDID", "5CCF7FFFFFFFFFFF");
+        assertTrue(TestEnv.<ChatDeviceActivity>launch(intent).get().isFinishing());
     }
 }

@@ -455,6 +455,9 @@ public class ChatDeviceActivity extends SubDeviceStatuesActivity implements
 
     @Override
     public void dealLogicAfterInitView() {
+        if (friendInfo == null) {
+            return; // unknown device: the screen is already finishing
+        }
         // The handler must exist before any sendCmd, showMsg or history load below posts to it.
         mInterfaceHandler = new SubInterfaceHandler(this);
 
