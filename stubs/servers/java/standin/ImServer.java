@@ -142,14 +142,18 @@ public final class ImServer {
     /**
      * Vysper 0.7 hands each incoming stanza to a pool of ten threads, so two stanzas of one session
      * may be handled out of order, or the second may not yet see the session state the first set
-     * (a login then waits 30 s for its resource binding). One thread handles them as they came.
+     * (a login then waits 30 s for its resource binding). Its internal relay delivers to the
+     * recipient's session on a pool as well. One thread each handles them as they came.
      */
     private static void inOrder(XMPPServer xmppServer) throws Exception {
-        Object processor = field(xmppServer.getServerRuntimeContext(), "stanzaProcessor");
-        Field executor = processor.getClass().getDeclaredField("executor");
-        executor.setAccessible(true);
-        ((ExecutorService) executor.get(processor)).shutdownNow();
-        executor.set(processor, Executors.newSingleThreadExecutor());
+        Object context = xmppServer.getServerRuntimeContext();
+        for (Object worker : new Object[]{field(context, "stanzaProcessor"),
+                field(field(context, "stanzaRelay"), "internalRelay")}) {
+            Field executor = worker.getClass().getDeclaredField("executor");
+            executor.setAccessible(true);
+            ((ExecutorService) executor.get(worker)).shutdownNow();
+            executor.set(worker, Executors.newSingleThreadExecutor());
+        }
     }
 
     /**

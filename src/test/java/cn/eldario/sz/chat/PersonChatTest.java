@@ -87,14 +87,16 @@ public class PersonChatTest {
         TestEnv.waitFor("stored message shown", 5000, () -> msgs.getAdapter().getCount() == 1);
         assertTrue(row(msgs, 0).isComMsg());
         peer.sendPacket(ChatSupport.text(jid(me), "还在吗"));
-        TestEnv.waitFor("live message shown", 10000, () -> msgs.getAdapter().getCount() == 2);
-        assertEquals("还在吗", row(msgs, 1).getText());
+        peer.sendPacket(ChatSupport.text(jid(me), "回个话"));
+        TestEnv.waitFor("live messages shown", 10000, () -> msgs.getAdapter().getCount() == 3);
+        assertEquals("还在吗", row(msgs, 1).getText()); // in the order sent
+        assertEquals("回个话", row(msgs, 2).getText());
 
         send(chat, "在");
         Message reply = (Message) got.nextResult(10000);
         assertEquals("在", reply.getBody());
         assertEquals("0", reply.getMsgType());
-        assertEquals(3, ChatSupport.stored(me, friend));
+        assertEquals(4, ChatSupport.stored(me, friend));
         peer.disconnect();
     }
 

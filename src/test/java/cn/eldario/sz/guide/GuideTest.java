@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import cn.eldario.sz.R;
 import cn.eldario.sz.TestEnv;
@@ -38,6 +39,7 @@ import standin.UserStore;
 
 /** The setup guide after a first registration: pairs the first device over ESPTouch/UDP, or is skipped. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "zh-rCN") // in English the home screen sets the talk style to English
 public class GuideTest {
 
     @Before
