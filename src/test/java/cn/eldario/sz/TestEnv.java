@@ -9,8 +9,10 @@ import android.os.Looper;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.lang.reflect.Modifier;
+import java.net.Socket;
 import java.util.concurrent.Callable;
 
+import org.jivesoftware.smack.XMPPConnection;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -20,6 +22,7 @@ import android.widget.EditText;
 import cn.eldario.sz.framework.spfs.SharedPrefHelper;
 import cn.eldario.sz.login.activity.LoginActivity;
 import cn.eldario.sz.util.CrcUtil;
+import cn.eldario.sz.xmppmanager.XmppConnection;
 import standin.Backend;
 import standin.ImServer;
 import standin.Host;
@@ -136,6 +139,18 @@ public final class TestEnv {
         Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
         enabled.setAccessible(true);
         enabled.set(null, true);
-        cn.eldario.sz.xmppmanager.XmppConnection.closeConnection();
+        // Smack 3.1's packet writer looks at its queue outside the lock, so it can miss the wake-up
+        // that disconnect sends; the stream is then never ended and disconnect waits on the reader
+        // for ever. If it has not returned in 10 s, closing the socket ends that wait.
+        XMPPConnection conn = XmppConnection.connection;
+        Thread closing = new Thread(XmppConnection::closeConnection);
+        closing.start();
+        closing.join(10000);
+        if (closing.isAlive()) {
+            Field socket = XMPPConnection.class.getDeclaredField("socket");
+            socket.setAccessible(true);
+            ((Socket) socket.get(conn)).close();
+            closing.join();
+        }
     }
 }
