@@ -1150,6 +1150,19 @@ public class ChatService extends Service {
 		}
 
 		public void roster() {
+			ExecutorHelper.getExecutor().execute(new Runnable() {
+				@Override
+				public void run() {
+					if (XmppConnection.isAuthenticated()) {
+						DoOpenfireUtil.saveFriendList(appDataBaseHelper, db, XmppConnection.connection.getRoster(),
+								SoftApplication.softApplication.getOpenFireUid());
+						SharedPrefHelper.getInstance().setNeedFreshFriend(false);
+						Intent intent = new Intent(Constants.ACTION_NEED_FLUSH_FRIEND_LIST);
+						intent.setPackage(getPackageName());
+						sendBroadcast(intent);
+					}
+				}
+			});
 		}
 
 		public void clearNotification() {

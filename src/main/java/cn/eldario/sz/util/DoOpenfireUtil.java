@@ -1,9 +1,12 @@
 package cn.eldario.sz.util;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 
+import cn.eldario.sz.contactlist.bean.FriendInfo;
+import cn.eldario.sz.framework.db.AppDataBaseHelper;
 import cn.eldario.sz.network.ExecutorHelper;
 
 import java.io.ByteArrayOutputStream;
@@ -12,8 +15,11 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.jivesoftware.smack.Roster;
+import org.jivesoftware.smack.RosterEntry;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.packet.RosterPacket;
 import org.jivesoftware.smackx.packet.VCard;
 
 /**
@@ -33,6 +39,23 @@ public class DoOpenfireUtil {
      */
     public static String getNickname(String rosterName) {
         return new CommonUtil().getNickname(rosterName);
+    }
+
+    /**
+     * 把花名册里的好友（订阅为 both、from 或 to）存入 friend_info
+     */
+    public static void saveFriendList(AppDataBaseHelper appDataBaseHelper, SQLiteDatabase db, Roster roster, String openFireUid) {
+        for (RosterEntry entry : roster.getUnfiledEntries()) {
+            if (RosterPacket.ItemType.both.name().equals(entry.getType().name())
+                    || RosterPacket.ItemType.from.name().equals(entry.getType().name())
+                    || RosterPacket.ItemType.to.name().equals(entry.getType().name())) {
+                FriendInfo friendInfo = new FriendInfo();
+                friendInfo.setFriendId(Utils.getJidToUsername(entry.getUser()));
+                friendInfo.setNickname(getNickname(entry.getName()));
+                friendInfo.setGroup_name("");
+                appDataBaseHelper.saveFriendInfo(db, friendInfo, openFireUid);
+            }
+        }
     }
 
     /**

@@ -24,6 +24,7 @@ import org.jivesoftware.smackx.packet.VCard;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,6 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -45,11 +48,15 @@ import cn.eldario.sz.friend.activity.ChatAddFriend;
 import cn.eldario.sz.friend.activity.ChatDetail;
 import cn.eldario.sz.friend.activity.FriendInfoActivity;
 import cn.eldario.sz.friend.activity.FriendMark;
+import cn.eldario.sz.framework.spfs.SharedPrefHelper;
 import cn.eldario.sz.friend.activity.NewFriend;
 import cn.eldario.sz.newhome.activity.HomeFragmentActivity;
 import cn.eldario.sz.newhome.fragment.HomeListFragment;
 import cn.eldario.sz.util.DoOpenfireUtil;
+import cn.eldario.sz.welcome.activity.WelcomeActivity;
 import cn.eldario.sz.xmppmanager.XmppConnection;
+import standin.Backend;
+import standin.UserStore;
 
 /** Family members: profile, remark, removal, requests both ways, chat details. */
 @RunWith(RobolectricTestRunner.class)
@@ -226,6 +233,27 @@ public class FriendTest {
         assertEquals(jid(second), next.getStringExtra("FRIENDID"));
         assertEquals(second, next.getStringExtra("username"));
         assertTrue(pick.isFinishing());
+    }
+
+    @Test
+    public void rosterFriendsAreListedAfterTheStart() throws Exception {
+        Backend backend = TestEnv.servers();
+        String me = "13833330014", first = "13833330015", second = "13833330016";
+        backend.addDevice(UserStore.userId(me), "5CCF7F0000330014", "KG", "台灯");
+        ChatSupport.subscribed(me, first).disconnect(); // on the server's roster only
+        ChatSupport.subscribed(me, second).disconnect();
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        TestEnv.waitFor("the login screen", 5000, () -> TestEnv.nextStarted() != null);
+        ListView list = contactList(TestEnv.<HomeFragmentActivity>launch(TestEnv.login(me, ChatSupport.PASSWORD, false)).get());
+        int top = list.getHeaderViewsCount();
+        TestEnv.waitFor("device and both friends listed", 20000, () -> list.getAdapter().getCount() == top + 3);
+        List<String> ids = new ArrayList<String>();
+        for (int i = top; i < top + 3; i++) {
+            ids.add(((FriendInfo) list.getAdapter().getItem(i)).friendId);
+        }
+        assertEquals("5CCF7F0000330014", ids.get(0));
+        assertTrue(ids.toString(), ids.contains(first) && ids.contains(second));
+        assertFalse(SharedPrefHelper.getInstance().isNeedFreshFriend());
     }
 
     static FriendInfoActivity openFromContacts(HomeFragmentActivity home, String friend) throws Exception {

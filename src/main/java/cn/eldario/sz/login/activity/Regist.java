@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import cn.eldario.sz.R;
-import cn.eldario.sz.contactlist.bean.FriendInfo;
 import cn.eldario.sz.contant.Constants;
 import cn.eldario.sz.framework.activity.BaseActivity;
 import cn.eldario.sz.framework.spfs.SharedPrefHelper;
@@ -22,7 +21,6 @@ import cn.eldario.sz.util.NetUtil;
 import cn.eldario.sz.util.ProgressUtil;
 import cn.eldario.sz.util.StringUtil;
 import cn.eldario.sz.util.ToastUtil;
-import cn.eldario.sz.util.Utils;
 import cn.eldario.sz.util.VerifyCheck;
 import cn.eldario.sz.xmppmanager.XmppConnection;
 import cn.eldario.sz.xmppmanager.mpacket.IMUseridPacket;
@@ -38,7 +36,6 @@ import java.util.concurrent.Executors;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.Roster;
-import org.jivesoftware.smack.RosterEntry;
 import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
@@ -48,7 +45,6 @@ import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Registration;
-import org.jivesoftware.smack.packet.RosterPacket;
 import org.jivesoftware.smack.packet.XMPPError;
 
 @SuppressLint({ "HandlerLeak", "DefaultLocale" })
@@ -292,18 +288,7 @@ public class Regist extends BaseActivity {
 		if (!StringUtil.isNullOrEmpty(openFireUid)) {
 			appDataBaseHelper.deleteFriendInfoTable(db, openFireUid);
 			XMPPConnection conn = XmppConnection.getConnection(true);
-			Roster roster = conn.getRoster();
-			for (RosterEntry entry : roster.getUnfiledEntries()) {
-				if (RosterPacket.ItemType.both.name().equals(entry.getType().name())
-						|| RosterPacket.ItemType.from.name().equals(entry.getType().name())
-						|| RosterPacket.ItemType.to.name().equals(entry.getType().name())) {
-					FriendInfo friendInfo = new FriendInfo();
-					friendInfo.setFriendId(Utils.getJidToUsername(entry.getUser()));
-					friendInfo.setNickname(DoOpenfireUtil.getNickname(entry.getName()));
-					friendInfo.setGroup_name("");
-					appDataBaseHelper.saveFriendInfo(db, friendInfo, openFireUid);
-				}
-			}
+			DoOpenfireUtil.saveFriendList(appDataBaseHelper, db, conn.getRoster(), openFireUid);
 		}
 	}
 

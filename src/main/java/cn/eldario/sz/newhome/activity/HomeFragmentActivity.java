@@ -129,6 +129,7 @@ public class HomeFragmentActivity extends BaseFragmentActivity implements HomePo
     private BroadcastReceiver systemMsgReceiver;
     private List<Fragment> pages;
     private boolean isFriendListRefreshing = false;
+    private boolean isFriendListStale = false;
     private boolean isFriendMsgListRefreshing = false;
 
     private BroadcastReceiver mScreenReceiver;
@@ -744,13 +745,26 @@ public class HomeFragmentActivity extends BaseFragmentActivity implements HomePo
                             friendInfoList.addAll(friendInfoList2);
                             mInterfaceHandler.obtainMessage(REFRESH_FRIEND).sendToTarget();
                             getMsgList(friendInfoList);
-                            isFriendListRefreshing = false;
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    // A refresh asked for while this one ran may find rows this
+                                    // one missed: it runs now.
+                                    isFriendListRefreshing = false;
+                                    if (isFriendListStale) {
+                                        isFriendListStale = false;
+                                        refreshFriendList();
+                                    }
+                                }
+                            });
                         }
                     };
                 }
                 ExecutorHelper.getExecutor().execute(runnable);
 
             }
+        } else {
+            isFriendListStale = true;
         }
     }
 
@@ -855,6 +869,8 @@ public class HomeFragmentActivity extends BaseFragmentActivity implements HomePo
                         appDataBaseHelper.saveFriendInfo(db, mFriendInfo, softApplication.openFireUid);
                         conAdapter.changeNickName(mFriendInfo);
                         msgAdapter.changeNickName(mFriendInfo);
+                    } else if (!intent.hasExtra("friendId")) {
+                        refreshFriendList(); // ChatBinder.roster() has saved the roster's friends
                     } else {
                         String friendId = intent.getStringExtra("friendId");
                         FriendInfo friendInfo = new FriendInfo();
