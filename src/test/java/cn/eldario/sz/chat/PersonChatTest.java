@@ -96,7 +96,8 @@ public class PersonChatTest {
         Message reply = (Message) got.nextResult(10000);
         assertEquals("在", reply.getBody());
         assertEquals("0", reply.getMsgType());
-        assertEquals(4, ChatSupport.stored(me, friend));
+        // the listener thread stores a received message after posting it to the list
+        TestEnv.waitFor("4 stored", 10000, () -> ChatSupport.stored(me, friend) == 4);
         peer.disconnect();
     }
 

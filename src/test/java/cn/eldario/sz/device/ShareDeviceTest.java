@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.ImageView;
@@ -60,10 +61,11 @@ public class ShareDeviceTest {
         String secret = sp.getShareSecret(sp.getCurrentAccount());
         assertTrue(secret != null && secret.length() > 0);
         // refresh: a new secret, so codes given out before stop working
+        Drawable before = qr.getDrawable();
         share.findViewById(R.id.tv_refresh).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_yes).performClick();
         TestEnv.waitFor("the new secret", 10000, () -> !secret.equals(sp.getShareSecret(sp.getCurrentAccount())));
-        TestEnv.waitFor("the new QR code", 10000, () -> qr.getDrawable() != null);
+        TestEnv.waitFor("the new QR code", 10000, () -> qr.getDrawable() != null && qr.getDrawable() != before);
 
         share.findViewById(R.id.send_to_email).performClick();
         Intent mail = started("the mail", i -> Intent.ACTION_SEND.equals(i.getAction()));

@@ -140,7 +140,9 @@ public class FriendTest {
         popupView(R.id.tv_del).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_yes).performClick();
         TestEnv.waitFor("screen closed", 10000, info::isFinishing);
-        assertNull(XmppConnection.getConnection(false).getRoster().getEntry(jid(friend)));
+        // Smack drops the entry when the server's roster push arrives, on its own thread
+        TestEnv.waitFor("gone from the roster", 5000,
+                () -> XmppConnection.getConnection(false).getRoster().getEntry(jid(friend)) == null);
         assertNull(ChatSupport.helper().getFriendInfoByFid(ChatSupport.db(), friend, me));
         ListView list = contactList(home);
         TestEnv.waitFor("gone from contacts", 5000, () -> list.getAdapter().getCount() == list.getHeaderViewsCount());
@@ -253,7 +255,8 @@ public class FriendTest {
         }
         assertEquals("5CCF7F0000330014", ids.get(0));
         assertTrue(ids.toString(), ids.contains(first) && ids.contains(second));
-        assertFalse(SharedPrefHelper.getInstance().isNeedFreshFriend());
+        // the start-up refresh may list them before roster() clears the flag
+        TestEnv.waitFor("flag cleared", 5000, () -> !SharedPrefHelper.getInstance().isNeedFreshFriend());
     }
 
     static FriendInfoActivity openFromContacts(HomeFragmentActivity home, String friend) throws Exception {

@@ -82,7 +82,7 @@ public class GuideTest {
             t.destroy();
             assertEquals("HomeNet", device.ssid());
             assertEquals("wifi-pass", device.password());
-            assertTrue(device.isBound());
+            TestEnv.waitFor("device bound", 5000, device::isBound); // set on the device's thread
             assertTrue(ImServer.hasUser("ckrlvau_866123456789012"));
             String userId = UserStore.userId("15900090901");
             TestEnv.waitFor("the new device in the device list", 10000, () -> hasDevice(userId, "新控控9012"));

@@ -79,8 +79,9 @@ public class AccountTest {
         assertTrue(ImServer.hasUser("13800004011"));
         assertEquals(UserStore.userId("13800004011"), SharedPrefHelper.getInstance().getUserId());
         assertTrue(SoftApplication.softApplication.isLogin());
+        // the worker closes the progress dialog (a post to the main thread) after starting the guide
         Dialog progress = ShadowDialog.getLatestDialog();
-        assertFalse(progress != null && progress.isShowing());
+        TestEnv.waitFor("progress closed", 20000, () -> progress == null || !progress.isShowing());
     }
 
     @Test
@@ -207,7 +208,7 @@ public class AccountTest {
         fill(change, R.id.change_et_auth, backend.smsCode("13800004060"));
         change.findViewById(R.id.btn_submit).performClick();
         waitToast(R.string._pwd_change_succeed);
-        assertTrue(change.isFinishing());
+        TestEnv.waitFor("screen closed", 5000, change::isFinishing); // the worker finishes after posting the toast
         assertEquals(CrcUtil.MD5("new12345"), backend.password("13800004060"));
 
         // the next start logs in with the new password

@@ -301,7 +301,8 @@ public class HomeTest {
         peer.getRoster().createEntry(me + "@" + ImServer.DOMAIN, me, null);
         final ImageWithDot newFriend = (ImageWithDot) home.findViewById(R.id.iv_new_friend);
         TestEnv.waitFor("the new-friend dot", 10000, () -> dotShown(newFriend));
-        assertEquals(View.VISIBLE, home.findViewById(R.id.iv_list_dot).getVisibility());
+        // the list dot is lit by a Runnable that the fragment posts
+        TestEnv.waitFor("the list dot", 10000, () -> home.findViewById(R.id.iv_list_dot).getVisibility() == View.VISIBLE);
         newFriend.performClick();
         assertFalse(dotShown(newFriend));
         assertEquals(View.INVISIBLE, home.findViewById(R.id.iv_list_dot).getVisibility());

@@ -225,13 +225,12 @@ public class ModelActivityTest {
         final ListView scenes = (ListView) screen.findViewById(R.id.include_right).findViewById(R.id.model2xml_lv);
         TestEnv.waitFor("the scene", 5000, () -> scenes.isShown() && scenes.getChildCount() == 1);
         scenes.getChildAt(0).findViewById(R.id.iv_switch).performClick();
-        TestEnv.waitFor("both answers", 10000, () -> button().equals("继续发送"));
-        assertEquals("完成", status(0));
-        assertEquals("失败", status(1));
+        // the rows are bound again on the layout pass after the answer that sets the button
+        TestEnv.waitFor("both answers", 10000,
+                () -> button().equals("继续发送") && status(0).equals("完成") && status(1).equals("失败"));
         backend.addDevice(userId, b, "KG", null);
         sendDialog().findViewById(R.id.btn_continue).performClick();
-        TestEnv.waitFor("the resend", 10000, () -> button().equals("完成"));
-        assertEquals("完成", status(1));
+        TestEnv.waitFor("the resend", 10000, () -> button().equals("完成") && status(1).equals("完成"));
         sendDialog().findViewById(R.id.btn_continue).performClick();
         assertTrue(!sendDialog().isShowing());
 
@@ -246,9 +245,9 @@ public class ModelActivityTest {
         TestEnv.waitFor("the timer", 5000, () -> list.getChildCount() == 1);
         ((CheckBox) list.getChildAt(0).findViewById(R.id.modelxml_item_checkbox)).performClick();
         screen.findViewById(R.id.modelxml_yes).performClick();
-        TestEnv.waitFor("both answers", 10000, () -> button().equals("继续发送"));
-        assertEquals("完成", status(0));
-        assertEquals("失败", status(1));
+        // the rows are bound again on the layout pass after the answer that sets the button
+        TestEnv.waitFor("both answers", 10000,
+                () -> button().equals("继续发送") && status(0).equals("完成") && status(1).equals("失败"));
         backend.addDevice(userId, c, "KG", null);
         sendDialog().findViewById(R.id.btn_continue).performClick();
         TestEnv.waitFor("the resend", 10000, () -> button().equals("完成"));

@@ -69,7 +69,7 @@ public class WifiSettingTest {
             Pairing.fix();
             TestEnv.waitFor("pairing", 30000, () -> bt.get().isFinishing());
             assertEquals("wifi-pass", device.password());
-            assertTrue(device.isBound());
+            TestEnv.waitFor("device bound", 5000, device::isBound); // set on the device's thread
 
             // results go back as the host hands them on: BluetoothActivity -> WifiSetting -> home
             assertEquals(Activity.RESULT_OK, shadowOf(bt.get()).getResultCode());
