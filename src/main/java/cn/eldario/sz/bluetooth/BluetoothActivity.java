@@ -317,7 +317,11 @@ public class BluetoothActivity extends BaseActivity {
 
             @Override
             public void onResponse(JSONObject response) {
-                if (!hasPaused) {
+                if (hasPaused) {
+                    if ("A6B0".equals(response.getString("RTN"))) {
+                        isSeedSendSucceed = true;
+                    }
+                } else {
                     String rtn = response.getString("RTN");
                     if (!"A6B0".equals(rtn)) {
                         showToastHandle(R.string.network_is_not_available);
@@ -793,7 +797,7 @@ public class BluetoothActivity extends BaseActivity {
                     // DeviceIDGet
                     String[] data = read.split("@");
                     if (data.length == 3) {
-                        imei = data[2].split(":")[1];
+                        imei = data[2].split(":", -1)[1];
                     }
                     if (StringUtil.isNullOrEmpty(imei)) {
                         if (nReadCount == RETRY_READ_COUNT) {
@@ -916,6 +920,7 @@ public class BluetoothActivity extends BaseActivity {
             public void onErrorResponse(VolleyError error) {
                 mInterfaceHandler.removeMessages(MES_UDP_QUERY);
                 checkTimes++;
+                mInterfaceHandler.sendEmptyMessageDelayed(MES_UDP_QUERY, 10 * 500);
             }
         };
         JsonObjectRequest requestQueryFamily = new JsonObjectRequest(url, body, listener, errorListener);
@@ -1023,6 +1028,7 @@ public class BluetoothActivity extends BaseActivity {
                 LogUtil.log("注册设备失败 - 已经注册过");
             } else {
                 LogUtil.log("注册设备失败");
+                throw new IllegalStateException("注册设备失败");
             }
         } else if (result.getType() == IQ.Type.RESULT) {
             LogUtil.log("注册设备成功");
