@@ -203,8 +203,10 @@ public class BluetoothService {
 				}
 				return;
 			}
-			if (!canceled) {
-				connected(mmSocket, mmDevice);
+			synchronized (BluetoothService.this) {
+				if (!canceled) {
+					connected(mmSocket, mmDevice);
+				}
 			}
 		}
 
