@@ -143,6 +143,8 @@ public class ChatActivity extends BaseActivity{
 	
 	private File mCurrentPhotoFile;
 	
+	private ChatMsgEntity sendingEntity;
+	
 	/**接收到的消息，做对应的处理*/
 	private Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
@@ -395,6 +397,9 @@ public class ChatActivity extends BaseActivity{
 		username = intent.getStringExtra("username");
 		fid = getAccountId(friendId);
 		
+		mChatMsgEntityList.clear();
+		mAdapter.notifyDataSetChanged();
+		isMsgEnd = false;
 		getChatMsgEntityHistroyList();
 		chat = chatManager.createChat(friendId, null);
 		
@@ -425,13 +430,18 @@ public class ChatActivity extends BaseActivity{
 							// Walking backwards while inserting at index 0 keeps the page in
 							// database order ahead of the existing rows. contains() skips rows
 							// equal to one already shown.
-							for(int i = len-1;i>=0;i--){
-								ChatMsgEntity temp = chatMsgEntityList.get(i);
-								//不能添加重复的消息
-								if(!mChatMsgEntityList.contains(temp)){
-									mChatMsgEntityList.add(0,temp);
+							secondHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									for(int i = len-1;i>=0;i--){
+										ChatMsgEntity temp = chatMsgEntityList.get(i);
+										//不能添加重复的消息
+										if(!mChatMsgEntityList.contains(temp)){
+											mChatMsgEntityList.add(0,temp);
+										}
+									}
 								}
-							}
+							});
 							
 							appDataBaseHelper.updateFriendInfoSendState(db, openFireUid, fid);
 							
@@ -818,8 +828,8 @@ public class ChatActivity extends BaseActivity{
 	 /** Constructs an intent for picking a photo from the media store. */
 	public static Intent getPhotoPickIntent(File f) {
         Intent intent = new Intent(Intent.ACTION_PICK);
-        // The pick intent lists images from the internal media store.
-        intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI,"image/*");
+        // The pick intent lists images from the external media store.
+        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,"image/*");
         return intent;
 	}
 
@@ -867,6 +877,7 @@ public class ChatActivity extends BaseActivity{
 		}
 		
 		try {
+			sendingEntity = repeatEntity;
 			showItemProgressbar(true);
 			
 			org.jivesoftware.smack.packet.Message msg = new org.jivesoftware.smack.packet.Message();
@@ -882,8 +893,7 @@ public class ChatActivity extends BaseActivity{
 			showItemWarnIcon(true);
 			
 			String uid = softApplication.getOpenFireUid();
-			// The database id is written back to the last list row, which is assumed to be the one
-			// just sent.
+			// The database id is written back to the row just sent.
 			int dbid = appDataBaseHelper.saveChatRecordInfo(db, uid, fid, "0", DateUtil.yyyy_MM_dd_HHmmss.format(new Date()),contString,"","0","","" + System.currentTimeMillis(),"");
 			updateChatMsgEntity(dbid);
 			
@@ -902,30 +912,35 @@ public class ChatActivity extends BaseActivity{
 			showItemWarnIcon(false);
 		} finally{
 			showItemProgressbar(false);
+			sendingEntity = null;
 		}
+	}
+	
+	private ChatMsgEntity getSendingItem(){
+		return sendingEntity!=null?sendingEntity:mAdapter.getChatMsgEntityList().get(mAdapter.getCount()-1);
 	}
 	
 	/**更新sqliteid*/
 	private void updateChatMsgEntity(int sqlLiteDbId) {
 		if(mAdapter.getCount()!=0){
-			mAdapter.getChatMsgEntityList().get(mAdapter.getCount()-1).setMsgId(sqlLiteDbId);
+			getSendingItem().setMsgId(sqlLiteDbId);
 			mAdapter.notifyDataSetChanged();
 		}
 	}
 	
-	/**最后一条条目的发送状态*/
+	/**发送条目的发送状态*/
 	private void showItemWarnIcon(boolean bool){
 		if(mAdapter.getCount()!=0){
-			mAdapter.getChatMsgEntityList().get(mAdapter.getCount()-1).setSendCompleted(bool);
+			getSendingItem().setSendCompleted(bool);
 			mAdapter.notifyDataSetChanged();
 			mListView.setSelection(mListView.getCount() - 1);
 		}
 	}
 	
-	/**上一条条目的进度条显示与不显示*/
+	/**发送条目的进度条显示与不显示*/
 	private void showItemProgressbar(boolean bool){
 		if(mAdapter.getCount()!=0){
-			mAdapter.getChatMsgEntityList().get(mAdapter.getCount()-1).setShowProgressbar(bool);
+			getSendingItem().setShowProgressbar(bool);
 			mAdapter.notifyDataSetChanged();
 			mListView.setSelection(mListView.getCount() - 1);
 		}
