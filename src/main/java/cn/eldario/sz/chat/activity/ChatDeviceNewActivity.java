@@ -132,6 +132,7 @@ public class ChatDeviceNewActivity extends LvBaseActivity {
     private CustomDialog updateRomDialog;
     private boolean isQueryHistoryMsg = false; // 是否正在查询历史记录
     private boolean isMsgEnd = false; // 历史消息是否加载完毕
+    private BinderListener mTimingBinderListener;
 
     public static Intent createIntent(Context context, String devID) {
         return createIntent(context, devID, -1);
@@ -423,6 +424,14 @@ public class ChatDeviceNewActivity extends LvBaseActivity {
         if (mControllerPanelView != null) {
             mControllerPanelView.recycle();
         }
+        if (mTimingBinderListener != null) {
+            ChatServiceHandler.getInstance().unregisterCallBack(mTimingBinderListener);
+            mTimingBinderListener = null;
+        }
+        ChatService.ChatBinder timingBinder = ChatServiceHandler.getInstance().getBinder();
+        if (timingBinder != null) {
+            timingBinder.setOnTimeBackListener(null);
+        }
         if (lvDcaDialog != null) {
             if (lvDcaDialog.isShowing()) lvDcaDialog.dismiss();
             lvDcaDialog = null;
@@ -450,7 +459,7 @@ public class ChatDeviceNewActivity extends LvBaseActivity {
      * 处理定时返回值
      */
     private void handleTimingBack() {
-        ChatServiceHandler.getInstance().registerCallBack(new BinderListener() {
+        ChatServiceHandler.getInstance().registerCallBack(mTimingBinderListener = new BinderListener() {
             @Override
             public void bindSucceed(IBinder service, String param) {
                 ChatServiceHandler.getInstance().unregisterCallBack(this);
@@ -1075,6 +1084,7 @@ public class ChatDeviceNewActivity extends LvBaseActivity {
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                showItemProgressbar(false);
                 showItemWarnIcon(false);
                 msgRAdapter.notifyItemChanged(msgRAdapter.getItemCount() - 1);
                 cmdIsSending = false;
