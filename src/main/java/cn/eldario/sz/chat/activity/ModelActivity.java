@@ -127,6 +127,7 @@ public class ModelActivity extends BaseActivity {
     private TimingBean tempBB;
 
     private ViewEditDialog editDialog;
+    private List<Integer> pendingCycleList;
     private ModeSceneAdapter adapterScene;
     private ModeAdapter adapter;
     // Local timing list. Swipe menu clicks index into it by row position, so it must stay aligned
@@ -815,6 +816,7 @@ public class ModelActivity extends BaseActivity {
                     showProgress(getString(R.string._save_scene));
                     String requestPost = HttpRequestUtil.requestPost(jb.toJSONString());
                     if (StringUtil.isNullOrEmpty(requestPost)) {
+                        dismissProgress();
                         showToastHandle(R.string._request_time_out);
                     } else {
                         GetAddModeParser parser = new GetAddModeParser();
@@ -931,6 +933,7 @@ public class ModelActivity extends BaseActivity {
                 showProgress(getString(R.string._send_timing));
                 String requestPost = HttpRequestUtil.requestPost(jb.toJSONString());
                 if (StringUtil.isNullOrEmpty(requestPost)) {
+                    dismissProgress();
                     showToastHandle(getString(R.string._send_timing_failed));
                     mInterfaceHandler.obtainMessage(SEND_TIME_FAIL_DEVID, devID).sendToTarget();
                 } else {
@@ -1116,13 +1119,10 @@ public class ModelActivity extends BaseActivity {
                     Model2Been bb = (Model2Been) adapterScene.getItem(position);
                     String operGroup = bb.getOperGroup();
                     String startTime = "";
-                    // The item is marked open and given the new cycle list before the reply
-                    // arrives. The handler then reports the outcome to the dialog through
-                    // showSucceed or showFail.
+                    // The new cycle list is kept until the reply; the handler sets it on success
+                    // and reports the outcome to the dialog through showSucceed or showFail.
+                    pendingCycleList = result;
                     sendExecuteModelCMD(devID, operGroup, startTime, ja, OPEN_SCENE, position);
-                    bb.setCycleList(result);
-                    bb.setOpen(true);
-                    adapterScene.notifyDataSetChanged();
                     ModelActivity.this.editDialog.showProgress();
                 }
             });
@@ -1205,9 +1205,15 @@ public class ModelActivity extends BaseActivity {
                             editDialog.showSucceed();
                         }
                         adapterScene.setItemState(position, true);
+                        if (pendingCycleList != null) {
+                            ((Model2Been) adapterScene.getItem(position)).setCycleList(pendingCycleList);
+                            pendingCycleList = null;
+                            adapterScene.notifyDataSetChanged();
+                        }
                         break;
                     case OPEN_SCENE_FAILED:
                         position = (int) msg.obj;
+                        pendingCycleList = null;
                         if (editDialog != null) {
                             editDialog.showFail();
                         }
@@ -1294,7 +1300,7 @@ public class ModelActivity extends BaseActivity {
 
     // The dialog and adapter are built on first use and then reused. Only the type changes (1 for
     // timing, 2 for scene), and it decides the retry tag in checkAllStatus. The completed and
-    // failed lists persist across shows.
+    // failed lists are cleared on each show.
     private void showSendDialog(int type) {
         if (customDialogSend == null) {
             customDialogSend = new CustomDialog(this, R.layout.activity_setmode, R.style.dialog);
@@ -1306,6 +1312,10 @@ public class ModelActivity extends BaseActivity {
             btnContinue.setOnClickListener(this);
         }
         sendAdapter.setType(type);
+        sendAdapter.completedDevices.clear();
+        sendAdapter.failedDevices.clear();
+        sendAdapter.notifyDataSetChanged();
+        sendAdapter.checkAllStatus();
         customDialogSend.show();
     }
 
@@ -1446,13 +1456,18 @@ public class ModelActivity extends BaseActivity {
             // Removing the device from the failed list first lets a device that succeeds on retry
             // move to completed.
             failedDevices.remove(deviceId);
-            completedDevices.add(deviceId);
+            if (!completedDevices.contains(deviceId)) {
+                completedDevices.add(deviceId);
+            }
             notifyDataSetChanged();
             checkAllStatus();
         }
 
         public void showFailedDevice(String deviceId) {
-            failedDevices.add(deviceId);
+            completedDevices.remove(deviceId);
+            if (!failedDevices.contains(deviceId)) {
+                failedDevices.add(deviceId);
+            }
             notifyDataSetChanged();
             checkAllStatus();
         }
@@ -1481,7 +1496,7 @@ public class ModelActivity extends BaseActivity {
         }
     }
 
-    // The dialog is built on first show and dropped by either button, so its captured position and
+    // The dialog is built on first show and dropped by either button or by cancelling, so its captured position and
     // message belong to the row that opened it. If a dialog already exists, it is shown as is.
     private void showRemoveModeDialog(final int position) {
         if (mCustomDialog == null) {
@@ -1489,6 +1504,13 @@ public class ModelActivity extends BaseActivity {
             int width = DensityUtil.getWidth(softApplication) * 6 / 7;
             mCustomDialog = new CustomDialog(this, R.layout.dialog_logout, width, R.style.dialog);
             mCustomDialog.setCanceledOnTouchOutside(false);
+            mCustomDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    mCustomDialog = null;
+                }
+            });
             ((TextView) mCustomDialog.findViewById(R.id.tv_content)).setText(String.format(getString(R.string
                     ._n_delete_scene), bb.getGroupName()));
             mCustomDialog.findViewById(R.id.tv_yes).setOnClickListener(new View.OnClickListener() {
