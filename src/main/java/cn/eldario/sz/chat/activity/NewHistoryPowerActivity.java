@@ -292,7 +292,7 @@ public class NewHistoryPowerActivity extends BaseActivity {
     private TimerTask timerTask;
     private static final int HANDLE_SUCCEED_USER_POWER = 0x2013;
     private static final int TASK_PERIOD = 5 * 1000;
-    private boolean isRequesting;
+    private volatile boolean isRequesting;
 
     /**
      * The first poll runs 5 s after start and then every 5 s at a fixed rate, on the Timer's own
