@@ -60,10 +60,10 @@ public class SetTimeActivity extends BaseActivity {
 
 	private MomentDialog momentDialog;
 	/**
-	 * This field is static, so one dialog is shared by every instance of this activity. It is
+	 * Each instance of this activity has its own dialog. It is
 	 * built on first use and cleared in onDestroy.
 	 */
-	private static LateTimeDialog lateTimeDialog;
+	private LateTimeDialog lateTimeDialog;
 	private String jump;
 	private String devType, bigType;
 	private BaseSetTime rl_time;
