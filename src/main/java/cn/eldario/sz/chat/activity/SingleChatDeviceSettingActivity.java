@@ -653,7 +653,7 @@ public class SingleChatDeviceSettingActivity extends SubDeviceStatuesActivity {
 		Response.ErrorListener errorListener = new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-
+				showToastHandle(R.string._request_time_out);
 			}
 		};
 		JSONObject mJsonObject = CommonUtil.getCommonRequest(softApplication, "D8A0", fid);
