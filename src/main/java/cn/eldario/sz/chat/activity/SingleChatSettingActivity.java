@@ -374,6 +374,7 @@ public class SingleChatSettingActivity extends BaseActivity {
 					// before any fence or setting is saved.
 					if(StringUtil.isNullOrEmpty(oldDevice.position.lat)||"0.0".equals(oldDevice.position.lat)){
 						showToastHandle("未找到设备位置");
+						zhiding = false;
 						return;
 					}
 					fence.setLatitude(oldDevice.position.lat);
