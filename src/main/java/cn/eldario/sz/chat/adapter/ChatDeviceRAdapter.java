@@ -86,6 +86,7 @@ public class ChatDeviceRAdapter extends RecyclerView.Adapter<ChatDeviceRAdapter.
      */
     public ChatDeviceRAdapter(Context context, String mineOpenFireId) {
         this.contextWeakReference = new WeakReference<Context>(context);
+        defaultHeader = context.getResources().getDrawable(R.drawable.default_avatar);
         imLoadMimeHeader(mineOpenFireId);
         db = AppDataBaseHelper.getInstance(contextWeakReference.get()).getReadableDatabase();
         spf = SharedPrefHelper.getInstance();
@@ -115,6 +116,7 @@ public class ChatDeviceRAdapter extends RecyclerView.Adapter<ChatDeviceRAdapter.
             // A device type id that is already an http URL is loaded directly. Otherwise the logo
             // is looked up in the database.
             if (StringUtil.isNotNull(infraTypeID) && infraTypeID.startsWith("http://")) {
+                holder.ivUserHead.setTag(-1);
                 Picasso.with(contextWeakReference.get()).load(infraTypeID)
                         .placeholder(R.drawable.mydevice_chazuo_n).into(holder.ivUserHead);
             } else {
@@ -476,7 +478,7 @@ public class ChatDeviceRAdapter extends RecyclerView.Adapter<ChatDeviceRAdapter.
                     @Override
                     public void onError(Throwable e) {
                         Context context = contextWeakReference.get();
-                        if (context != null) {
+                        if (context != null && position == (int) iv.getTag()) {
                             LogUtil.log(getClass(), "未找到相关的设备红外信息");
                             int imageDefault = DeviceTypeUtil.getDeviceIcon(context, devStatueID, null, null);
                             iv.setImageResource(imageDefault);
