@@ -145,7 +145,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 		if (isComMsg) {
 			holder.progressBar.setVisibility(View.GONE);
 			holder.iv_msg_state_failed.setVisibility(View.GONE);
-		} else if (!chatMsgEntity.isSendCompleted()) {
+		} else if (!chatMsgEntity.isSendCompleted() && !chatMsgEntity.isShowProgressbar()) {
 			holder.progressBar.setVisibility(View.GONE);
 			holder.iv_msg_state_failed.setVisibility(View.VISIBLE);
 		} else {
