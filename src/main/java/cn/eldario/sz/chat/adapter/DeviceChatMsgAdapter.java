@@ -231,7 +231,7 @@ public class DeviceChatMsgAdapter extends BaseAdapter implements View.OnClickLis
         if (middleMsg) {
             holder.tvContent.setText(chatMsgEntity.getText());
             //文字添加下划线
-            holder.tvContent.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+            holder.tvContent.setPaintFlags(holder.tvContent.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
             //文字点击
             holder.tvContent.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -446,7 +446,7 @@ public class DeviceChatMsgAdapter extends BaseAdapter implements View.OnClickLis
     }
     private String imgBaseUrl;
     public void setImgBaseUrl(String imgBaseUrl) {
-        if (imgBaseUrl.startsWith("http:"))
+        if (imgBaseUrl.startsWith("http:") || imgBaseUrl.startsWith("https:"))
             this.imgBaseUrl = imgBaseUrl;
         else {
             SharedPrefHelper sharedp = SharedPrefHelper.getInstance();
