@@ -108,7 +108,7 @@ public class LIconAdapter extends AbstractWheelAdapter {
         // show a previous icon. The online status "A003" is always used.
         if (logoMap != null && logoMap.size() > 0&&!"KGHW".equals(item.getBigType())) {
             img.setImageResource(R.drawable.mydevice_chazuo_n);
-            Picasso.with(context).load(getLogoPath("A003", logoMap)).error(R.drawable.mydevice_chazuo_n).into(img);
+            Picasso.with(context).load(getLogoPath("A003", logoMap)).placeholder(R.drawable.mydevice_chazuo_n).error(R.drawable.mydevice_chazuo_n).into(img);
         } else {
             int imageDefault = DeviceTypeUtil.getDeviceIcon(context, "A003", item.getDevType(), item.getBigType());
             img.setImageResource(imageDefault);
