@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -181,7 +182,7 @@ public class ModeSceneAdapter extends BaseAdapter implements View.OnClickListene
         if (textView == null) {
             textView = new TextView(mContext);
             textView.setTextColor(mContext.getResources().getColor(R.color.text_color_black));
-            textView.setTextSize(mContext.getResources().getDimension(R.dimen.font_small));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.font_small));
             textView.setPadding(dip_10, dip_10, dip_10, dip_10);
         }
         if (index > 0) {
