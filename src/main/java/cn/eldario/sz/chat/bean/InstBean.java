@@ -139,14 +139,16 @@ public class InstBean  implements Serializable,Comparable<InstBean>{
 	}
 
 	/**
-	 * Orders by comparing exeTime strings. An item with no exeTime always compares as greater.
+	 * Orders by comparing exeTime strings. An item with no exeTime compares as greater than one with an exeTime.
 	 */
 	@Override
 	public int compareTo(InstBean another) {
 
 		int result=1;
 		if(StringUtil.isNotNull(exeTime)){
-			result=exeTime.compareTo(another.getExeTime());
+			result=StringUtil.isNotNull(another.getExeTime())?exeTime.compareTo(another.getExeTime()):-1;
+		}else if(!StringUtil.isNotNull(another.getExeTime())){
+			result=0;
 		}else if(StringUtil.isNotNull(this.duration)){
 		}
 		return result;
