@@ -115,10 +115,18 @@ public class Model2Been {
 	// 重写equals方法
 	@Override
 	public boolean equals(Object obj) {
-		// Equality uses operGroup only. A null operGroup throws NullPointerException, and a
-		// non-Model2Been argument throws ClassCastException.
+		// Equality uses operGroup only. A null operGroup matches only a null operGroup, and a
+		// non-Model2Been argument is not equal.
+		if (!(obj instanceof Model2Been)) {
+			return false;
+		}
 		Model2Been temp=(Model2Been) obj;
-		return operGroup.equals(temp.getOperGroup());
+		return operGroup == null ? temp.getOperGroup() == null : operGroup.equals(temp.getOperGroup());
+	}
+
+	@Override
+	public int hashCode() {
+		return operGroup == null ? 0 : operGroup.hashCode();
 	}
 
 
