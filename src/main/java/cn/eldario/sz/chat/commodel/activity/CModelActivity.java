@@ -110,6 +110,8 @@ public class CModelActivity extends LvBaseActivity {
 
 	private String infraTypeID;
 
+	private List<Integer> pendingCycleList;
+
 	public static Intent createIntent(Context context, ArrayList<ItemPanel> itemPanels, String devId, String panelId,
 			String iconUrl, String devType, String bigType, String infraTypeID) {
 		Intent intent = new Intent(context, CModelActivity.class);
@@ -465,12 +467,10 @@ public class CModelActivity extends LvBaseActivity {
 					Model2Been bb = (Model2Been) adapterScene.getItem(position);
 					String operGroup = bb.getOperGroup();
 					String str = "";
+					// The cycle list and open flag are written only when the request succeeds
+					// (message 4616).
+					pendingCycleList = result;
 					sendExecuteModelCMD(devId, operGroup, str, ja, 4627, position);
-					// The cycle list and open flag are written immediately, without waiting for
-					// the result of the request sent above.
-					bb.setCycleList(result);
-					bb.setOpen(true);
-					adapterScene.notifyDataSetChanged();
 				}
 			});
 
@@ -488,6 +488,9 @@ public class CModelActivity extends LvBaseActivity {
 	}
 
 	private void showRemoveModeDialog(final int position) {
+		if (mCustomDialog != null && !mCustomDialog.isShowing()) {
+			mCustomDialog = null;
+		}
 		if (mCustomDialog == null) {
 			// The message text and the position the Yes button acts on are fixed when the dialog
 			// is first built; both buttons null the field so the next delete builds a fresh
@@ -757,6 +760,12 @@ public class CModelActivity extends LvBaseActivity {
 
 					bb = (Model2Been) activity.adapterScene.getItem(position);
 					MobclickAgent.onEvent(activity, "S_" + bb.getOperGroup());
+					if (activity.pendingCycleList != null) {
+						bb.setCycleList(activity.pendingCycleList);
+						bb.setOpen(true);
+						activity.pendingCycleList = null;
+						activity.adapterScene.notifyDataSetChanged();
+					}
 					// Opening a scene refreshes the pending list and switches to its tab.
 					activity.showTimeOrder();
 					if (activity.editDialog != null) {
@@ -767,6 +776,7 @@ public class CModelActivity extends LvBaseActivity {
 				}
 					break;
 				case 4625: {// 开启情景失败
+					activity.pendingCycleList = null;
 					if (activity.editDialog != null) {
 						activity.editDialog.showFail();
 					}
