@@ -95,6 +95,8 @@ public class CSetTime extends BaseSetTime implements View.OnClickListener {
         if(subscribe!=null&&!subscribe.isUnsubscribed()){
             subscribe.unsubscribe();
         }
+        currentIndex=0;
+        lastIndex=-1;
         subscribe = Observable.from(panels).flatMap(new Func1<ControllerPanelBean.ItemPanel, Observable<View>>() {
                     // This counter advances inside the synchronous OnSubscribe, so it matches the
                     // subscriber's counter row for row.
