@@ -89,12 +89,13 @@ public class KGControllerPanel extends BaseControllerPanel {
         // and isOpen.
         if (inst.length() == 1) {
             if (AirCmdBuilder.CMD_OPEN_OR_CLOSE_KG[1].equals(inst)) {
-                // Only the label for the new state is recoloured. The other label keeps its
-                // current colour.
+                // The label for the new state is recoloured. Turning off also resets the 'on'
+                // label.
                 tv_switch_on1.setTextColor(getResources().getColor(R.color.primary_green));
                 image_switch1.setImageResource(R.drawable.new_switch_on);
                 isOpen = true;
             } else {
+                tv_switch_on1.setTextColor(getResources().getColor(R.color.black));
                 tv_switch_off1.setTextColor(getResources().getColor(R.color.black));
                 image_switch1.setImageResource(R.drawable.new_switch_off);
                 isOpen = false;
