@@ -294,10 +294,18 @@ public class KGHWControllerPanel extends BaseControllerPanel implements View.OnC
         } else {
             index = 0;
         }
+        String mode = AirCmdBuilder.CMD_MODEL[index];
         String temp = tempInst;
-        // 自动模式有固定温度时用固定温度
-        if (index == 0 && mInfraConfig != null) {
-            int autoTemp = mInfraConfig.getAutoTemp();
+        // 自动、除湿、送风模式有固定温度时用固定温度
+        if (mInfraConfig != null) {
+            int autoTemp = InfraConfig.NO_FIXED;
+            if ("0".equals(mode)) {
+                autoTemp = mInfraConfig.getAutoTemp();
+            } else if ("3".equals(mode)) {
+                autoTemp = mInfraConfig.getWaterTemp();
+            } else if ("4".equals(mode)) {
+                autoTemp = mInfraConfig.getFanTemp();
+            }
             if (autoTemp != InfraConfig.NO_FIXED && autoTemp != InfraConfig.NO_CONFIG) {
                 String code = AirCmdBuilder.getCmdCode(AirCmdBuilder.PART_TEMP, String.valueOf(autoTemp));
                 if (StringUtil.isNotNull(code)) {
@@ -305,7 +313,7 @@ public class KGHWControllerPanel extends BaseControllerPanel implements View.OnC
                 }
             }
         }
-        sendOpen(AirCmdBuilder.CMD_MODEL[index], temp, windspeedInst, winddirectionInst);
+        sendOpen(mode, temp, windspeedInst, winddirectionInst);
     }
 
     private void onTempChanged(int step) {
