@@ -49,8 +49,10 @@ public class ImageLoader {
 			@Override
 			public void run() {
 				File file = new File(SDcardUtil.getFileCacheDirectory(CACHE_DIR), CrcUtil.MD5(url) + getSuffix(url, ".jpg"));
-				if (!file.exists() || file.length() == 0) {
-					file = downloadFile(url, file);
+				synchronized (file.getAbsolutePath().intern()) {
+					if (!file.exists() || file.length() == 0) {
+						file = downloadFile(url, file);
+					}
 				}
 				postResult(file, listener);
 			}
