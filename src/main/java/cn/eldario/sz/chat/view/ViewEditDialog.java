@@ -168,12 +168,14 @@ public class ViewEditDialog extends Dialog implements View.OnClickListener {
                     showItemGreenAll(false);
                     rbCenter.setChecked(true);
                 } else {
+                    showItemGreenAll(false);
                     showItemGreenWithList(list);
                     rbLeft.setChecked(true);
                 }
             } else if (list.size() == 7) {
                 rbRepeate.setChecked(true);
             } else {
+                showItemGreenAll(false);
                 showItemGreenWithList(list);
                 rbLeft.setChecked(true);
             }
