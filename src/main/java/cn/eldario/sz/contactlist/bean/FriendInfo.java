@@ -211,8 +211,19 @@ public class FriendInfo extends BaseModel implements Parcelable {
      */
     @Override
     public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof FriendInfo)) {
+            return false;
+        }
         FriendInfo t = (FriendInfo) o;
-        return this.friendId.equals(t.friendId);
+        return TextUtils.equals(this.friendId, t.friendId);
+    }
+
+    @Override
+    public int hashCode() {
+        return friendId == null ? 0 : friendId.hashCode();
     }
 
     @Override
