@@ -1174,8 +1174,12 @@ public class AppDataBaseHelper extends SQLiteOpenHelper {
                     uid});
             // When there is no friend_info row, unreadMsgCount keeps whatever the passed object
             // held.
-            while (cursor.moveToNext()) {
-                friendInfo.unreadMsgCount = cursor.getInt(cursor.getColumnIndex("unreadMsgCount"));
+            try {
+                while (cursor.moveToNext()) {
+                    friendInfo.unreadMsgCount = cursor.getInt(cursor.getColumnIndex("unreadMsgCount"));
+                }
+            } finally {
+                cursor.close();
             }
             // friendId is used as the dev_id. Index 0 is last_cmd, which is null when no device
             // row exists.
