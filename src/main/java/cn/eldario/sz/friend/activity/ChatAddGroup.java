@@ -135,6 +135,14 @@ public class ChatAddGroup extends BaseActivity {
 	}
 
 	@Override
+	protected void onPause() {
+		if (connection != null && packetListener2 != null) {
+			connection.removePacketListener(packetListener2);
+		}
+		super.onPause();
+	}
+
+	@Override
 	protected void onResume() {
 		// The group list is requested again every time the screen resumes. The dialog is closed by
 		// the listener, or by ERR if the request throws.
@@ -182,7 +190,7 @@ public class ChatAddGroup extends BaseActivity {
 				ProgressUtil.dismissProgressDialog();
 				// The listener removes itself after the first matching reply, so each request is
 				// handled once.
-				connection.removePacketListener(packetListener2);
+				connection.removePacketListener(this);
 
 			}
 
