@@ -272,6 +272,8 @@ public class GuideActivityT extends BaseActivity {
 						}
 
 					}
+				} else if ("A6B0".equals(response.getString("RTN"))) {
+					isSeedSendSucceed = true;
 				}
 
 			}
@@ -907,7 +909,7 @@ public class GuideActivityT extends BaseActivity {
 
 	private void bindDevice(final AMapLocation amapLocation) {
 
-		Executors.newSingleThreadExecutor().execute(new Runnable() {
+		ExecutorHelper.getExecutor().execute(new Runnable() {
 
 			@Override
 			public void run() {
@@ -1008,6 +1010,7 @@ public class GuideActivityT extends BaseActivity {
 					LogUtil.log("注册设备失败 - 已经注册过");
 				} else {
 					LogUtil.log("注册设备失败");
+					throw new IllegalStateException("注册设备失败");
 				}
 			} else if (result.getType() == IQ.Type.RESULT) {
 				LogUtil.log("注册设备成功");
