@@ -142,6 +142,7 @@ public class ContactAdapter<T extends BaseModel> extends BaseAdapter {
                 // 根据设备状态ID和设备ID获取红外数据信息
                 getLastUsedInfraLogoMap(position, holder.iv_header, t.friendId, t.devStatusID);
             } else {
+                holder.iv_header.setTag(-1);
                 holder.iv_header.loadBitmap(t.name, R.drawable.default_avatar, true);
             }
         } catch (Exception e) {
