@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.AnimationDrawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.SpannableString;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -67,7 +69,7 @@ public class MessageAdapter extends BaseAdapter implements View.OnClickListener 
 
     /**
      * Maps a friend id to the latest STATUES_* value for that device. The worker thread in sendCmd
-     * replaces REQUESTING with SUCCEED or FAIL.
+     * has REQUESTING replaced with SUCCEED or FAIL on the main thread.
      */
     private HashMap<String, Integer> requestRecode;
 
@@ -174,6 +176,7 @@ public class MessageAdapter extends BaseAdapter implements View.OnClickListener 
         holder.ivSwitch.setVisibility(View.GONE);
         holder.ll_switch.setVisibility(View.GONE);
         holder.progress.setVisibility(View.GONE);
+        holder.iv_header.setTag(-1);
 
         BoxinItem boxinItem = dataList.get(position);
         if (boxinItem != null) {
@@ -469,8 +472,8 @@ public class MessageAdapter extends BaseAdapter implements View.OnClickListener 
             } else {
                 inst = AirCmdBuilder.CMD_OPEN_OR_CLOSE_KG[0];
             }
-            sendCmd(inst, "", friendInfo.friendId, tv);
             requestRecode.put(friendInfo.getFriendId(), STATUES_REQUESTING);
+            sendCmd(inst, "", friendInfo.friendId, tv);
         }
     }
 
@@ -497,9 +500,9 @@ public class MessageAdapter extends BaseAdapter implements View.OnClickListener 
                 }
             }
         }
-        sendCmd("6", inst, friendInfo.friendId, tv);
-
         requestRecode.put(friendInfo.getFriendId(), STATUES_REQUESTING);
+
+        sendCmd("6", inst, friendInfo.friendId, tv);
 
     }
 
@@ -512,6 +515,7 @@ public class MessageAdapter extends BaseAdapter implements View.OnClickListener 
     private void sendCmd(final String actionID, final String inst, final String devId, final TextView tv) {
         if (!NetUtil.isNetDeviceAvailable(context)) {
             ToastUtil.showToast(context, R.string.network_is_not_available);
+            requestRecode.remove(devId);
         } else {
             String msg = getShowStringByCode(actionID, inst, false);
             tv.setText(msg);
@@ -541,30 +545,36 @@ public class MessageAdapter extends BaseAdapter implements View.OnClickListener 
                     String result = HttpRequestUtil
                             .requestPostForDeviceControl(jb.toJSONString());
                     if (StringUtil.isNullOrEmpty(result)) {// 请求超时，并不知道执行结果
-                        requestRecode.put(devId, STATUES_REQUEST_FAIL);
+                        postRequestStatus(devId, STATUES_REQUEST_FAIL);
 
                         saveMsg("请求超时", devId);
                     } else {
                         HashMap<String, String> request = new HashMap<>();
                         request.put("sdid", devId);
                         // 获取最新的设备状态
-                        String devstatus = JSONObject.parseObject(result).getString("DevStatus");
+                        String devstatus;
+                        try {
+                            devstatus = JSONObject.parseObject(result).getString("DevStatus");
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            devstatus = null;
+                        }
                         if ("A002".equals(devstatus)) {
                             if ("6".equals(actionID)) {
                             }
 
-                            requestRecode.put(devId, STATUES_REQUEST_SUCCEED);
+                            postRequestStatus(devId, STATUES_REQUEST_SUCCEED);
                             parseResult(result, devId);
                         } else {
                             String requestGetForDevice = HttpRequestUtil.requestGetForDevice(request, softApplication);
                             if (StringUtil.isNullOrEmpty(requestGetForDevice)) {// 请求超时，并不知道执行结果
                                 saveMsg("请求超时", devId);
 
-                                requestRecode.put(devId, STATUES_REQUEST_FAIL);
+                                postRequestStatus(devId, STATUES_REQUEST_FAIL);
                             } else {
                                 if ("6".equals(actionID)) {
                                 }
-                                requestRecode.put(devId, STATUES_REQUEST_SUCCEED);
+                                postRequestStatus(devId, STATUES_REQUEST_SUCCEED);
                                 parseResult(result, devId);
                             }
                         }
@@ -688,6 +698,15 @@ public class MessageAdapter extends BaseAdapter implements View.OnClickListener 
 
     private String getDate() {
         return DateUtil.yyyy_MM_dd_HHmmss.format(new Date());
+    }
+
+    private void postRequestStatus(final String devId, final int status) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                requestRecode.put(devId, status);
+            }
+        });
     }
 
     private void sendBroadcast() {
