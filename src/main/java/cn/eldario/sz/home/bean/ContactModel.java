@@ -38,8 +38,16 @@ public class ContactModel extends BaseModel implements Serializable {
      */
     @Override
     public boolean equals(Object o) {
+        if (!(o instanceof ContactModel)) {
+            return false;
+        }
         ContactModel temp = (ContactModel) o;
         return StringUtil.isNotNull(phone) && phone.equals(temp.phone);
+    }
+
+    @Override
+    public int hashCode() {
+        return phone != null ? phone.hashCode() : 0;
     }
 
 }
