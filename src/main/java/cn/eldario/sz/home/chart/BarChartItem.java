@@ -88,9 +88,8 @@ public class BarChartItem extends ChartItem {
         }
         // Each comparison text spans three lines.
         holder.tv_power.setLines(3);
-        // -1 hides the comparison box. Positive means more use, negative means less. With 0 the
-        // box stays visible and keeps whatever text and colour the recycled view already had.
-        if(powerUpOrDown != -1){
+        // -1 and 0 hide the comparison box. Positive means more use, negative means less.
+        if(powerUpOrDown != -1 && powerUpOrDown != 0){
             holder.fr_power.setVisibility(View.VISIBLE);
             if(powerUpOrDown > 0){
                 if (isShow) {
@@ -165,7 +164,15 @@ public class BarChartItem extends ChartItem {
     @Override
     public boolean equals(Object o) {
         // Items compare by devId alone.
+        if (!(o instanceof BarChartItem)) {
+            return false;
+        }
         BarChartItem mBarChartItem = (BarChartItem) o;
 		return devId.equals(mBarChartItem .devId);
+    }
+
+    @Override
+    public int hashCode() {
+        return devId == null ? 0 : devId.hashCode();
     }
 }
