@@ -138,9 +138,10 @@ public class LineChartItem extends ChartItem {
 
     @Override
     public boolean equals(Object o) {
-        // A MultiLineChartItem never equals this item. Any other object is cast and compared by
+        // A MultiLineChartItem never equals this item. Any other LineChartItem is compared by
         // devId.
-        return o instanceof MultiLineChartItem ? false : devId.equals(((LineChartItem) o).devId);
+        return !(o instanceof MultiLineChartItem) && o instanceof LineChartItem
+                && devId.equals(((LineChartItem) o).devId);
     }
 
 }
