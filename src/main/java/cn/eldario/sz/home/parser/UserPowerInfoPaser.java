@@ -28,6 +28,7 @@ public class UserPowerInfoPaser extends BaseParser<UserPowerInfoResponse> {
 				// Without devCurrInfo, bean is still set but holds only devID.
 				if(o2!=null){
 				    JSONObject usedPower = o2.getJSONObject("usedPower");
+				    if(usedPower==null) usedPower = new JSONObject();
 				    // Empty or missing totals become "0", so these three are never null or empty.
 				    // upTime is kept as sent.
 				    bb.lastDay=  StringUtil.isNullOrEmpty(usedPower.getString("lastDay"))? "0":usedPower.getString("lastDay");
