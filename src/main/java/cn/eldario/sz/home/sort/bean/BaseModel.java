@@ -13,4 +13,8 @@ public abstract  class BaseModel {
 		BaseModel bm = (BaseModel) o;
 		return name.equals(bm.name);
 	}
+
+	public int hashCode() {
+		return name == null ? 0 : name.hashCode();
+	}
 }
