@@ -181,7 +181,12 @@ public class ForgotPsw extends BaseActivity {
 						showToastHandle(R.string.network_is_not_work_well);
 						return;
 					}
-					String msg = JSONObject.parseObject(result).getString("msg");
+					String msg;
+					try {
+						msg = JSONObject.parseObject(result).getString("msg");
+					} catch (Exception e) {
+						msg = null;
+					}
 					if ("成功".equals(msg)) {
 						// 登录页上记住的帐号和密码换成新的
 						sharedp.setPhoneNumber(phone);
