@@ -171,7 +171,17 @@ public class Regist extends BaseActivity {
 			@Override
 			public void onResponse(String response) {
 				LogUtil.log(getClass(), String.format("result : %s", response));
-				JSONObject jsonObject = JSONObject.parseObject(response);
+				JSONObject jsonObject = null;
+				try {
+					jsonObject = JSONObject.parseObject(response);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				if (jsonObject == null) {
+					showToastHandle(R.string.network_is_not_available);
+					dismissProgress();
+					return;
+				}
 				String server = jsonObject.getString("ss");
 				String imServer = jsonObject.getString("im");
 				if (StringUtil.isNotNull(server) && StringUtil.isNotNull(imServer)) {
@@ -250,14 +260,14 @@ public class Regist extends BaseActivity {
 		IQ result = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
 		collector.cancel();
 		if (result == null) {
-			XMPPError error = new XMPPError(201);
+			XMPPError error = new XMPPError(XMPPError.Condition.request_timeout);
 			throw new XMPPException(error);
 		} else if (result.getType() == IQ.Type.ERROR) {
 			if (result.getError().toString().equalsIgnoreCase("conflict(409)")) {
 				XMPPError error = new XMPPError(201);
 				throw new XMPPException(error);
 			} else {
-				XMPPError error = new XMPPError(201);
+				XMPPError error = result.getError();
 				throw new XMPPException(error);
 			}
 		}
