@@ -14,7 +14,7 @@ public class AirDevice implements Serializable {
     public OperMode operMode;
     public Statues status;
 
-    protected class Statues {
+    protected class Statues implements Serializable {
 
         public String wind;
         public String temperature;
@@ -25,7 +25,7 @@ public class AirDevice implements Serializable {
         public String fresh;
     }
 
-    protected class OperMode {
+    protected class OperMode implements Serializable {
         public String d;
         public String Parameter;
         public String exeTime;
