@@ -333,6 +333,7 @@ public class SetDeviceActivity extends BaseActivity {
                     }
                     //请求红外类型接口
                     response = null;
+                    boolean infraFetched = false;
                     if (!isNeedFlush) {
                         response = CommonUtil.getPrivateFile(softApplication, DEVINFO_INFRA_TYPE);
                     }
@@ -342,6 +343,7 @@ public class SetDeviceActivity extends BaseActivity {
                         jb.put("devType", devType);
                         jb.put("get", "infraType");
                         response = HttpRequestUtil.requestPost(jb.toJSONString());
+                        infraFetched = true;
                     }
                     //如果拿到的数字还是为空  就提示请求超时
                     if (response == null) {
@@ -352,9 +354,11 @@ public class SetDeviceActivity extends BaseActivity {
                         mSearchDeviceInfraTypeResponse = (SearchDeviceInfraTypeResponse) searchDeviceInfraTypeParser.parse(response);
                         if ("A9B0".equals(mSearchDeviceInfraTypeResponse.RTN)) {
                             CommonUtil.savePrivateFiles(softApplication, DEVINFO_INFRA_TYPE, response);
-                            // The refresh time is stamped only when the infra-type fetch succeeds,
-                            // so a failure there forces a new fetch next time.
-                            sharedp.setRequestUpdateTime(System.currentTimeMillis());
+                            // The refresh time is stamped only when the infra-type fetch from the
+                            // server succeeds, so a failure there forces a new fetch next time.
+                            if (infraFetched) {
+                                sharedp.setRequestUpdateTime(System.currentTimeMillis());
+                            }
                         }
 
                         // These are comma-separated response field names. XHBG is what decides
@@ -445,9 +449,9 @@ public class SetDeviceActivity extends BaseActivity {
         jb.put("infraTypeID", infraTypeId);
         String fre = tvFrequency.getText().toString();
         //如果是“定频”，发送fixed，如果是“变频”，发送variable
-        if ("定频".equals(fre)) {
+        if ("定频".equals(fre) || getString(R.string._n_fixed).equals(fre)) {
             fre = "fixed";
-        } else if ("变频".equals(fre)) {
+        } else if ("变频".equals(fre) || getString(R.string._n_conversion).equals(fre)) {
             fre = "variable";
         }
         jb.put("frequency", fre);
