@@ -115,11 +115,11 @@ public class SystemMsgDao {
                 // back the delete.
                 database.delete(TableSystemMsg.TABLE_NAME_SYSMSG, SQL_2, new String[]{userName, systemMsgBean.getMsgId()});
 
-                // Concatenating with "" stores a null content, description, id, status or type as
-                // the text "null" rather than SQL NULL.
+                // Concatenating with "" stores a null description, id, status or type as the text
+                // "null" rather than SQL NULL.
                 Object[] objects = new String[]{
                         systemMsgBean.getDevId(),
-                        systemMsgBean.getContent()+"",
+                        systemMsgBean.getContent(),
                         systemMsgBean.getDesc()+"",
                         systemMsgBean.getMsgId()+"",
                         systemMsgBean.getStatus()+"",
@@ -264,10 +264,11 @@ public class SystemMsgDao {
     public static List<SystemMsgBean> getAll(SQLiteDatabase database, String userName, String type) {
         // Stays empty if the query fails.
         List<SystemMsgBean> systemMsgList = new ArrayList<>();
+        Cursor cursor = null;
         try {
             database.beginTransaction();
             String[] args = new String[]{userName, type};
-            Cursor cursor = database.rawQuery(SQL_4, args);
+            cursor = database.rawQuery(SQL_4, args);
             while (cursor.moveToNext()) {
                 SystemMsgBean systemMsgBean = new SystemMsgBean();
                 systemMsgBean.setContent(cursor.getString(cursor.getColumnIndex(TableSystemMsg.CONTENT)));
@@ -283,6 +284,9 @@ public class SystemMsgDao {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             database.endTransaction();
         }
         return systemMsgList;
@@ -313,9 +317,10 @@ public class SystemMsgDao {
         // "2" is returned when no row matches or the query fails. With several matching rows, the
         // last one read wins.
         String status = "2";
+        Cursor cursor = null;
         try {
             db.beginTransaction();
-            Cursor cursor = db.rawQuery(SQL_8,new String[]{msgId});
+            cursor = db.rawQuery(SQL_8,new String[]{msgId});
             while (cursor.moveToNext()){
                 status = cursor.getString(cursor.getColumnIndex(TableSystemMsg.STATUS));
             }
@@ -323,6 +328,9 @@ public class SystemMsgDao {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             db.endTransaction();
         }
         return status;
