@@ -52,6 +52,8 @@ public class HomeListFragment extends TabBaseFragment implements AdapterView.OnI
 
     private ImageView ivNewFriendDot;
 
+    private BroadcastReceiver queryFamilyFailedBroadCast;
+
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
@@ -112,7 +114,7 @@ public class HomeListFragment extends TabBaseFragment implements AdapterView.OnI
         // end a started refresh.
         LocalBroadcastManager lbManager = LocalBroadcastManager.getInstance(mActivity);
         IntentFilter filter = new IntentFilter("com.action.query.family.fail");
-        BroadcastReceiver queryFamilyFailedBroadCast = new BroadcastReceiver() {
+        queryFamilyFailedBroadCast = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 stopRefresh();
@@ -149,6 +151,15 @@ public class HomeListFragment extends TabBaseFragment implements AdapterView.OnI
         if(System.currentTimeMillis()-SharedPrefHelper.getInstance().getFamilyInfoLastUpdateTime() > 2 * 60 * 1000){
             CommonUtil.queryFamily();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (queryFamilyFailedBroadCast != null) {
+            LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(queryFamilyFailedBroadCast);
+            queryFamilyFailedBroadCast = null;
+        }
+        super.onDestroyView();
     }
 
     /**
