@@ -136,7 +136,7 @@ public class HomeMimeFragment extends Fragment {
     @OnLongClick(R.id.tv_setting)
     public boolean switchLog() {
         LogUtil.isLog = !LogUtil.isLog;
-        return false;
+        return true;
     }
 
     /**
@@ -227,7 +227,7 @@ public class HomeMimeFragment extends Fragment {
 
     public static Intent getPhotoPickIntent(File f) {
         Intent intent = new Intent(Intent.ACTION_PICK);
-        intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI,
+        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 "image/*");
         return intent;
     }
