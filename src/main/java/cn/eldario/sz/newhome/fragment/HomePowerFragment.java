@@ -197,6 +197,8 @@ public class HomePowerFragment extends Fragment implements View.OnClickListener,
         childParams.setMargins(0, 0, getResources().getDimensionPixelOffset(R.dimen.divide_width), 0);
         leftRootPowerHeader.setLayoutParams(childParams);
         rightRootPowerHeader = (HomePowerUpView) mInflater.inflate(R.layout.view_fragment_home_power, null);
+        childParams = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1f);
         childParams.setMargins(getResources().getDimensionPixelOffset(R.dimen.divide_width), 0, 0, 0);
         rightRootPowerHeader.setLayoutParams(childParams);
         linearLayout.addView(leftRootPowerHeader);
