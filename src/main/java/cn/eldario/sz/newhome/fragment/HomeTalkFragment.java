@@ -109,6 +109,9 @@ public class HomeTalkFragment extends TabBaseFragment implements AdapterView.OnI
             } else {
                 msgAdapter.setDataList(boxinList);
                 msgAdapter.notifyDataSetChanged();
+                if (msgListView.getAdapter() != msgAdapter) {
+                    msgListView.setAdapter(msgAdapter);
+                }
             }
         }
     }
