@@ -115,11 +115,18 @@ public class SetServerIPActivity extends BaseActivity {
                         !StringUtil.isNullOrEmpty(server_port) &&
                         !StringUtil.isNullOrEmpty(im_server) &&
                         !StringUtil.isNullOrEmpty(im_server_port)) {
+                    int im_port;
+                    try {
+                        // parseInt throws for a non-numeric port such as "52a2".
+                        im_port = Integer.parseInt(im_server_port);
+                    } catch (NumberFormatException e) {
+                        showToastHandle("IM服务器端口格式不正确");
+                        break;
+                    }
                     sharedp.setServerAddress(server);
                     sharedp.setServerAddressPort(server_port);
                     sharedp.setIMAddress(im_server);
-                    // parseInt throws for a non-numeric port such as "52a2".
-                    sharedp.setIMAddressPort(Integer.parseInt(im_server_port));
+                    sharedp.setIMAddressPort(im_port);
                     showToastHandle("保存成功");
                     initShow();
                     // 重新设置服务器
