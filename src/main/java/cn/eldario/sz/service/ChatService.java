@@ -364,8 +364,8 @@ public class ChatService extends Service {
 			}
 			// Set before the work is posted, so relogin() and network events skip while it runs.
 			// The finally block clears it whatever the outcome.
-			isLogining = true;
 			if (SoftApplication.softApplication.isLogin()) {
+				isLogining = true;
 				final String account_String = SharedPrefHelper.getInstance().getCurrentAccount();
 				final String password_String = SharedPrefHelper.getInstance().getCurrentPassword();
 				ExecutorHelper.getExecutor().execute(new Runnable() {
@@ -445,14 +445,15 @@ public class ChatService extends Service {
 					@Override
 					public void connectionClosedOnError(Exception e) {
 						Log.e("connection", "来自连接监听,conn关闭出现错误");
-						Log.e("connection", e.getMessage());
+						String errorMsg = e.getMessage() == null ? "" : e.getMessage();
+						Log.e("connection", errorMsg);
 						// A "conflict" close is treated as the account being logged in elsewhere
 						// and triggers the forced logout in code 5.
-						if (e.getMessage().contains("conflict")) {
+						if (errorMsg.contains("conflict")) {
 							// 断开连接 通知用户
 							XmppConnection.closeConnection();
 							handler.sendEmptyMessage(5);
-						} else if (e.getMessage().contains("Connection timed out")) {
+						} else if (errorMsg.contains("Connection timed out")) {
 							handler.sendEmptyMessage(6);
 						} else {
 							LogUtil.log(getClass(), "重连设备");
@@ -920,7 +921,7 @@ public class ChatService extends Service {
 	 * Counts one incoming private chat message, stores text messages and alerts, unless that chat
 	 * is open. Stored records take the URL of the triggering message.
 	 */
-	public void chattoone(String uid, Message message) {
+	public synchronized void chattoone(String uid, Message message) {
 		if (StringUtil.isNullOrEmpty(message.getMsgType())) {
 			message.setMsgType("0");
 		}
@@ -1291,7 +1292,7 @@ public class ChatService extends Service {
 		}
 
 		PendingIntent pi = PendingIntent.getBroadcast(this, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		n.contentIntent = pi;
+		n.setLatestEventInfo(this, title, detail, pi);
 		mNotificationManager.notify(notificationId, n);
 
 	}
@@ -1450,6 +1451,7 @@ public class ChatService extends Service {
 
 						@Override
 						public void onError(Throwable arg0) {
+							Log.e(requestTag, "system message handling failed", arg0);
 						}
 
 						@Override
@@ -1479,8 +1481,8 @@ public class ChatService extends Service {
 
 		private HashMap<String, String> request = null;
 		private long id = -1;
-		private boolean isRunnig = false;
-		private boolean stopBack = false;
+		private volatile boolean isRunnig = false;
+		private volatile boolean stopBack = false;
 		public int position = 0;
 		public long lastUpdateTime = 0;
 		/**
@@ -1601,7 +1603,7 @@ public class ChatService extends Service {
 		// 广播跳转
 		Intent intent = new Intent("com.broadcast.systemmsg");
 		intent.putExtra("actionId", notifyId);
-		PendingIntent contentIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getBroadcast(this, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		// 当点击消息时就像启动Activity一样转向intent对应的组件
 		notification.contentIntent = contentIntent;
 		// 设置notification相关属性并且发出
