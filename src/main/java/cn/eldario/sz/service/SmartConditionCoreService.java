@@ -212,7 +212,7 @@ public class SmartConditionCoreService extends Service implements GdLocationUtil
 								// default, stored as "devTypeID&infraTypeID". For example, types 5
 								// and 7 give "5&7".
 								String value = lastUsedJb.getString(familyInfoDevice.devID);
-								if (StringUtil.isNullOrEmpty(value)) {
+								if (StringUtil.isNullOrEmpty(value) && familyInfoDevice.getUniteList() != null && familyInfoDevice.getUniteList().size() > 0) {
 									FamilyPanelBean familyPanelBean = familyInfoDevice.getUniteList().get(0);
 									lastUsedJb.put(familyInfoDevice.devID, String.format("%s&%s", familyPanelBean.getDevTypeID(), familyPanelBean.getInfraTypeID()));
 								}
@@ -252,7 +252,7 @@ public class SmartConditionCoreService extends Service implements GdLocationUtil
 		// The scenes are taken here, on the thread that adds them, so one queued while this report runs waits for the next fix.
 		final ArrayList<String> scenes = new ArrayList<String>(scene);
 		scene.clear();
-		Executors.newSingleThreadExecutor().execute(new Runnable() {
+		getExecutor().execute(new Runnable() {
 			@Override
 			public void run() {
 				for (int i = 0; i < scenes.size(); i++) {
@@ -459,6 +459,13 @@ public class SmartConditionCoreService extends Service implements GdLocationUtil
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							notificationManager.cancel(0);
+							ToastUtil.showToast(getApplicationContext(), "升级失败，请检查网络");
+						}
+					});
 				} finally {
 					// Clears the upgrade flag on every exit, including errors and cancellation.
 					SoftApplication.softApplication.isAppUpgrading = false;
