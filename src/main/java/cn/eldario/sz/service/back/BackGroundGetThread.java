@@ -17,7 +17,7 @@ import java.util.HashMap;
 public class BackGroundGetThread implements Runnable {
 	private volatile boolean stopBackThread = false;
 
-	private boolean isAlive = false;
+	private volatile boolean isAlive = false;
 	private Context context;
 	private HashMap<String, String> request;
 	private String lastResponse;
