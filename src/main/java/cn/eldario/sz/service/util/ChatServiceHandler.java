@@ -28,6 +28,7 @@ public class ChatServiceHandler extends BaseServiceHandler {
 	private ChatService.ChatBinder mChatBinder = null;
 
 	private Context context;
+	private Context bindContext;
 
 	/**
 	 * Uses the context from the last bindChatBinder call. Returns null until onServiceConnected
@@ -45,7 +46,7 @@ public class ChatServiceHandler extends BaseServiceHandler {
 	public void bindChatBinder(Context context) {
 		this.context = context;
 		// If a binder is already held, listeners are notified at once and no new bind is made.
-		if (mChatBinder == null) {
+		if (mChatBinder == null && chatServiceConnect == null) {
 			chatServiceConnect = new ServiceConnection() {
 
 				@Override
@@ -64,16 +65,17 @@ public class ChatServiceHandler extends BaseServiceHandler {
 				}
 			};
 			Intent intent = new Intent(context, ChatService.class);
+			bindContext = context;
 			context.bindService(intent, chatServiceConnect, Context.BIND_AUTO_CREATE);
-		} else {
+		} else if (mChatBinder != null) {
 			dispatchSucceed(mChatBinder);
 		}
 	}
 
 	public void removeBind() {
-		// Guarded on the binder, so nothing is unbound before the connection completes.
-		if (mChatBinder != null) {
-			context.unbindService(chatServiceConnect);
+		// Guarded on the connection, so a pending bind is also unbound.
+		if (chatServiceConnect != null) {
+			bindContext.unbindService(chatServiceConnect);
 			mChatBinder = null;
 			chatServiceConnect = null;
 		}
