@@ -41,11 +41,12 @@ public class CoreServiceHandler extends BaseServiceHandler {
 	}
 
 	private Context context;
+	private Context boundContext;
 
 	public void bindCoreBinder(final Context context) {
 		this.context = context;
 		// If a binder is already held, listeners are notified immediately and no new bind is made.
-		if (mCoreBind == null) {
+		if (coreServiceConnect == null) {
 			coreServiceConnect = new ServiceConnection() {
 
 				@Override
@@ -57,15 +58,15 @@ public class CoreServiceHandler extends BaseServiceHandler {
 
 				@Override
 				public void onServiceDisconnected(ComponentName name) {
-					// After a disconnect, removeBind does nothing until a new bind creates a
-					// connection.
+					// After a disconnect the binding stays registered, so removeBind still
+					// unbinds it.
 					mCoreBind = null;
-					coreServiceConnect = null;
 				}
 			};
 			Intent intent = new Intent(context, SmartConditionCoreService.class);
+			boundContext = context;
 			context.bindService(intent, coreServiceConnect, Context.BIND_AUTO_CREATE);
-		} else {
+		} else if (mCoreBind != null) {
 			dispatchSucceed(mCoreBind);
 		}
 	}
@@ -74,7 +75,7 @@ public class CoreServiceHandler extends BaseServiceHandler {
 		// Guarded on the connection, so a bind still waiting for onServiceConnected is unbound
 		// too.
 		if (coreServiceConnect != null) {
-			context.unbindService(coreServiceConnect);
+			boundContext.unbindService(coreServiceConnect);
 			mCoreBind = null;
 			coreServiceConnect = null;
 		}
