@@ -1,7 +1,5 @@
 package cn.eldario.sz.network;
 
-import static org.junit.Assert.assertNull;
-
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -112,7 +110,7 @@ public class NetworkTest {
         about.findViewById(R.id.ll_check_version).performClick();
         TestEnv.waitFor("the progress shown and gone", 8000, () -> ShadowDialog.getShownDialogs().size() > shown
                 && ShadowDialog.getLatestDialog() instanceof ProgressDialog && !ShadowDialog.getLatestDialog().isShowing());
-        assertNull(ShadowToast.getTextOfLatestToast());
+        TestEnv.waitFor("the failure toast", 8000, () -> "检查版本失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private void announceNewVersion(Backend backend) {

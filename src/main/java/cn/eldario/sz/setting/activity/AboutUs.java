@@ -228,6 +228,7 @@ public class AboutUs extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtil.showToast(softApplication, "检查版本失败");
                 }
             }
 
@@ -341,7 +342,9 @@ public class AboutUs extends BaseActivity {
                         // --刷新Notification进度
                         fos.write(buffer, 0, len); // 写入文件
                         hasDownLoadFileSizeTemp += len;
-                        hadDownloadSize = (int) (hasDownLoadFileSizeTemp / fileSize * 100);
+                        if (fileSize > 0) {
+                            hadDownloadSize = (int) (hasDownLoadFileSizeTemp / fileSize * 100);
+                        }
 
                         if ((System.currentTimeMillis() - notifUpdataPeriod) > 500) {
                             mHandler.sendEmptyMessage(PROGRESS_UPDATE);
@@ -356,6 +359,13 @@ public class AboutUs extends BaseActivity {
                 } while (!cancelDownload);
             } catch (Exception e) {
                 e.printStackTrace();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        notificationManager.cancel(0);
+                        ToastUtil.showToast(softApplication, "升级失败，请稍后重试");
+                    }
+                });
             } finally {
                 SoftApplication.softApplication.isAppUpgrading = false;
                 try {
