@@ -13,6 +13,7 @@ public class ShakeService extends Service implements
 		ShakeListener.OnShakeListener {
 	private Vibrator mVibrator;
 	private ShakeListener mShakeListener = null;
+	private final Handler mHandler = new Handler();
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -30,6 +31,7 @@ public class ShakeService extends Service implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 		if (mShakeListener != null) {
 			mShakeListener.stop();
 			mShakeListener.setOnShakeListener(null);
@@ -65,7 +67,7 @@ public class ShakeService extends Service implements
 			// shakes in between are ignored.
 			mShakeListener.stop();
 			startVibrato();
-			new Handler().postDelayed(new Runnable() {
+			mHandler.postDelayed(new Runnable() {
 				public void run() {
 					Toast mtoast = Toast.makeText(ShakeService.this, "呵呵，成功了！。\n再试一次吧！",
 							Toast.LENGTH_LONG);
