@@ -68,7 +68,9 @@ public class ShareDeviceTest {
         TestEnv.waitFor("the new QR code", 10000, () -> qr.getDrawable() != null && qr.getDrawable() != before);
 
         share.findViewById(R.id.send_to_email).performClick();
-        Intent mail = started("the mail", i -> Intent.ACTION_SEND.equals(i.getAction()));
+        Intent mail = started("the mail chooser", i -> Intent.ACTION_CHOOSER.equals(i.getAction()))
+                .getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("message/rfc822", mail.getType());
         assertEquals("书房插座操作共享二维码", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(new File(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);

@@ -178,10 +178,14 @@ public class QRcodeShareActivity extends BaseActivity {
 			// 4354: network error state, 4353: general error state
 			if (qrcodeViewSelleryImpl.getStatues() == 4354) {
 				initShare();
-				qrcodeViewSelleryImpl.showProgress();
+				if (NetUtil.isNetDeviceAvailable(softApplication)) {
+					qrcodeViewSelleryImpl.showProgress();
+				}
 			} else if (qrcodeViewSelleryImpl.getStatues() == 4353) {
 				updateShare();
-				qrcodeViewSelleryImpl.showProgress();
+				if (NetUtil.isNetDeviceAvailable(softApplication)) {
+					qrcodeViewSelleryImpl.showProgress();
+				}
 			}
 			break;
 		}
@@ -408,8 +412,7 @@ public class QRcodeShareActivity extends BaseActivity {
 		mexIntent.setType("image/*");
 		// This replaces the image type set just above, so the intent goes out as a message.
 		mexIntent.setType("message/rfc822");
-		Intent.createChooser(mexIntent, "Choose Email Client");
-		startActivity(mexIntent);
+		startActivity(Intent.createChooser(mexIntent, "Choose Email Client"));
 	}
 
 	public void handleErrorResult() {
