@@ -45,7 +45,9 @@ public class WxShareUtil {
 		Bitmap bmp = filePath == null ? null : BitmapFactory.decodeFile(filePath);
 		if (bmp != null) {
 			Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
-			bmp.recycle();
+			if (thumbBmp != bmp) {
+				bmp.recycle();
+			}
 			msg.setThumbImage(thumbBmp);
 		}
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
