@@ -46,6 +46,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.security.SecureRandom;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -164,7 +165,9 @@ public class CommonUtil {
         }
         // Drops the trailing comma after the last entry. Keys and values are inserted as they are,
         // e.g. {"a":"1","b":"2"}.
-        sb.deleteCharAt(sb.length() - 1);
+        if (!infos.isEmpty()) {
+            sb.deleteCharAt(sb.length() - 1);
+        }
         sb.append("}");
         return sb.toString();
     }
@@ -308,9 +311,12 @@ public class CommonUtil {
                     .getAbsolutePath() + "/33kongtiao", filename);
             FileOutputStream outStream = new FileOutputStream(textFile);
             // Written in the platform default charset, and any failure is silently ignored.
-            outStream.write(resultString.getBytes());
-            outStream.flush();
-            outStream.close();
+            try {
+                outStream.write(resultString.getBytes());
+                outStream.flush();
+            } finally {
+                outStream.close();
+            }
         } catch (Exception e) {
         }
     }
@@ -488,7 +494,7 @@ public class CommonUtil {
         //这里防止有nan的存在，所以把传进来的double 处理一遍在比较
         float todayF = Float.parseFloat(today);
         float yestdayF = Float.parseFloat(yestday);
-        DecimalFormat decimalFormat = new DecimalFormat("0.00");//构造方法的字符格式这里如果小数不足2位,会以0补足
+        DecimalFormat decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.CHINA));//构造方法的字符格式这里如果小数不足2位,会以0补足
         // Rounding to 2 decimals before comparing means values below 0.005 count as zero.
         todayF = Float.parseFloat(decimalFormat.format(todayF));//format 返回的是字符串
         yestdayF = Float.parseFloat(decimalFormat.format(yestdayF));
@@ -548,7 +554,7 @@ public class CommonUtil {
         if (StringUtil.isNullOrEmpty(todayNow)) {
             todayNow = "0.00";
         } else if (todayNow.length() > 4) {
-            todayNow = String.format("%.2f", Float.parseFloat(todayNow));
+            todayNow = String.format(Locale.CHINA, "%.2f", Float.parseFloat(todayNow));
         }
 
         float todayNowF = Float.parseFloat(todayNow);
@@ -561,7 +567,7 @@ public class CommonUtil {
 
         result[0] = (HOUR_OF_ALL_DAY * ONE_DAY_POWER_COE * todayNowF / hour_of_day);
         //注意这里应该是2位小数 这里是float类型 需要format下
-        DecimalFormat decimalFormat = new DecimalFormat("#0.00");
+        DecimalFormat decimalFormat = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.CHINA));
         String formatStr = decimalFormat.format(result[0]);
 
         if (StringUtil.isNullOrEmpty(formatStr)) {
@@ -619,7 +625,7 @@ public class CommonUtil {
     public static String getStringFromAsset(String fileName, Context context) {
         // "" is returned when the asset cannot be read.
         String value = "";
-        InputStream open;
+        InputStream open = null;
         try {
             open = context.getAssets().open(fileName);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -631,10 +637,17 @@ public class CommonUtil {
 
             value = baos.toString("UTF-8");
             baos.close();
-            open.close();
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (open != null) {
+                try {
+                    open.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return value;
     }
@@ -1159,6 +1172,9 @@ public class CommonUtil {
         if(StringUtil.isNotNull(deviceLastUsed)){
             JSONObject jb = JSONObject.parseObject(deviceLastUsed);
             lastUsed = jb.getString(devID);
+            if(lastUsed == null){
+                lastUsed = " & ";
+            }
         }else{
             lastUsed = " & ";
         }
