@@ -45,7 +45,7 @@ public class DoOpenfireUtil {
      * 把花名册里的好友（订阅为 both、from 或 to）存入 friend_info
      */
     public static void saveFriendList(AppDataBaseHelper appDataBaseHelper, SQLiteDatabase db, Roster roster, String openFireUid) {
-        for (RosterEntry entry : roster.getUnfiledEntries()) {
+        for (RosterEntry entry : roster.getEntries()) {
             if (RosterPacket.ItemType.both.name().equals(entry.getType().name())
                     || RosterPacket.ItemType.from.name().equals(entry.getType().name())
                     || RosterPacket.ItemType.to.name().equals(entry.getType().name())) {
