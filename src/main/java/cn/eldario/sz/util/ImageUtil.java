@@ -51,7 +51,7 @@ public class ImageUtil {
         BitmapFactory.decodeFile(path, options);
         int side = Math.max(options.outWidth, options.outHeight);
         int sampleSize = 1;
-        while (side / (sampleSize * 2) >= MAX_SIDE) {
+        while (side / sampleSize > MAX_SIDE) {
             sampleSize *= 2;
         }
         options.inJustDecodeBounds = false;
