@@ -22,8 +22,8 @@ public class ParseUtil {
 		Map<String, String> map = new HashMap<String, String>();
 		GroupChatParser parser= new GroupChatParser();
 		GroupChatResponse gr = parser.parse(body);
-		// If parsing yields null, reading gr throws, and the exception is caught so an empty map
-		// is returned.
+		// If parsing yields null, reading gr throws, and the exception is caught so the four keys
+		// are returned with empty strings.
 		try {
 			String result = "";
 			String RTN = gr.RTN;
@@ -50,6 +50,10 @@ public class ParseUtil {
 			map.put("body", result);
 		} catch (Exception e) {
 			e.printStackTrace();
+			map.put("devID", "");
+			map.put("DevStatus", "");
+			map.put("devType", "");
+			map.put("body", "");
 		}
 		return map;
 	}
