@@ -63,6 +63,20 @@ public class KeywordsFlow extends FrameLayout implements ViewTreeObserver.OnGlob
 		getViewTreeObserver().addOnGlobalLayoutListener(this);
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		ViewTreeObserver observer = getViewTreeObserver();
+		observer.removeGlobalOnLayoutListener(this);
+		observer.addOnGlobalLayoutListener(this);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		getViewTreeObserver().removeGlobalOnLayoutListener(this);
+		super.onDetachedFromWindow();
+	}
+
 	/**
 	 * 动画时长(毫秒)
 	 */
