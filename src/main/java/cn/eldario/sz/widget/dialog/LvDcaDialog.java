@@ -107,6 +107,10 @@ public class LvDcaDialog extends Dialog implements AdapterView.OnItemClickListen
     @OnClick(R.id.tv_confirm)
     public void confirm() {
         AdapterDcaDialog adapter = (AdapterDcaDialog) lvContent.getAdapter();
+        if (adapter == null) {
+            dismiss();
+            return;
+        }
         int selectedPosition = adapter.getSelectedPosition();
         LvBKV bkvSelect = (LvBKV) lvContent.getAdapter().getItem(selectedPosition);
 
