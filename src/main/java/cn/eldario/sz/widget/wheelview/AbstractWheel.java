@@ -272,7 +272,7 @@ public abstract class AbstractWheel extends View {
 		if (index == mCurrentItemIdx) {
 			return;
 		}
-		if (animated) {
+		if (animated && getItemDimension() > 0) {
 			int itemsToScroll = index - mCurrentItemIdx;
 			if (mIsCyclic) {
 				int other = count - Math.abs(itemsToScroll);
