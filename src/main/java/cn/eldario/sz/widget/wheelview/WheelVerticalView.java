@@ -89,7 +89,7 @@ public class WheelVerticalView extends AbstractWheel {
 		if (widthMode != MeasureSpec.EXACTLY) {
 			width = (int) (80 * getResources().getDisplayMetrics().density) + paddingH;
 			if (widthMode == MeasureSpec.AT_MOST) {
-				width = widthSize;
+				width = Math.min(width, widthSize);
 			}
 		}
 		int itemHeight;
