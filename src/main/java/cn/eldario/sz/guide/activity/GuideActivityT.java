@@ -776,7 +776,7 @@ public class GuideActivityT extends BaseActivity {
 				} else if (read.startsWith("DeviceIDGet")) {
 					String[] data = read.split("@");
 					if (data.length == 3) {
-						imei = data[2].split(":")[1];
+						imei = data[2].split(":", -1)[1];
 					}
 
 					if (StringUtil.isNullOrEmpty(imei)) {
