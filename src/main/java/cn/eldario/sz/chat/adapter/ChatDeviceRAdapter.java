@@ -380,7 +380,7 @@ public class ChatDeviceRAdapter extends RecyclerView.Adapter<ChatDeviceRAdapter.
     public void setImgBaseUrl(String url) {
         if (StringUtil.isNullOrEmpty(url)) {
             imgBaseUrl = null;
-        } else if (url.startsWith("http:")) {
+        } else if (url.startsWith("http:") || url.startsWith("https:")) {
             imgBaseUrl = url;
         } else {
             SharedPrefHelper sharePreHelper = SharedPrefHelper.getInstance();
