@@ -82,7 +82,9 @@ public class LIconAdapter extends AbstractWheelAdapter {
         //压缩到指定宽高
         Bitmap zoombitmap = Bitmap.createScaledBitmap(bitmap, IMAGE_WIDTH, IMAGE_HEIGHT, true);
         //回收原图片资源
-        bitmap.recycle();
+        if (zoombitmap != bitmap) {
+            bitmap.recycle();
+        }
         return zoombitmap;
     }
 
