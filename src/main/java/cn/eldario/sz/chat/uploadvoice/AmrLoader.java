@@ -44,8 +44,10 @@ public class AmrLoader {
 			@Override
 			public void run() {
 				File file = new File(SDcardUtil.getFileCacheDirectory(CACHE_DIR), CrcUtil.MD5(url) + ImageLoader.getSuffix(url, ".amr"));
-				if (!file.exists() || file.length() == 0) {
-					file = ImageLoader.downloadFile(url, file);
+				synchronized (file.getAbsolutePath().intern()) {
+					if (!file.exists() || file.length() == 0) {
+						file = ImageLoader.downloadFile(url, file);
+					}
 				}
 				postResult(file, listener);
 			}
