@@ -1175,7 +1175,7 @@ public class ChatActivity extends BaseActivity{
 					
 					friendNameList.clear();
 					
-					Collection<RosterEntry> entries = roster.getUnfiledEntries();// 获取好友
+					Collection<RosterEntry> entries = roster.getEntries();// 获取好友
 					
 					for (RosterEntry entry : entries) {
 						
