@@ -440,7 +440,9 @@ public class SmartConditionCoreService extends Service implements GdLocationUtil
 					while ((len = is.read(buffer)) != -1) {
 						fos.write(buffer, 0, len);
 						hasDownLoadFileSize += len;
-						hadDownloadSize = (int) ((hasDownLoadFileSize / fileSize) * 100);
+						if (fileSize > 0) {
+							hadDownloadSize = (int) ((hasDownLoadFileSize / fileSize) * 100);
+						}
 						// Sends at most one progress message every 500 ms so the notification is
 						// not redrawn for every 1 KB chunk.
 						if (System.currentTimeMillis() - notifyUpdatePeriod > 500l) {
