@@ -25,9 +25,11 @@ import cn.eldario.sz.widget.CustomDialog;
 import com.alibaba.fastjson.JSONObject;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -53,7 +55,7 @@ public class ElecPriceSetting extends BaseActivity {
     public void setContentLayout() {
         setContentView(R.layout.activity_elec_price_setting);
         ButterKnife.inject(this);// Android 第三方view注入框架，省去FindViewById
-        mDecimalFormat = new DecimalFormat("#0.00");
+        mDecimalFormat = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.CHINA));
     }
 
     @Override
