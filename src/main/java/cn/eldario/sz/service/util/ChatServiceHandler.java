@@ -51,9 +51,8 @@ public class ChatServiceHandler extends BaseServiceHandler {
 
 				@Override
 				public void onServiceDisconnected(ComponentName name) {
-					// Clearing both fields lets the next bindChatBinder bind again.
+					// The binding stays registered, so removeBind still unbinds it.
 					mChatBinder = null;
-					chatServiceConnect = null;
 				}
 
 				@Override
