@@ -124,7 +124,12 @@ public class ForgotPsw extends BaseActivity {
 					showToastHandle(R.string.network_is_not_work_well);
 					return;
 				}
-				String msg = JSONObject.parseObject(result).getString("msg");
+				String msg;
+				try {
+					msg = JSONObject.parseObject(result).getString("msg");
+				} catch (Exception e) {
+					msg = null;
+				}
 				if ("成功".equals(msg)) {
 					showToastHandle(R.string.xmpp_auth_sent);
 				} else if (StringUtil.isNotNull(msg)) {
