@@ -1197,9 +1197,11 @@ public class ChatService extends Service {
 		}
 
 		public void clearReadMsg() {
-			messageList.clear();
-			userSet.clear();
-			tmpMsgList.clear();
+			synchronized (ChatService.this) {
+				messageList.clear();
+				userSet.clear();
+				tmpMsgList.clear();
+			}
 		}
 
 		public void setOnNewFriendChangeListener(OnNewFriendChangeListener listener) {
