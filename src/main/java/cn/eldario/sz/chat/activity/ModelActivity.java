@@ -1082,6 +1082,7 @@ public class ModelActivity extends BaseActivity {
                     jb.put("IMGroup", "");
                     String requestPost = HttpRequestUtil.requestPost(jb.toJSONString());
                     if (StringUtil.isNullOrEmpty(requestPost)) {
+                        dismissProgress();
                         showToastHandle(R.string._request_time_out);
                     } else {
                         TimingOrderParser parser = new TimingOrderParser();
