@@ -230,6 +230,7 @@ public class ChatDeviceActivity extends SubDeviceStatuesActivity implements
     private InfraConfig mInfraConfig;
 
     private List<ChatMsgEntity> mChatMsgEntityList = new ArrayList<ChatMsgEntity>();
+    private ChatMsgEntity sendingEntity;
     private DeviceChatMsgAdapter mAdapter;
 
     protected static final int WHEEL_SELECTED_MODE = 8196;
@@ -1080,6 +1081,14 @@ public class ChatDeviceActivity extends SubDeviceStatuesActivity implements
                 image_moshi.setBackgroundResource(R.drawable.new_delete_wet);
                 tvMoshi.setText(AirCmdBuilder.STR_CMD_MODEL[3]);
                 mode_str = AirCmdBuilder.STR_CMD_MODEL[3];
+                if (mInfraConfig != null) {
+                    int fixedTemp = mInfraConfig.getWaterTemp();
+                    if (-2 != fixedTemp && -1 != fixedTemp) {
+                        temp_inst = AirCmdBuilder.getCmdCode(3, String.format("%d", fixedTemp));
+                        temp_str = String.format("%d\u2103", fixedTemp);
+                        tvTemp.setText(temp_str);
+                    }
+                }
                 ints_str = "\u5f00" + "_" + mode_str + "_" + temp_str + "_" + windspeed_str + "_" + winddirection_str;
                 ints = "1" + mode_inst + temp_inst + windspeed_inst + winddirection_inst;
                 addStrToScreen(ints_str);
@@ -1093,6 +1102,14 @@ public class ChatDeviceActivity extends SubDeviceStatuesActivity implements
                 image_moshi.setBackgroundResource(R.drawable.new_wind);
                 tvMoshi.setText(AirCmdBuilder.STR_CMD_MODEL[4]);
                 mode_str = AirCmdBuilder.STR_CMD_MODEL[4];
+                if (mInfraConfig != null) {
+                    int fixedTemp = mInfraConfig.getFanTemp();
+                    if (-2 != fixedTemp && -1 != fixedTemp) {
+                        temp_inst = AirCmdBuilder.getCmdCode(3, String.format("%d", fixedTemp));
+                        temp_str = String.format("%d\u2103", fixedTemp);
+                        tvTemp.setText(temp_str);
+                    }
+                }
                 ints_str = "\u5f00" + "_" + mode_str + "_" + temp_str + "_" + windspeed_str + "_" + winddirection_str;
                 ints = "1" + mode_inst + temp_inst + windspeed_inst + winddirection_inst;
                 addStrToScreen(ints_str);
@@ -1374,8 +1391,9 @@ public class ChatDeviceActivity extends SubDeviceStatuesActivity implements
                     mListView.setSelection(mListView.getCount() - 1);
                 }
                 try {
-                    // The progress and warning marks go to the last list item, which is the entry
-                    // just added or the one being resent.
+                    // The progress and warning marks go to the entry being resent, else to the last
+                    // list item, which is the entry just added.
+                    sendingEntity = repeatEntity;
                     showItemProgressbar(true);
                     showItemWarnIcon(true);
                     final String uid = softApplication.getOpenFireUid();
@@ -1396,9 +1414,14 @@ public class ChatDeviceActivity extends SubDeviceStatuesActivity implements
                     return;
                 } finally {
                     showItemProgressbar(false);
+                    sendingEntity = null;
                 }
             }
         }
+    }
+
+    private ChatMsgEntity getSendingItem() {
+        return sendingEntity != null ? sendingEntity : mAdapter.getChatMsgEntityList().get(mAdapter.getCount() - 1);
     }
 
     /**
@@ -1412,12 +1435,12 @@ public class ChatDeviceActivity extends SubDeviceStatuesActivity implements
     }
 
     /**
-     * These helpers act on the last list item only. Order matters: they must run right after that
-     * item is added.
+     * These helpers act on the entry being resent, else on the last list item. Order matters: they
+     * must run right after that item is added.
      */
     private void showItemWarnIcon(boolean completed) {
         if (mAdapter.getCount() != 0) {
-            mAdapter.getChatMsgEntityList().get(mAdapter.getCount() - 1).setSendCompleted(completed);
+            getSendingItem().setSendCompleted(completed);
             mAdapter.notifyDataSetChanged();
             mListView.setSelection(mListView.getCount() - 1);
         }
@@ -1425,7 +1448,7 @@ public class ChatDeviceActivity extends SubDeviceStatuesActivity implements
 
     private void showItemProgressbar(boolean showing) {
         if (mAdapter.getCount() != 0) {
-            mAdapter.getChatMsgEntityList().get(mAdapter.getCount() - 1).setShowProgressbar(showing);
+            getSendingItem().setShowProgressbar(showing);
             mAdapter.notifyDataSetChanged();
             mListView.setSelection(mListView.getCount() - 1);
         }
@@ -1675,6 +1698,7 @@ public class ChatDeviceActivity extends SubDeviceStatuesActivity implements
             Response.ErrorListener errorListener = new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    mInterfaceHandler.obtainMessage(ITEM_PROGRESS_SHOW, false).sendToTarget();
                     mInterfaceHandler.obtainMessage(ITEM_WARN_SHOW, false).sendToTarget();
                     cmdIsSending = false;
                 }
@@ -1719,6 +1743,7 @@ public class ChatDeviceActivity extends SubDeviceStatuesActivity implements
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mInterfaceHandler.obtainMessage(ITEM_PROGRESS_SHOW, false).sendToTarget();
                 mInterfaceHandler.obtainMessage(ITEM_WARN_SHOW, false).sendToTarget();
                 cmdIsSending = false;
             }
