@@ -114,6 +114,10 @@ public class PersonChatTest {
         assertFalse(row(msgs, 0).isSendCompleted());
 
         TestEnv.waitFor("reconnected", 20000, () -> "您已成功连接服务器".equals(ShadowToast.getTextOfLatestToast()));
+        // a reply below the failed row: the resend still marks the resent row
+        ChatSupport.awaitOnline(peer, me);
+        peer.sendPacket(ChatSupport.text(jid(me), "在"));
+        TestEnv.waitFor("the reply", 10000, () -> msgs.getAdapter().getCount() == 2);
         menu(msgs, 0).clickOnItem(0);
         assertEquals("在吗", ((Message) got.nextResult(10000)).getBody());
         assertTrue(row(msgs, 0).isSendCompleted());

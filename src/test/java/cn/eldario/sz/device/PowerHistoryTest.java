@@ -59,6 +59,9 @@ public class PowerHistoryTest {
         device.addEnergy(CommonUtil.getYestday(), 3.0);
 
         chat.findViewById(R.id.chatdevice_profiles_linear1).performClick();
+        // a phone set to a language that writes decimals with a comma
+        java.util.Locale locale = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
         ActivityController<NewHistoryPowerActivity> c = TestEnv.launch(started(NewHistoryPowerActivity.class));
         NewHistoryPowerActivity a = c.get();
         try {
@@ -73,6 +76,7 @@ public class PowerHistoryTest {
             TestEnv.waitFor("the next power reading", 12000, () -> chart(a).size() == 2);
             assertEquals("[800.0, 1200.0]", chart(a).toString());
         } finally {
+            java.util.Locale.setDefault(locale);
             c.pause().stop().destroy();
         }
     }

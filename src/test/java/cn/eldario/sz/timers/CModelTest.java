@@ -241,6 +241,14 @@ public class CModelTest {
         scenes.getChildAt(0).findViewById(R.id.iv_switch).performClick();
         Timers.idle();
         assertTrue(!scenes.getChildAt(0).findViewById(R.id.iv_switch).isSelected());
+        // and so does an edit of its days: the scene keeps its days and stays off
+        scenes.getChildAt(0).findViewById(R.id.tv_recycle).performClick();
+        Timers.clickInDialog(R.id.rb_left);
+        Timers.clickInDialog(R.id.tv_monday);
+        Timers.clickInDialog(R.id.btn_confirm);
+        Timers.idle();
+        assertEquals("不重复", ((TextView) scenes.getChildAt(0).findViewById(R.id.tv_recycle)).getText().toString());
+        assertTrue(!scenes.getChildAt(0).findViewById(R.id.iv_switch).isSelected());
         network(true);
         scenes.getChildAt(0).findViewById(R.id.iv_switch).performClick();
         Timers.waitToast("开启场景成功");
