@@ -46,7 +46,7 @@ import standin.Backend;
 import standin.ImServer;
 import standin.UserStore;
 
-/** Issue 4: register, log in, auto-login, server address, forgotten/changed password, log out. */
+/** Register, log in, auto-login, server address, forgotten/changed password, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -35,7 +35,7 @@ import cn.eldario.sz.util.CommonUtil;
 import standin.Backend;
 import standin.UserStore;
 
-/** Requests from the app's callers to the backend stand-in and their parsed replies (issue 3). */
+/** Requests from the app's callers to the backend stand-in and their parsed replies. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest {
 
