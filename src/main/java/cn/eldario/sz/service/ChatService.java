@@ -125,11 +125,11 @@ public class ChatService extends Service {
 	private Map<String, Integer> groupChatMap = new HashMap<String, Integer>();
 
 	/**
-	 * Group counterparts of the lists above; userSet2 is keyed by message subject, not sender.
+	 * Group counterparts of the lists above; groupSubjectSet is keyed by message subject, not sender.
 	 */
-	private List<Message> messageList2 = new ArrayList<Message>();
-	private List<Message> tmpMsgList2 = new ArrayList<Message>();
-	private Set<String> userSet2 = new HashSet<String>();
+	private List<Message> groupMessageList = new ArrayList<Message>();
+	private List<Message> groupTmpMsgList = new ArrayList<Message>();
+	private Set<String> groupSubjectSet = new HashSet<String>();
 	private ChatBinder binder;
 	private AppDataBaseHelper appDataBaseHelper;
 	private ConnectionListener connectionListener;
@@ -274,17 +274,16 @@ public class ChatService extends Service {
 			case 3:
 
 				LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(ChatService.this);
-				Intent ii = new Intent("com.action.xmpp.reconnected");
-				localBroadcastManager.sendBroadcast(ii);
+				Intent reconnectedIntent = new Intent("com.action.xmpp.reconnected");
+				localBroadcastManager.sendBroadcast(reconnectedIntent);
 
 				ToastUtil.showToast(ChatService.this, "您已成功连接服务器");
 				break;
 
 			case 4:
-				LocalBroadcastManager localBroadcastManager1 = LocalBroadcastManager.getInstance(ChatService.this);
-				Intent ii1 = new Intent("com.action.xmpp.reconnected");
-				ii1.putExtra("isSucced", false);
-				localBroadcastManager1.sendBroadcast(ii1);
+				Intent reconnectFailedIntent = new Intent("com.action.xmpp.reconnected");
+				reconnectFailedIntent.putExtra("isSucced", false);
+				LocalBroadcastManager.getInstance(ChatService.this).sendBroadcast(reconnectFailedIntent);
 
 				LogUtil.log("连接通讯服务器失败");
 				isLogining = false;
@@ -306,9 +305,9 @@ public class ChatService extends Service {
 					activityList.clear();
 				}
 
-				Intent sintent1 = new Intent();
-				sintent1.setAction("unbind_chat_service");
-				sendBroadcast(sintent1);
+				Intent unbindIntent = new Intent();
+				unbindIntent.setAction("unbind_chat_service");
+				sendBroadcast(unbindIntent);
 				ChatBinder chatBinder = ChatServiceHandler.getInstance().getBinder();
 				if (chatBinder != null) {
 					chatBinder.clearNotification();
@@ -623,7 +622,7 @@ public class ChatService extends Service {
 
 	/**
 	 * Synchronized because polled messages arrive on the Rx io scheduler. The flow is the same as
-	 * chattoone, but stored records carry no URL and the notification opens the device-chat
+	 * onPersonMessage, but stored records carry no URL and the notification opens the device-chat
 	 * broadcast.
 	 */
 	private synchronized void deviceChatRecord(String uid, Message message) {
@@ -670,7 +669,7 @@ public class ChatService extends Service {
 					// timestamp.
 					Iterator<Map.Entry<String, Integer>> iter = privateChatMap.entrySet().iterator();
 					while (iter.hasNext()) {
-						Map.Entry<String, Integer> entry = (Map.Entry<String, Integer>) iter.next();
+						Map.Entry<String, Integer> entry = iter.next();
 						String key = entry.getKey();
 						Integer count = entry.getValue();
 						appDataBaseHelper.updateFriendInfounReadMsgCount(db, uid, key, count, "" + System.currentTimeMillis());
@@ -730,7 +729,7 @@ public class ChatService extends Service {
 							// the listed prefixes are dropped, and "ckrlvwx_" senders go out as a
 							// package-scoped broadcast without being stored.
 							if (from.contains(XmppConnection.SERVER_HOST_TAG)) {
-								groupchat_toonemore(uid, message);
+								onGroupMessage(uid, message);
 							} else {
 								if (from.contains("ckrlvsys") || from.contains("ckrlvau_")) {
 									return;
@@ -742,7 +741,7 @@ public class ChatService extends Service {
 									intent.putExtra("msgType", message.getMsgType());
 									sendBroadcast(intent);
 								} else {
-									chattoone(uid, message);
+									onPersonMessage(uid, message);
 								}
 							}
 
@@ -761,13 +760,13 @@ public class ChatService extends Service {
 	 * The group name is the local part of the JID and the sender id is the resource after "/". A
 	 * JID without a resource throws, the outer catch swallows it and the message is dropped.
 	 */
-	private void groupchat_toonemore(String uid, Message message) {
+	private void onGroupMessage(String uid, Message message) {
 		try {
 			String groupName = message.getFrom().split("@")[0];
-			Boolean isOtherNumberSend = false;
+			Boolean isOtherCommand = false;
 			if (message.getBody().contains("CMD")) {
 				if (!message.getBody().contains("A0B0") && !message.getBody().contains("A0B2")) {
-					isOtherNumberSend = true;
+					isOtherCommand = true;
 				}
 			}
 			Boolean isself = false;
@@ -776,15 +775,15 @@ public class ChatService extends Service {
 			}
 			// Not counted when the group screen is open, when the message is this user's own echo,
 			// or for "CMD" bodies other than the two listed ones.
-			if (!groupName.equals(SoftApplication.softApplication.getCurrentGroupName()) && !isself && !isOtherNumberSend) {
-				messageList2.add(message);
-				tmpMsgList2.add(message);
-				if (!messageList2.isEmpty()) {
-					for (Message msg : messageList2) {
+			if (!groupName.equals(SoftApplication.softApplication.getCurrentGroupName()) && !isself && !isOtherCommand) {
+				groupMessageList.add(message);
+				groupTmpMsgList.add(message);
+				if (!groupMessageList.isEmpty()) {
+					for (Message msg : groupMessageList) {
 						if (msg != null) {
 							String subject = msg.getSubject();
 							if (StringUtil.isNotNull(subject)) {
-								userSet2.add(subject);
+								groupSubjectSet.add(subject);
 							}
 						}
 					}
@@ -792,8 +791,8 @@ public class ChatService extends Service {
 					if (tmpgroupmap != null) {
 						groupChatMap = tmpgroupmap;
 					}
-					if (userSet2.size() > 0) {
-						for (Message msg : messageList2) {
+					if (groupSubjectSet.size() > 0) {
+						for (Message msg : groupMessageList) {
 							groupChatMap.put(groupName, (groupChatMap.get(groupName) == null ? 0 : groupChatMap.get(groupName))
 									+ 1);
 							if ("1".equals(msg.getMsgType())) {// 语音
@@ -818,15 +817,15 @@ public class ChatService extends Service {
 						}
 						Iterator<Map.Entry<String, Integer>> iter = groupChatMap.entrySet().iterator();
 						while (iter.hasNext()) {
-							Map.Entry<String, Integer> entry = (Map.Entry<String, Integer>) iter.next();
+							Map.Entry<String, Integer> entry = iter.next();
 							String key = entry.getKey();
 							Integer count = entry.getValue();
 							appDataBaseHelper.updateGroupInfoUnReadMsgCount(db, uid, key, count, "" + System.currentTimeMillis());
 						}
 						// 通知通知栏
 						if (CommonUtil.isBackground(getApplicationContext())) {
-							sendChatMessageNotify("群组消息通知", userSet2.size() + "个群组发来" + tmpMsgList2.size() + "条消息",
-									ChatService.NOTIFY_TYPE_NEW_MSG_GROUP, tmpMsgList2, userSet2.size(), true);
+							sendChatMessageNotify("群组消息通知", groupSubjectSet.size() + "个群组发来" + groupTmpMsgList.size() + "条消息",
+									ChatService.NOTIFY_TYPE_NEW_MSG_GROUP, groupTmpMsgList, groupSubjectSet.size(), true);
 						} else {
 							makeVibrateAndSound();
 						}
@@ -834,14 +833,14 @@ public class ChatService extends Service {
 						Intent intent = new Intent(COM_BROADCAST_BOXIN);
 						sendBroadcast(intent);
 
-						messageList2.clear();
+						groupMessageList.clear();
 
 					}
 				} else {
 					groupChatMap.clear();
-					messageList2.clear();
-					userSet2.clear();
-					tmpMsgList2.clear();
+					groupMessageList.clear();
+					groupSubjectSet.clear();
+					groupTmpMsgList.clear();
 				}
 				// Registered again on every counted message. Reading the group clears the pending
 				// group lists, so the next notification starts from zero.
@@ -850,9 +849,9 @@ public class ChatService extends Service {
 					@Override
 					public void onReadNewMsg(boolean isRead) {
 						if (isRead) {
-							messageList2.clear();
-							userSet2.clear();
-							tmpMsgList2.clear();
+							groupMessageList.clear();
+							groupSubjectSet.clear();
+							groupTmpMsgList.clear();
 						}
 					}
 				});
@@ -898,8 +897,7 @@ public class ChatService extends Service {
 			voice = temp[1];
 			voiceTime = temp[0];
 		}
-		final String vuoice = voice;
-		AmrLoader.download(vuoice, new AmrLoader.AmrLoaderListener() {
+		AmrLoader.download(voice, new AmrLoader.AmrLoaderListener() {
 
 			@Override
 			public void onAmrLoadSuccess(File voicePath) {
@@ -921,7 +919,7 @@ public class ChatService extends Service {
 	 * Counts one incoming private chat message, stores text messages and alerts, unless that chat
 	 * is open. Stored records take the URL of the triggering message.
 	 */
-	public synchronized void chattoone(String uid, Message message) {
+	public synchronized void onPersonMessage(String uid, Message message) {
 		if (StringUtil.isNullOrEmpty(message.getMsgType())) {
 			message.setMsgType("0");
 		}
@@ -959,7 +957,7 @@ public class ChatService extends Service {
 					}
 					Iterator<Map.Entry<String, Integer>> iter = privateChatMap.entrySet().iterator();
 					while (iter.hasNext()) {
-						Map.Entry<String, Integer> entry = (Map.Entry<String, Integer>) iter.next();
+						Map.Entry<String, Integer> entry = iter.next();
 						String key = entry.getKey();
 						Integer count = entry.getValue();
 						appDataBaseHelper.updateFriendInfounReadMsgCount(db, uid, key, count, "" + System.currentTimeMillis());
