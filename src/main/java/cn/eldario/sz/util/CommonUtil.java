@@ -921,7 +921,7 @@ public class CommonUtil {
                 time = year + "-" + month + "-" + day + " " + stime + ":00";
             }
 
-            exeTime = SimpleUtil.string2Timestamp3(time);
+            exeTime = SimpleUtil.toExecTime(time);
             LogUtil.log("currentTimeStamp : " + currentTimeStamp);
             LogUtil.log("sendTimeStamp : " + sendTimeStamp);
             LogUtil.log("diff : " + (currentTimeStamp - sendTimeStamp));
@@ -1071,19 +1071,19 @@ public class CommonUtil {
             mCalendar.set(Calendar.MINUTE, 0);//00:00
             long timeZero = mCalendar.getTimeInMillis();
             mCalendar.set(Calendar.HOUR_OF_DAY, 7);
-            long timeEight = mCalendar.getTimeInMillis();//7:00
+            long timeSeven = mCalendar.getTimeInMillis();//7:00
 
-            if (timeNow <= timeEight && timeNow >= timeZero) {
+            if (timeNow <= timeSeven && timeNow >= timeZero) {
                 return true;
             }
             mCalendar.set(Calendar.HOUR_OF_DAY, 21);
-            long time23 = mCalendar.getTimeInMillis();//21:00
+            long timeTwentyOne = mCalendar.getTimeInMillis();//21:00
             // Calendar is lenient by default, so hour 24 rolls over to 00:00 of the next day. The
             // second window therefore runs from 21:00 to midnight.
             mCalendar.set(Calendar.HOUR_OF_DAY, 24);
-            long time24 = mCalendar.getTimeInMillis();
+            long timeMidnight = mCalendar.getTimeInMillis();
 
-            if (timeNow >= time23 && timeNow <= time24) {
+            if (timeNow >= timeTwentyOne && timeNow <= timeMidnight) {
                 return true;
             }
         }

@@ -14,7 +14,7 @@ public class SimpleUtil {
      * "yyyy-M-d HH:mm:ss" 转为下发的执行时间 yyyyMMddHHmmss，例如 "2016-3-8 09:30:00" 得到
      * "20160308093000"
      */
-    public static String string2Timestamp3(String time) throws ParseException {
+    public static String toExecTime(String time) throws ParseException {
         Date date = new SimpleDateFormat("yyyy-M-d HH:mm:ss", Locale.CHINA).parse(time);
         return new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(date);
     }
@@ -22,7 +22,7 @@ public class SimpleUtil {
     /**
      * "HH:mm" 转为场景中的执行时间 HHmm，例如 "9:05" 得到 "0905"
      */
-    public static String string2Timestamp4(String time) throws ParseException {
+    public static String toSceneTime(String time) throws ParseException {
         Date date = new SimpleDateFormat("H:mm", Locale.CHINA).parse(time);
         return new SimpleDateFormat("HHmm", Locale.CHINA).format(date);
     }
@@ -30,7 +30,7 @@ public class SimpleUtil {
     /**
      * 以当前时间生成的编号 yyyyMMddHHmmssSSS
      */
-    public static String getnowtime3() {
+    public static String newTimeId() {
         return new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.CHINA).format(new Date());
     }
 }

@@ -751,10 +751,10 @@ public class ModelActivity extends BaseActivity {
                             if ("CERT".equals(bb.getTime2())) {
                                 JSONObject ob = new JSONObject();
                                 ob.put("inst", bb.getCode());
-                                // string2Timestamp4 can throw ParseException. That skips the
+                                // toSceneTime can throw ParseException. That skips the
                                 // remaining entries, but the request is still sent with the
                                 // elements already added.
-                                ob.put("exeTime", SimpleUtil.string2Timestamp4(bb.getTime1
+                                ob.put("exeTime", SimpleUtil.toSceneTime(bb.getTime1
                                         ()));
                                 array.add(ob);
                             } else if ("DELAY".equals(bb.getTime2())) {
@@ -776,7 +776,7 @@ public class ModelActivity extends BaseActivity {
                                 String time2 = "";
                                 JSONObject ob = new JSONObject();
                                 ob.put("inst", bb.getCode());
-                                ob.put("exeTime", SimpleUtil.string2Timestamp4(bb
+                                ob.put("exeTime", SimpleUtil.toSceneTime(bb
                                         .getTime1()));
                                 array.add(ob);
                                 // A time2 containing a colon is used with the colon removed, e.g.

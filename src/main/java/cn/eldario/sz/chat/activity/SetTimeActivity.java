@@ -214,7 +214,7 @@ public class SetTimeActivity extends BaseActivity {
 
 		// A new id comes from the current time. When editing, update_id replaces it so the
 		// existing entry is overwritten instead of duplicated.
-		String id = SimpleUtil.getnowtime3();
+		String id = SimpleUtil.newTimeId();
 		// The first four result values are passed before type and result[4] after it, matching the
 		// parameter order of saveChatDeviceTiming.
 		String[] result = rl_time.getResult();

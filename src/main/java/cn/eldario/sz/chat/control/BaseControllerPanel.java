@@ -41,7 +41,7 @@ public abstract class BaseControllerPanel extends RelativeLayout {
 
     public abstract void showIcon(String bigType);
 
-    public abstract void initDisplay(String inst, String actionBoyId, String deviceType);
+    public abstract void initDisplay(String inst, String actionId, String deviceType);
 
     public void registCallback(KGTVControllerPanel.InstCallback callback) {
         mCallback = callback;

@@ -43,7 +43,7 @@ public class BlankControllerPanel extends BaseControllerPanel{
     }
 
     @Override
-    public void initDisplay(String inst, String actionBoyId, String deviceType) {
+    public void initDisplay(String inst, String actionId, String deviceType) {
 
     }
 

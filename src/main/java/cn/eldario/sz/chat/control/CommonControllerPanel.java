@@ -91,7 +91,7 @@ public class CommonControllerPanel extends BaseControllerPanel implements View.O
      * 通用面板没有状态可以显示
      */
     @Override
-    public void initDisplay(String inst, String actionBoyId, String deviceType) {
+    public void initDisplay(String inst, String actionId, String deviceType) {
     }
 
     public ControllerPanelBean getControllerPanelBean() {

@@ -75,7 +75,7 @@ public class KGControllerPanel extends BaseControllerPanel {
     }
 
     @Override
-    public void initDisplay(String inst, String actionBoyId, String deviceType) {
+    public void initDisplay(String inst, String actionId, String deviceType) {
         // Instructions for other device types leave the display unchanged.
         if (!"KG".equals(deviceType)) {
             LogUtil.log("KGControllerPanel  --- bigtype error");

@@ -95,7 +95,7 @@ public class KGHWControllerPanel extends BaseControllerPanel implements View.OnC
     }
 
     @Override
-    public void initDisplay(String inst, String actionBoyId, String deviceType) {
+    public void initDisplay(String inst, String actionId, String deviceType) {
         if (!"KGHW".equals(deviceType)) {
             LogUtil.log("KGHWControllerPanel  --- bigtype error");
             return;

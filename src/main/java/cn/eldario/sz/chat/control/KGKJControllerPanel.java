@@ -56,7 +56,7 @@ public class KGKJControllerPanel extends BaseControllerPanel implements View.OnC
     }
 
     @Override
-    public void initDisplay(String inst, String actionBoyId, String deviceType) {
+    public void initDisplay(String inst, String actionId, String deviceType) {
         if (!"KGKJ".equals(deviceType)) {
             LogUtil.log("KGKJControllerPanel  --- bigtype error");
             return;

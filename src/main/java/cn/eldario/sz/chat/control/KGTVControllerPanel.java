@@ -61,7 +61,7 @@ public class KGTVControllerPanel extends BaseControllerPanel implements View.OnC
     }
 
     @Override
-    public void initDisplay(String inst, String actionBoyId, String deviceType) {
+    public void initDisplay(String inst, String actionId, String deviceType) {
         if (!"KGTV".equals(deviceType)) {
             LogUtil.log("KGTVControllerPanel  --- bigtype error");
             return;

@@ -80,8 +80,8 @@ public class SharedPrefHelper {
         return sharedPreferences.getInt("netState", -1);
     }
 
-    public void setOpenFireUserState(int netState) {
-        sharedPreferences.edit().putInt("OpenFireUserState", netState).commit();
+    public void setOpenFireUserState(int userState) {
+        sharedPreferences.edit().putInt("OpenFireUserState", userState).commit();
     }
 
     public boolean isGettingFriendList() {
@@ -125,8 +125,8 @@ public class SharedPrefHelper {
         return Constants.DNS_OPEN ? sharedPreferences.getString("IMIP", "") : sharedPreferences.getString("IMIP", XmppConnection.SERVER_HOST);
     }
 
-    public void setIMAddressPort(int imIp) {
-        sharedPreferences.edit().putInt("IMPORT", imIp).commit();
+    public void setIMAddressPort(int imPort) {
+        sharedPreferences.edit().putInt("IMPORT", imPort).commit();
     }
 
     public int getIMAddressPort() {
@@ -145,8 +145,8 @@ public class SharedPrefHelper {
         return Constants.DNS_OPEN ? sharedPreferences.getString("SERIP", "") : sharedPreferences.getString("SERIP", "203.0.113.10");
     }
 
-    public void setServerAddressPort(String serverIp) {
-        sharedPreferences.edit().putString("SERPORT", serverIp).commit();
+    public void setServerAddressPort(String serverPort) {
+        sharedPreferences.edit().putString("SERPORT", serverPort).commit();
     }
 
     public String getServerAddressPort() {

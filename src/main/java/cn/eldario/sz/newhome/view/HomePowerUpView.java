@@ -37,17 +37,17 @@ public class HomePowerUpView extends LinearLayout {
     }
 
     /**
-     * @param rajeKwHType 费率
+     * @param pricePerKwh 费率
      * @param power       支出/使用
      * @param title       顶部和底部Text上的
      */
-    public void setValue(String rajeKwHType, float power, String title) {
+    public void setValue(String pricePerKwh, float power, String title) {
         tvTop.setText(title);
         tvBottom.setText(title);
         // The amount is the rate times the power to two decimals, followed by the formatted price
         // string. For example, rate "0.5" and power 12 give "6.00" and then that suffix. A rate
         // that is not numeric makes parseFloat throw.
-        String price = String.format("%.2f",Float.parseFloat(rajeKwHType)*power) + String.format(context.getString(R.string._tv_price), "");
+        String price = String.format("%.2f",Float.parseFloat(pricePerKwh)*power) + String.format(context.getString(R.string._tv_price), "");
         SpannableStringBuilder ssb = new SpannableStringBuilder(price);
         AbsoluteSizeSpan high = new AbsoluteSizeSpan(getResources().getDimensionPixelSize(R.dimen.image_height40));
         // Every character but the last gets the large size, and the last character alone gets the
