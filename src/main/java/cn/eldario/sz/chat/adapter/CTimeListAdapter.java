@@ -181,8 +181,8 @@ public class CTimeListAdapter extends BaseAdapter implements View.OnClickListene
      * The row leaves the list and the selection only if the database delete reports success.
      */
     public void deleteItem(String t_id, int position) {
-        Boolean deletecussee = appDataBaseHelper.deleteChatDeviceTiming(db, t_id);
-        if (deletecussee) {
+        Boolean deleted = appDataBaseHelper.deleteChatDeviceTiming(db, t_id);
+        if (deleted) {
             TimingBean timingBean = dataList.get(position);
             indexArray.remove(timingBean);
             getDataList().remove(timingBean);

@@ -143,12 +143,12 @@ public class SetTimeKGHW extends BaseSetTime implements OnClickListener {
 	}
 
 	private void showTimeLate() {
-		Context mct = contextWrap.get();
-		if (mct != null) {
+		Context context = contextWrap.get();
+		if (context != null) {
 			// The dialog and its listener are built once; later calls only swap items, title and
 			// preselection.
 			if (mDialog == null) {
-				mDialog = new LateTimeDialog(mct, items, "");
+				mDialog = new LateTimeDialog(context, items, "");
 				mDialog.setOnConfirmListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {

@@ -224,8 +224,8 @@ public class ViewSceneSaveDialog extends Dialog implements View.OnClickListener 
     public void showItemGreenWithList(List<Integer> list) {
 
         for (int i = 0; i < list.size(); i++) {
-            int po = list.get(i);
-            tvList.get(po).setChecked(true);
+            int dayIndex = list.get(i);
+            tvList.get(dayIndex).setChecked(true);
         }
     }
 
@@ -322,8 +322,8 @@ public class ViewSceneSaveDialog extends Dialog implements View.OnClickListener 
 
 
         for (int i = 0; i < tvList.size(); i++) {
-            ItemGreenCircle iiew = tvList.get(i);
-            iiew.setChecked(false);
+            ItemGreenCircle dayCircle = tvList.get(i);
+            dayCircle.setChecked(false);
         }
     }
 

@@ -1041,8 +1041,8 @@ public class GuideActivityT extends BaseActivity {
 			throw new Exception("未请求到数据");
 		} else {
 			AddFamilyInfoParser addFamilyInfoParser = new AddFamilyInfoParser();
-			AddFamilyInfoResponse afiresp = (AddFamilyInfoResponse) addFamilyInfoParser.parse(reponsemessage);
-			if (!"A6B0".equals(afiresp.RTN)) {
+			AddFamilyInfoResponse addFamilyResponse = (AddFamilyInfoResponse) addFamilyInfoParser.parse(reponsemessage);
+			if (!"A6B0".equals(addFamilyResponse.RTN)) {
 				throw new Exception("创建家庭失败");
 			}
 		}

@@ -221,8 +221,8 @@ public class ContactAdapter<T extends BaseModel> extends BaseAdapter {
     /**
      * 改变设备昵称
      */
-    public void changeNickName(FriendInfo mfriFriendInfo) {
-        if (mfriFriendInfo == null) {
+    public void changeNickName(FriendInfo friendInfo) {
+        if (friendInfo == null) {
             return;
         }
         if (dataList == null) {
@@ -233,8 +233,8 @@ public class ContactAdapter<T extends BaseModel> extends BaseAdapter {
             if (t == null) {
                 continue;
             }
-            if (mfriFriendInfo.friendId.equals(t.friendId)) {
-                t.nickname = mfriFriendInfo.nickname;
+            if (friendInfo.friendId.equals(t.friendId)) {
+                t.nickname = friendInfo.nickname;
                 notifyDataSetChanged();
                 return;
             }

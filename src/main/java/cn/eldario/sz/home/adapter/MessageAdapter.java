@@ -397,12 +397,12 @@ public class MessageAdapter extends BaseAdapter implements View.OnClickListener 
         }
     }
 
-    public void changeNickName(FriendInfo mfriFriendInfo) {
-        if (mfriFriendInfo != null && dataList != null) {
+    public void changeNickName(FriendInfo friendInfo) {
+        if (friendInfo != null && dataList != null) {
             for (int i = 0; i < dataList.size(); i++) {
                 FriendInfo t = dataList.get(i).friendInfo;
-                if (t != null && mfriFriendInfo.friendId.equals(t.friendId)) {
-                    t.nickname = mfriFriendInfo.nickname;
+                if (t != null && friendInfo.friendId.equals(t.friendId)) {
+                    t.nickname = friendInfo.nickname;
                     notifyDataSetChanged();
                     return;
                 }

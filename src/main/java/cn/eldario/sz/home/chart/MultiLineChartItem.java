@@ -155,13 +155,13 @@ public class MultiLineChartItem extends ChartItem implements View.OnClickListene
         if (data != null && data.size() == xValues.size()) {
 
             // 合并数据
-            List<Float> temp0 = historyPower.get(0);
+            List<Float> totalPower = historyPower.get(0);
             // Values are added into the first series point by point. For example, [1, 2] plus
             // [0.5, 0.5] gives [1.5, 2.5].
             for (int i = 0; i < data.size(); i++) {
-                Float temp = temp0.get(i);
+                Float temp = totalPower.get(i);
                 temp += data.get(i);
-                temp0.set(i, temp);
+                totalPower.set(i, temp);
             }
 
             /** 为每条折线设置颜色 */

@@ -325,9 +325,9 @@ public class LoginActivity extends BaseActivity {
 
             @Override
             public void onResponse(String response) {
-                JSONObject rtnJBD = JSONObject.parseObject(response);
-                String server = rtnJBD.getString("ss");
-                String imServer = rtnJBD.getString("im");
+                JSONObject serverInfo = JSONObject.parseObject(response);
+                String server = serverInfo.getString("ss");
+                String imServer = serverInfo.getString("im");
                 if (StringUtil.isNotNull(server) && StringUtil.isNotNull(imServer)) {
                     sharedp.setServerAddress(server);
                     sharedp.setIMAddress(imServer);

@@ -222,16 +222,16 @@ public class SetDeviceActivity extends BaseActivity {
                         // The names are built in the same order as deviceTypeList, so the index
                         // returned by the dialog maps straight back to that list.
                         String[] deviceTypeList = new String[this.deviceTypeList.size()];
-                        int index2 = 0;
+                        int selectedIndex = 0;
                         for (int i = 0; i < this.deviceTypeList.size(); i++) {
                             deviceTypeList[i] = this.deviceTypeList.get(i).getDeviceTypeName();
                             if (devType.equals(deviceTypeList[i])) {
                                 // There is no break here, so if two names are equal the last one
                                 // is preselected.
-                                index2 = i;
+                                selectedIndex = i;
                             }
                         }
-                        DialogUtil.showAlertDialog(this, deviceTypeList, getString(R.string._n_select_device_type), index2, mInterfaceHandler, GETDEVICETYPE);
+                        DialogUtil.showAlertDialog(this, deviceTypeList, getString(R.string._n_select_device_type), selectedIndex, mInterfaceHandler, GETDEVICETYPE);
                     }
                 }
                 break;
@@ -447,14 +447,14 @@ public class SetDeviceActivity extends BaseActivity {
         jb.put("buyDay", buyDay);
         jb.put("devSerial", devSerial);
         jb.put("infraTypeID", infraTypeId);
-        String fre = tvFrequency.getText().toString();
+        String frequency = tvFrequency.getText().toString();
         //如果是“定频”，发送fixed，如果是“变频”，发送variable
-        if ("定频".equals(fre) || getString(R.string._n_fixed).equals(fre)) {
-            fre = "fixed";
-        } else if ("变频".equals(fre) || getString(R.string._n_conversion).equals(fre)) {
-            fre = "variable";
+        if ("定频".equals(frequency) || getString(R.string._n_fixed).equals(frequency)) {
+            frequency = "fixed";
+        } else if ("变频".equals(frequency) || getString(R.string._n_conversion).equals(frequency)) {
+            frequency = "variable";
         }
-        jb.put("frequency", fre);
+        jb.put("frequency", frequency);
         jb.put("coolingRatedPowerInput", etCoolingInput.getText().toString());
         jb.put("heatingRatedPowerInput", etHeatingInput.getText().toString());
         jb.put("coolingMaxPower", etMaxCoolingInput.getText().toString());
@@ -596,8 +596,8 @@ public class SetDeviceActivity extends BaseActivity {
                         activity.etDeviceModel.setText(mUpdateDeviceInfoResponse.devSerial);
                         activity.etDeviceSerialNumber.setText(mUpdateDeviceInfoResponse.model);
                         activity.etDeviceName.setText(mUpdateDeviceInfoResponse.devName);
-                        String time3 = mUpdateDeviceInfoResponse.buyDay;
-                        activity.tvDeviceTime.setText(StringUtil.isNullOrEmpty(time3) ? activity.getString(R.string._n_select_time) : time3);
+                        String buyDay = mUpdateDeviceInfoResponse.buyDay;
+                        activity.tvDeviceTime.setText(StringUtil.isNullOrEmpty(buyDay) ? activity.getString(R.string._n_select_time) : buyDay);
                         activity.initByDeviceType(activity.bigType, activity.typeName);
                         activity.tvDeviceType.setText(activity.devType);
                         activity.tvFrequency.setText(mUpdateDeviceInfoResponse.frequency);

@@ -403,16 +403,16 @@ public class QRcodeShareActivity extends BaseActivity {
 	}
 
 	private void sendEmail() {
-		Intent mexIntent = new Intent(android.content.Intent.ACTION_SEND);
-		mexIntent.putExtra(android.content.Intent.EXTRA_TEXT, "请查看附件设备共享二维码");
-		mexIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, devName
+		Intent mailIntent = new Intent(android.content.Intent.ACTION_SEND);
+		mailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "请查看附件设备共享二维码");
+		mailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, devName
 				+ "操作共享二维码");
-		mexIntent.putExtra(android.content.Intent.EXTRA_STREAM,
+		mailIntent.putExtra(android.content.Intent.EXTRA_STREAM,
 				Uri.parse("file://" + filePath));
-		mexIntent.setType("image/*");
+		mailIntent.setType("image/*");
 		// This replaces the image type set just above, so the intent goes out as a message.
-		mexIntent.setType("message/rfc822");
-		startActivity(Intent.createChooser(mexIntent, "Choose Email Client"));
+		mailIntent.setType("message/rfc822");
+		startActivity(Intent.createChooser(mailIntent, "Choose Email Client"));
 	}
 
 	public void handleErrorResult() {
