@@ -1077,7 +1077,7 @@ public class BluetoothActivity extends BaseActivity {
 
         // 解析返回的json
         AddFamilyInfoParser addFamilyInfoParser = new AddFamilyInfoParser();
-        AddFamilyInfoResponse addFamilyInfoResponse = (AddFamilyInfoResponse) addFamilyInfoParser
+        AddFamilyInfoResponse addFamilyInfoResponse = addFamilyInfoParser
                 .parse(resultStr);
         if (!"A6B0"
                 .equals(addFamilyInfoResponse.RTN)) {

@@ -302,8 +302,7 @@ public class ChatDeviceActivity extends SubDeviceStatuesActivity implements
         if (unDestroyActivityList != null) {
             Activity finishedActivity = null;
             for (Activity activity : unDestroyActivityList) {
-                @SuppressWarnings("unchecked")
-                Class<? extends Activity> activityClass = (Class<? extends Activity>) activity.getClass();
+                Class<? extends Activity> activityClass = activity.getClass();
                 String name = activityClass.getName();
                 if (name.equals(ChatDeviceActivity.class.getName())) {
                     finishedActivity = activity;

@@ -684,7 +684,7 @@ public class SingleChatDeviceSettingActivity extends SubDeviceStatuesActivity {
 			public void onResponse(JSONObject response) {
 				dismissProgress();
 				SubBaseParser mParser = new SubBaseParser();
-				SubBaseResponse mResponse = (SubBaseResponse) mParser.parse(response.toJSONString());
+				SubBaseResponse mResponse = mParser.parse(response.toJSONString());
 				if ("AIB0".equals(mResponse.RTN)) {
 					setThreHoldText(value);
 				} else {

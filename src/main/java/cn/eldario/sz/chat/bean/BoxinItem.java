@@ -40,8 +40,8 @@ public class BoxinItem implements Serializable,Comparable<Object> {
 		String anotherDate = boxinItem.date;
 
 		// A null or empty date counts as time 0, so such items sort last.
-		Long thisChatTime = (long) 0;
-		Long anotherChatTime = (long) 0;
+		Long thisChatTime = 0L;
+		Long anotherChatTime = 0L;
 
 		if (StringUtil.isNotNull(thisDate)) {
 			thisChatTime = DateUtil.getMillisecondsFromString(thisDate);

@@ -204,7 +204,7 @@ public class TimeListView extends RelativeLayout {
 				switch (index) {
 					case 0: // 修改定时
 						LogUtil.log("修改");
-						TimingBean bb = (TimingBean) mCTimeListAdapter.getDataList().get(position);
+						TimingBean bb = mCTimeListAdapter.getDataList().get(position);
 
 						// The hosting context must be a CModelActivity, or this cast throws.
 						// Request code 1 is shared with addTiming.
@@ -215,7 +215,7 @@ public class TimeListView extends RelativeLayout {
 					case 1// 删除定时
 					:
 						LogUtil.log("删除");
-						TimingBean bb1 = (TimingBean) mCTimeListAdapter.getDataList().get(position);
+						TimingBean bb1 = mCTimeListAdapter.getDataList().get(position);
 						t_id = bb1.getT_id();
 						mCTimeListAdapter.deleteItem(t_id, position);
 						break;

@@ -201,7 +201,7 @@ public class ViewEditDialog extends Dialog implements View.OnClickListener {
     private int[] getSrceenPixels(Context context) {
         DisplayMetrics displaysMetrics = new DisplayMetrics();
         WindowManager windowManager =
-                (WindowManager) (WindowManager) context.getSystemService ( Context.WINDOW_SERVICE );
+                (WindowManager) context.getSystemService ( Context.WINDOW_SERVICE );
         windowManager.getDefaultDisplay().getMetrics(displaysMetrics);
         return new int[] { displaysMetrics.widthPixels, displaysMetrics.heightPixels };
     }

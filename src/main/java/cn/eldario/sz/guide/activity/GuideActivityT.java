@@ -1041,7 +1041,7 @@ public class GuideActivityT extends BaseActivity {
 			throw new Exception("未请求到数据");
 		} else {
 			AddFamilyInfoParser addFamilyInfoParser = new AddFamilyInfoParser();
-			AddFamilyInfoResponse addFamilyResponse = (AddFamilyInfoResponse) addFamilyInfoParser.parse(reponsemessage);
+			AddFamilyInfoResponse addFamilyResponse = addFamilyInfoParser.parse(reponsemessage);
 			if (!"A6B0".equals(addFamilyResponse.RTN)) {
 				throw new Exception("创建家庭失败");
 			}

@@ -22,7 +22,7 @@ public class AddDeviceToFamilyParser extends BaseParser<SubBaseResponse> {
 		try {
 			obj = JSONObject.parseObject(value);
 			result.RTN = obj.getString("RTN");
-			JSONObject o = (JSONObject) obj.getJSONObject("msg");
+			JSONObject o = obj.getJSONObject("msg");
 			result.ID = o.getString("ID");
 			result.Content = o.getString("Content");
 		} catch (JSONException e) {

@@ -15,7 +15,7 @@ public class CheckAppVersionParser extends BaseParser<CheckAppVersionResponse> {
 		try {
 			obj = JSONObject.parseObject(value);
 			result.RTN = obj.getString("RTN");
-			JSONObject o = (JSONObject) obj.getJSONObject("msg");
+			JSONObject o = obj.getJSONObject("msg");
 			result.ID = o.getString("ID");
 			result.Content = o.getString("Content");
 			// version, url and note come from the top level, not from msg. They are filled only

@@ -23,7 +23,7 @@ public class GetAllDevStatusParser extends
 		try {
 			obj = JSONObject.parseObject(value);
 			result.RTN = obj.getString("RTN");
-			JSONObject o = (JSONObject) obj.getJSONObject("msg");
+			JSONObject o = obj.getJSONObject("msg");
 			result.ID = o.getString("ID");
 			result.Content = o.getString("Content");
 			// The list is built only for RTN D9B0. For any other code, devstatusbean keeps its
@@ -35,7 +35,7 @@ public class GetAllDevStatusParser extends
 				if(array!=null){
 					for(int i=0;i<array.size();i++){
 						DevStatusBean bean = new DevStatusBean();
-						JSONObject obj2 = (JSONObject) array.getJSONObject(i);
+						JSONObject obj2 = array.getJSONObject(i);
 						bean.setDevID(obj2.getString("devID"));
 						// The key is DevStatus with a capital D, unlike devID.
 						bean.setDevStatus(obj2.getString("DevStatus"));

@@ -15,7 +15,7 @@ public class InitBindDeviceParser extends BaseParser<InitBindDeviceResponse> {
 		try {
 			obj = JSONObject.parseObject(value);
 			result.RTN = obj.getString("RTN");
-			JSONObject o = (JSONObject) obj.getJSONObject("msg");
+			JSONObject o = obj.getJSONObject("msg");
 			result.ID = o.getString("ID");
 			result.Content = o.getString("Content");
 			// familyID and familyName sit at the top level beside msg. They are filled only when

@@ -19,7 +19,7 @@ public class SearchWeatherToServiceParser extends BaseParser<SubBaseResponse> {
 			obj = JSONObject.parseObject(value);
 			// Only RTN and msg's ID and Content are read, so the result carries no weather fields.
 			result.RTN = obj.getString("RTN");
-			JSONObject o = (JSONObject) obj.getJSONObject("msg");
+			JSONObject o = obj.getJSONObject("msg");
 			result.ID = o.getString("ID");
 			result.Content = o.getString("Content");
 			"A9B0".equals(result.RTN);

@@ -17,7 +17,7 @@ public class SendAdrToServiceParser extends BaseParser<SubBaseResponse> {
 			// Only RTN and msg's ID and Content are read for every code, so callers tell outcomes
 			// apart by RTN.
 			result.RTN = obj.getString("RTN");
-			JSONObject o = (JSONObject) obj.getJSONObject("msg");
+			JSONObject o = obj.getJSONObject("msg");
 			result.ID = o.getString("ID");
 			result.Content = o.getString("Content");
 			if("A8B0".equals(result.RTN)){

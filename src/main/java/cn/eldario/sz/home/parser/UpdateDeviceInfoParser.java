@@ -18,7 +18,7 @@ public class UpdateDeviceInfoParser extends BaseParser<UpdateDeviceInfoResponse>
 		try {
 			obj = JSONObject.parseObject(value);
 			result.RTN = obj.getString("RTN");
-			JSONObject o = (JSONObject) obj.getJSONObject("msg");
+			JSONObject o = obj.getJSONObject("msg");
 			result.ID = o.getString("ID");
 			result.Content = o.getString("Content");
 			// Device fields are read only for D8B0. They come from the nested devCurrInfo object,

@@ -17,7 +17,7 @@ public class UserPowerInfoPaser extends BaseParser<UserPowerInfoResponse> {
 		try {
 			obj = JSONObject.parseObject(value);
 			result.RTN = obj.getString("RTN");
-			JSONObject o = (JSONObject) obj.getJSONObject("msg");
+			JSONObject o = obj.getJSONObject("msg");
 			result.ID = o.getString("ID");
 			result.Content = o.getString("Content");
 			UserPowerInfoBean bb= new UserPowerInfoBean();

@@ -324,7 +324,7 @@ public class SetDeviceActivity extends BaseActivity {
                     dismissProgress();
                 } else {
                     SearchDeviceTypeParser searchDeviceTypeParser = new SearchDeviceTypeParser();
-                    SearchDeviceTypeResponse mSearchDeviceTypeResponse = (SearchDeviceTypeResponse) searchDeviceTypeParser.parse(response);
+                    SearchDeviceTypeResponse mSearchDeviceTypeResponse = searchDeviceTypeParser.parse(response);
                     // The list and its cache are replaced only on A9B0. Otherwise the previous
                     // list stays and nothing is written.
                     if ("A9B0".equals(mSearchDeviceTypeResponse.RTN)) {
@@ -351,7 +351,7 @@ public class SetDeviceActivity extends BaseActivity {
                         dismissProgress();
                     } else {
                         SearchDeviceInfraTypeParser searchDeviceInfraTypeParser = new SearchDeviceInfraTypeParser();
-                        mSearchDeviceInfraTypeResponse = (SearchDeviceInfraTypeResponse) searchDeviceInfraTypeParser.parse(response);
+                        mSearchDeviceInfraTypeResponse = searchDeviceInfraTypeParser.parse(response);
                         if ("A9B0".equals(mSearchDeviceInfraTypeResponse.RTN)) {
                             CommonUtil.savePrivateFiles(softApplication, DEVINFO_INFRA_TYPE, response);
                             // The refresh time is stamped only when the infra-type fetch from the
@@ -373,7 +373,7 @@ public class SetDeviceActivity extends BaseActivity {
                             dismissProgress();
                         } else {
                             UpdateDeviceInfoParser updateDeviceInfoParser = new UpdateDeviceInfoParser();
-                            UpdateDeviceInfoResponse mUpdateDeviceInfoResponse = (UpdateDeviceInfoResponse) updateDeviceInfoParser.parse(response);
+                            UpdateDeviceInfoResponse mUpdateDeviceInfoResponse = updateDeviceInfoParser.parse(response);
                             // On any other RTN the form stays unfilled and no message is shown.
                             // mSearchDeviceInfraTypeResponse is assigned before this post, so
                             // initByDeviceType can see it.
@@ -476,7 +476,7 @@ public class SetDeviceActivity extends BaseActivity {
                 }
                 // 对返回的数据进行解析
                 SendDeviceTypeParser sendDeviceTypeParser = new SendDeviceTypeParser();
-                SendDeviceTypeResponse mSendDeviceTypeResponse = (SendDeviceTypeResponse) sendDeviceTypeParser.parse(response);
+                SendDeviceTypeResponse mSendDeviceTypeResponse = sendDeviceTypeParser.parse(response);
                 // Any RTN other than F0B0, including an unparsed reply, counts as a failed save.
                 if ("F0B0".equals(mSendDeviceTypeResponse.RTN)) {
                     mInterfaceHandler.obtainMessage(HANDLE_SAVE_SUCC).sendToTarget();

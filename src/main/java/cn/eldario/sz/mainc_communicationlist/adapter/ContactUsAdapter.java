@@ -2,7 +2,6 @@ package cn.eldario.sz.mainc_communicationlist.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,9 +88,7 @@ public class ContactUsAdapter extends BaseAdapter {
                     intent.putExtra("FRIENDID", "customerservice_lv@" + ApartmentId);
                     intent.putExtra("user", "customerservice_lv@" + ApartmentId);
                     intent.putExtra("username", "控控服务");
-                    // FriendInfo must implement Parcelable, or this cast throws
-                    // ClassCastException.
-                    intent.putExtra("FriendInfo", (Parcelable) datalist.get(position));
+                    intent.putExtra("FriendInfo", datalist.get(position));
                     intent.putExtra("fromPage", "CONTACTUS");
                     mcontext.startActivity(intent);
                 }

@@ -62,7 +62,7 @@ public class InfraAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.item_home_contact, parent, false);
 			holder = new ViewHolder();
-			holder.divider = (View) convertView.findViewById(R.id.divider);
+			holder.divider = convertView.findViewById(R.id.divider);
 			holder.tv_sort = (TextView) convertView.findViewById(R.id.tv_sort);
 			holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
 			holder.iv_header = (ImageView) convertView.findViewById(R.id.iv_header);

@@ -66,7 +66,7 @@ public class HomeListFragment extends TabBaseFragment implements AdapterView.OnI
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home_list, container, false);
         ButterKnife.inject(this, view);
-        progressBar = (View) view.findViewById(R.id.progressbar);
+        progressBar = view.findViewById(R.id.progressbar);
         return view;
     }
 
