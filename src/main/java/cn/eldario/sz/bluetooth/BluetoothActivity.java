@@ -923,8 +923,7 @@ public class BluetoothActivity extends BaseActivity {
                 mInterfaceHandler.sendEmptyMessageDelayed(MES_UDP_QUERY, 10 * 500);
             }
         };
-        JsonObjectRequest requestQueryFamily = new JsonObjectRequest(url, body, listener, errorListener);
-        return requestQueryFamily;
+        return new JsonObjectRequest(url, body, listener, errorListener);
     }
 
     /**

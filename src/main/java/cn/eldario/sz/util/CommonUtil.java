@@ -402,8 +402,7 @@ public class CommonUtil {
             return null;
         if (from.contains("@")) {
             // "name@host" gives "name". Input without "@" is returned unchanged.
-            String string = from.split("\\@")[0];
-            return string;
+            return from.split("\\@")[0];
         }
         return from;
     }
@@ -446,8 +445,7 @@ public class CommonUtil {
         int month = mCalendar.get(Calendar.MONTH) + 1;
         int day = mCalendar.get(Calendar.DAY_OF_MONTH);
 
-        String yestDay = String.format("%d%s%s", year, StringUtil.addZreoIfLessThanTen(month), StringUtil.addZreoIfLessThanTen(day));
-        return yestDay;
+        return String.format("%d%s%s", year, StringUtil.addZreoIfLessThanTen(month), StringUtil.addZreoIfLessThanTen(day));
     }
 
     /**
@@ -461,8 +459,7 @@ public class CommonUtil {
         int month = mCalendar.get(Calendar.MONTH) + 1;
         int day = mCalendar.get(Calendar.DAY_OF_MONTH);
 
-        String yestDay = String.format("%d%s%s", year, StringUtil.addZreoIfLessThanTen(month), StringUtil.addZreoIfLessThanTen(day));
-        return yestDay;
+        return String.format("%d%s%s", year, StringUtil.addZreoIfLessThanTen(month), StringUtil.addZreoIfLessThanTen(day));
     }
 
 

@@ -104,8 +104,7 @@ public class ChatDeviceRAdapter extends RecyclerView.Adapter<ChatDeviceRAdapter.
         } else {
             LogUtil.log(getClass(), "unknown type");
         }
-        MViewHolder mViewHolder = new MViewHolder(convertView, viewType);
-        return mViewHolder;
+        return new MViewHolder(convertView, viewType);
     }
 
     @Override

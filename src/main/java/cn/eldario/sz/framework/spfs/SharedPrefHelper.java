@@ -93,8 +93,7 @@ public class SharedPrefHelper {
     }
 
     public String getLastRequestTime() {
-        String timestamp = sharedPreferences.getString("timestamp", "-1");
-        return timestamp;
+        return sharedPreferences.getString("timestamp", "-1");
     }
 
     public Boolean getIschecked() {
@@ -267,8 +266,7 @@ public class SharedPrefHelper {
     }
 
     public int getTheme() {
-        int theme = sharedPreferences.getInt("theme", R.style.AppThemeOne);
-        return theme;
+        return sharedPreferences.getInt("theme", R.style.AppThemeOne);
     }
 
     public void setLogin(boolean isLogin) {
@@ -284,8 +282,7 @@ public class SharedPrefHelper {
     }
 
     public String getPriceInfo() {
-        String price = sharedPreferences.getString("elecPrice", "");
-        return price;
+        return sharedPreferences.getString("elecPrice", "");
     }
 
     public void setFamilyInfoLastUpdateTime(long time) {

@@ -177,8 +177,7 @@ public class GuideActivityFor extends SubDeviceStatuesActivity {
                 return;
             }
             super.handleMessage(msg);
-            int what = msg.what;
-            switch (what) {
+            switch (msg.what) {
                 case DISSMISS_QUICK_DIALOG:
                     break;
             }

@@ -903,8 +903,7 @@ public class GuideActivityT extends BaseActivity {
 
 		};
 
-		JsonObjectRequest requestQueryFamily = new JsonObjectRequest(url, body, listener, errorListener);
-		return requestQueryFamily;
+		return new JsonObjectRequest(url, body, listener, errorListener);
 	}
 
 	private void bindDevice(final AMapLocation amapLocation) {

@@ -626,8 +626,7 @@ public class MessageAdapter extends BaseAdapter implements View.OnClickListener 
         } else {
             // For other actions the actionId itself is the KG command: it reads "开" only when it
             // equals CMD_OPEN_OR_CLOSE_KG[1].
-            String last_cmd = actionId;
-            if (AirCmdBuilder.CMD_OPEN_OR_CLOSE_KG[1].equals(last_cmd)) {
+            if (AirCmdBuilder.CMD_OPEN_OR_CLOSE_KG[1].equals(actionId)) {
                 sb.append("开");
             } else {
                 sb.append("关");

@@ -363,10 +363,7 @@ public class LoginActivity extends BaseActivity {
         IMUseridPacket response = (IMUseridPacket) collector.nextResult(30000L);
         collector.cancel();
         if (response == null) {
-            int code = 0;
-            XMPPError error = new XMPPError(code);
-            XMPPException exception = new XMPPException(error);
-            throw exception;
+            throw new XMPPException(new XMPPError(0));
         }
         softApplication.getUserInfo().user_id = response.getUserid();
         SharedPrefHelper.getInstance().setUserId(response.getUserid());
