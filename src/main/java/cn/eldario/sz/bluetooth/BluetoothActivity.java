@@ -575,7 +575,7 @@ public class BluetoothActivity extends BaseActivity {
                     } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
                         // 蓝牙搜索结束
                         LogUtil.log("ACTION_DISCOVERY_FINISHED");
-                        if (mChatService == null || mChatService.getState() != 2) {
+                        if (mChatService == null || mChatService.getState() != BluetoothService.STATE_CONNECTING) {
                             if (PAIR_TASK_RUNNING == pairTaskStatue) {
                                 return;
                             }
@@ -728,8 +728,8 @@ public class BluetoothActivity extends BaseActivity {
      */
     private void sendMessage(final String message) {
         // 连接中时不做处理
-        if (mChatService.getState() != 2) {
-            if (mChatService.getState() != 3) {
+        if (mChatService.getState() != BluetoothService.STATE_CONNECTING) {
+            if (mChatService.getState() != BluetoothService.STATE_CONNECTED) {
                 // 未连接时先连接设备
                 if (device == null) {
                     LogUtil.log("请选择要连接的蓝牙设备");
@@ -1147,20 +1147,20 @@ public class BluetoothActivity extends BaseActivity {
                     return;
                 }
                 switch (msg.what) {
-                    case 1:
+                    case BluetoothService.MESSAGE_STATE_CHANGE:
                         // 连接状态变化
                         switch (msg.arg1) {
-                            case 3:
+                            case BluetoothService.STATE_CONNECTED:
                                 // 已连接
                                 LogUtil.log("连接成功");
                                 activity.startWrite();
                                 activity.changeShow(1);
                                 break;
-                            case 2:
+                            case BluetoothService.STATE_CONNECTING:
                                 // 正在连接
                                 LogUtil.log("连接中...");
                                 break;
-                            case 1:
+                            case BluetoothService.STATE_LISTEN:
                                 //连接失败
                                 LogUtil.log("连接失败");
                                 if (activity.hasGetDeviceInfo || !activity.isActivityActive) {
@@ -1179,7 +1179,7 @@ public class BluetoothActivity extends BaseActivity {
                                 break;
                         }
                         break;
-                    case 2:
+                    case BluetoothService.MESSAGE_READ:
                         //读取返回值
                         byte[] readBuf = (byte[]) msg.obj;
                         String readMessage = null;
@@ -1194,7 +1194,7 @@ public class BluetoothActivity extends BaseActivity {
                             e.printStackTrace();
                         }
                         break;
-                    case 4:
+                    case BluetoothService.MESSAGE_DEVICE_NAME:
                         msg.getData().getString(DEVICE_NAME);
                         break;
                 }

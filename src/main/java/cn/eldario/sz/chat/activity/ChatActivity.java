@@ -1124,7 +1124,7 @@ public class ChatActivity extends BaseActivity{
 		
 		ChatService.ChatBinder binder = ChatServiceHandler.getInstance().getBinder();
 		if(binder!=null){
-			binder.clearSingleNotification(3);
+			binder.clearSingleNotification(ChatService.NOTIFY_TYPE_NEW_MSG);
 			binder.clearReadMsg();
 		}
 	}

@@ -644,7 +644,7 @@ public class ChatDeviceActivity extends SubDeviceStatuesActivity implements
     @Override
     public void refreshDeviceInfo(int type, String... argus) {
         switch (type) {
-            case 4353:
+            case RECEIVER_TYPE_ALL:
                 if (softApplication.getUserInfo() != null) {
                     String user_id = softApplication.getUserInfo().user_id;
                     FamilyInfoDevice oneFamilyInfoDevices = appDataBaseHelper.getOneFamilyInfoDevices(db, user_id, fid);
@@ -662,7 +662,7 @@ public class ChatDeviceActivity extends SubDeviceStatuesActivity implements
                     }
                 }
                 break;
-            case 4354:
+            case RECEIVER_TYPE_STATUES:
                 String uptime = argus[0];
                 String devID = argus[1];
                 String devstatus = argus[2];
@@ -694,7 +694,7 @@ public class ChatDeviceActivity extends SubDeviceStatuesActivity implements
                     }
                 }
                 break;
-            case 4355:
+            case RECEIVER_TYPE_CHANGE:
                 String devType = argus[0];
                 String bigType = argus[2];
                 devID = argus[3];
@@ -725,7 +725,7 @@ public class ChatDeviceActivity extends SubDeviceStatuesActivity implements
                     mAdapter.notifyDataSetChanged();
                 }
                 break;
-            case 4356:
+            case RECEIVER_TYPE_OWNER:
                 String userName = argus[0];
                 String newUserName = argus[1];
                 devID = argus[2];
@@ -742,7 +742,7 @@ public class ChatDeviceActivity extends SubDeviceStatuesActivity implements
                 rl_kg.setVisibility(View.GONE);
                 facerelativelayout.setVisibility(View.GONE);
                 break;
-            case 4357:
+            case RECEIVER_TYPE_INFRA:
                 String infraInst = argus[0];
                 devID = argus[1];
                 if (friendJid.contains(devID)) {
@@ -761,7 +761,7 @@ public class ChatDeviceActivity extends SubDeviceStatuesActivity implements
                     initBottomShow();
                 }
                 break;
-            case 4358:
+            case RECEIVER_TYPE_REPLY:
                 JSONObject jb = JSONObject.parseObject(argus[0]);
                 LogUtil.log(getClass(), jb.toJSONString());
                 List<LvBKV> valueList = JSONArray.parseArray(jb.getString("valueList"), LvBKV.class);
@@ -1986,7 +1986,7 @@ public class ChatDeviceActivity extends SubDeviceStatuesActivity implements
         // database counter.
         ChatService.ChatBinder chatBinder = ChatServiceHandler.getInstance().getBinder();
         if (chatBinder != null) {
-            chatBinder.clearSingleNotification(3);
+            chatBinder.clearSingleNotification(ChatService.NOTIFY_TYPE_NEW_MSG);
             chatBinder.clearReadMsg();
         }
     }

@@ -490,7 +490,7 @@ public class ChatDeviceNewActivity extends LvBaseActivity {
         // 系统清除指定类型的信息
         ChatService.ChatBinder chatBinder = ChatServiceHandler.getInstance().getBinder();
         if (chatBinder != null) {
-            chatBinder.clearSingleNotification(3);
+            chatBinder.clearSingleNotification(ChatService.NOTIFY_TYPE_NEW_MSG);
             chatBinder.clearReadMsg();
         }
     }

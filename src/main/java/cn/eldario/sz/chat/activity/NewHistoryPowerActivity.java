@@ -107,7 +107,7 @@ public class NewHistoryPowerActivity extends BaseActivity {
         for (int i = 0; i < POWER_NUM; i++) {
             xValuesPower.add("");
         }
-        progressY.showStyle(4354);
+        progressY.showStyle(PowerProgressView.STYLE_YESTERDAY);
         historyPowerParser = new HistoryPowerParser();
 
         mChartSettingPower = new LineChartSetting(softApplication, mChartPower);

@@ -575,7 +575,7 @@ public class SingleChatDeviceSettingActivity extends SubDeviceStatuesActivity {
 	@Override
 	public void refreshDeviceInfo(int type, String... argus) {
 		switch (type) {
-		case 4355: {// 本设备的事件：关闭快速识别对话框并退出
+		case RECEIVER_TYPE_CHANGE: {// 本设备的事件：关闭快速识别对话框并退出
 			String devID = argus[3];
 			// argus[3] carries the device ID. The event counts as ours when fid contains it. This
 			// closes the identify dialog and the screen, but only if the dialog was created.

@@ -210,7 +210,7 @@ public class TimeListView extends RelativeLayout {
 						// Request code 1 is shared with addTiming.
 						CModelActivity activity = (CModelActivity) getContext();
 						Intent intent = CAddTimingActivity.createIntent(activity, activity.getItemPanels(), panelId, bb);
-						activity.startActivityForResult(intent, 1);
+						activity.startActivityForResult(intent, CModelActivity.INTENT_ADD_TIME);
 						break;
 					case 1// 删除定时
 					:
@@ -266,7 +266,7 @@ public class TimeListView extends RelativeLayout {
 	public void addTiming() {
 		CModelActivity activity = (CModelActivity) getContext();
 		Intent intent = CAddTimingActivity.createIntent(activity, activity.getItemPanels(), panelId, null);
-		activity.startActivityForResult(intent, 1);
+		activity.startActivityForResult(intent, CModelActivity.INTENT_ADD_TIME);
 	}
 
 	@OnClick(R.id.tv_clear)

@@ -62,7 +62,7 @@ public class FactoryService extends BaseActivity {
                         for (int j = 0; j < devices.size(); j++) {
                             FriendInfo temp = new FriendInfo();
                             // Every device entry gets the same fixed type and mood values.
-                            temp.type = 4354;
+                            temp.type = FriendInfo.FRIEND_TYPE_DEVICE;
                             temp.name = devices.get(j).devName;
                             temp.nickname = devices.get(j).devName;
                             temp.friendId = devices.get(j).devID;

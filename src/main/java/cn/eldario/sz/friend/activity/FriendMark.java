@@ -96,7 +96,7 @@ public class FriendMark extends BaseActivity implements TextWatcher {
 					break;
 				}
 				FriendInfo temp = new FriendInfo();
-				temp.type = 4353;
+				temp.type = FriendInfo.FRIEND_TYPE_PERSON;
 				temp.nickname = remark;
 				temp.friendId = friendInfo.getFriendId();
 				// Only the new nickname is stored locally; the description goes back to the caller

@@ -143,7 +143,7 @@ public class GuideActivityFor extends SubDeviceStatuesActivity {
     @Override
     public void refreshDeviceInfo(int type, String... argus) {
         switch (type) {
-            case 4355:
+            case RECEIVER_TYPE_CHANGE:
 
                 // The fourth argument carries the device id, so type 4355 events need at least
                 // four arguments. A null devId from the intent simply never matches.

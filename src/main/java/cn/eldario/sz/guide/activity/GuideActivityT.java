@@ -572,7 +572,7 @@ public class GuideActivityT extends BaseActivity {
 					} else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
 						LogUtil.log("ACTION_DISCOVERY_FINISHED");
 						// 搜索结束
-						if (mChatService != null && mChatService.getState() == 2) {
+						if (mChatService != null && mChatService.getState() == BluetoothService.STATE_CONNECTING) {
 							// 正在连接，不再处理
 						} else if (PAIR_TASK_RUNNING == pairTaskStatue) {
 							// 配对任务进行中，不再处理
@@ -715,7 +715,7 @@ public class GuideActivityT extends BaseActivity {
 
 	private void sendMessage(final String message) {
 
-		if (mChatService.getState() == 3) {
+		if (mChatService.getState() == BluetoothService.STATE_CONNECTED) {
 			if (message.length() > 0) {
 				LogUtil.log("sendmsg = " + message);
 				mHandler.postDelayed(new Runnable() {
@@ -728,7 +728,7 @@ public class GuideActivityT extends BaseActivity {
 				}, 2 * 1000);
 
 			}
-		} else if (mChatService.getState() == 2) {
+		} else if (mChatService.getState() == BluetoothService.STATE_CONNECTING) {
 		} else {// 否则就直接连接蓝牙
 			if (device == null) {
 				LogUtil.log("请选择要连接的蓝牙设备");
@@ -1108,18 +1108,18 @@ public class GuideActivityT extends BaseActivity {
 				GuideActivityT activity = (GuideActivityT) getActivity();
 				if (!activity.hasGetDeviceInfo) {
 					switch (msg.what) {
-					case 1:// 连接状态变化
+					case BluetoothService.MESSAGE_STATE_CHANGE:// 连接状态变化
 						switch (msg.arg1) {
-						case 3:// 连接成功
+						case BluetoothService.STATE_CONNECTED:// 连接成功
 							LogUtil.log("连接成功");
 							activity.startWrite();
 							activity.changeShow(1);
 
 							break;
-						case 2:
+						case BluetoothService.STATE_CONNECTING:
 							LogUtil.log("连接中...");
 							break;
-						case 1:
+						case BluetoothService.STATE_LISTEN:
 							LogUtil.log("连接失败");
 							if (!activity.hasGetDeviceInfo && activity.isActivityActive) {
 
@@ -1140,7 +1140,7 @@ public class GuideActivityT extends BaseActivity {
 						}
 						break;
 
-					case 2:// 读取到数据
+					case BluetoothService.MESSAGE_READ:// 读取到数据
 						byte[] readBuf = (byte[]) msg.obj;
 						// construct a string from the valid bytes in the
 						// buffer
@@ -1159,7 +1159,7 @@ public class GuideActivityT extends BaseActivity {
 						}
 						break;
 
-					case 4:
+					case BluetoothService.MESSAGE_DEVICE_NAME:
 						msg.getData().getString(DEVICE_NAME);
 
 						break;

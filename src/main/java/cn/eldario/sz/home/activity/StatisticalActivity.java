@@ -140,7 +140,7 @@ public class StatisticalActivity extends BaseActivity {
 			showProgress("加载中");
 			for (FamilyInfoDevice mFamilyInfoDevice:familyInfoDevices) {
 				FriendInfo temp = new FriendInfo();
-				temp.type = 4354;
+				temp.type = FriendInfo.FRIEND_TYPE_DEVICE;
 				temp.name = mFamilyInfoDevice.devName;
 				temp.nickname = mFamilyInfoDevice.devName;
 				temp.friendId = mFamilyInfoDevice.devID;

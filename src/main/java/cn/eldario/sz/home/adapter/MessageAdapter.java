@@ -321,7 +321,7 @@ public class MessageAdapter extends BaseAdapter implements View.OnClickListener 
                         isOn = true;
                     }
                 } else {// 空调
-                    if (last_cmd.length() != 6) {
+                    if (last_cmd.length() != CmdAction.INFRA_INST_LENGTH) {
                         isOn = false;
                     } else {
                         String tempCode = last_cmd.substring(0, 1);
@@ -488,7 +488,7 @@ public class MessageAdapter extends BaseAdapter implements View.OnClickListener 
         String inst = "100800";
         if (friendInfo.lastInst != null) {
             String lastInst = friendInfo.lastInst;
-            if (lastInst.length() == 6) {
+            if (lastInst.length() == CmdAction.INFRA_INST_LENGTH) {
                 if (lastInst.startsWith(AirCmdBuilder.CMD_OPEN_OR_CLOSE[0])) {
                     inst = AirCmdBuilder.CMD_OPEN_OR_CLOSE[1] + lastInst.substring(1, lastInst.length());
                     iv.setBackgroundResource(R.drawable.progress_round_test);
@@ -595,7 +595,7 @@ public class MessageAdapter extends BaseAdapter implements View.OnClickListener 
         if ("6".equals(actionId)) {
             String last_cmd;
             if (StringUtil.isNullOrEmpty(inst)
-                    || inst.length() != 6) {
+                    || inst.length() != CmdAction.INFRA_INST_LENGTH) {
                 last_cmd = "000800";
             } else {
                 last_cmd = inst;

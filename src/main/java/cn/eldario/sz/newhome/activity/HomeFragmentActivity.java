@@ -220,9 +220,9 @@ public class HomeFragmentActivity extends BaseFragmentActivity implements HomePo
         mHomeTopBarView.setOnTopBarClickListener(new HomeTopBarView.OnTopBarClickListener() {
             @Override
             public void onTopBarClicked(View v, int which) {
-                if (5 == which) {
+                if (HomeTopBarView.ACTION_TOP_ADD == which) {
                     showAddDialog(v);
-                } else if (6 == which) {
+                } else if (HomeTopBarView.ACTION_TOP_FRIEND == which) {
                     if (mHomeTopBarView != null) {
                         //关闭新朋友页面小红点
                         mHomeTopBarView.setFriendDotEnable(false);
@@ -338,7 +338,7 @@ public class HomeFragmentActivity extends BaseFragmentActivity implements HomePo
                 mHomeListFragment.removeFriendById(devId);
             }
             CommonUtil.queryFamily();
-        } else if (2015 == actionId) {
+        } else if (ChatService.SYSTEM_HEALTH_ID == actionId) {
             int showIndex = 2;
             mViewPager.setCurrentItem(showIndex, false);
             mHomeTopBarView.show(showIndex);
@@ -776,7 +776,7 @@ public class HomeFragmentActivity extends BaseFragmentActivity implements HomePo
         if (familyInfoDevices != null) {
             for (FamilyInfoDevice mFamilyInfoDevice : familyInfoDevices) {
                 FriendInfo temp = new FriendInfo();
-                temp.type = 4354;
+                temp.type = FriendInfo.FRIEND_TYPE_DEVICE;
                 temp.name = mFamilyInfoDevice.devName;
                 temp.nickname = mFamilyInfoDevice.devName;
                 temp.friendId = mFamilyInfoDevice.devID;

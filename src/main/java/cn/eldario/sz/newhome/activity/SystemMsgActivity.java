@@ -107,7 +107,7 @@ public class SystemMsgActivity extends BaseActivity {
 		ChatServiceHandler mChatServiceHandler = ChatServiceHandler.getInstance();
 		ChatService.ChatBinder mChatBinder = mChatServiceHandler.getBinder();
 		if (mChatBinder != null) {
-			mChatBinder.cancelSystemNotify(2004);
+			mChatBinder.cancelSystemNotify(ChatService.SYSTEM_NOTIFY_ID);
 		}
 	}
 

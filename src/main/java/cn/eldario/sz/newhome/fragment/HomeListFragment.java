@@ -244,7 +244,7 @@ public class HomeListFragment extends TabBaseFragment implements AdapterView.OnI
         if (friendInfo != null) {
 
             // Entries of type 4354 open device chat, and every other type opens friend info.
-            if (friendInfo.getType() == 4354) {
+            if (friendInfo.getType() == FriendInfo.FRIEND_TYPE_DEVICE) {
                 String friendId = friendInfo.getFriendId();
                 if (friendId == null) {
                     mActivity.showToastHandle(mActivity.getString(R.string._n_device_error));

@@ -203,7 +203,7 @@ public class HomeMimeFragment extends Fragment {
             PHOTO_DIR.mkdirs();// 创建照片的存储目录
             mCurrentPhotoFile = new File(PHOTO_DIR, getPhotoFileName());// 给新照片命名
             final Intent intent = getPhotoPickIntent(mCurrentPhotoFile);
-            mActivity.startActivityForResult(intent, 0x2104);
+            mActivity.startActivityForResult(intent, HomeFragmentActivity.PHOTO_PICKED_WITH_DATA);
         } catch (ActivityNotFoundException e) {
             mActivity.showToastHandle("not find photo");
         }

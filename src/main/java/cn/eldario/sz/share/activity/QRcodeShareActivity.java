@@ -176,12 +176,12 @@ public class QRcodeShareActivity extends BaseActivity {
 			break;
 		case R.id.iv_reload:
 			// 4354: network error state, 4353: general error state
-			if (qrcodeViewSelleryImpl.getStatues() == 4354) {
+			if (qrcodeViewSelleryImpl.getStatues() == QrcodeViewSelleryImpl.STATUES_ERROR_NET) {
 				initShare();
 				if (NetUtil.isNetDeviceAvailable(softApplication)) {
 					qrcodeViewSelleryImpl.showProgress();
 				}
-			} else if (qrcodeViewSelleryImpl.getStatues() == 4353) {
+			} else if (qrcodeViewSelleryImpl.getStatues() == QrcodeViewSelleryImpl.STATUES_ERROR) {
 				updateShare();
 				if (NetUtil.isNetDeviceAvailable(softApplication)) {
 					qrcodeViewSelleryImpl.showProgress();
