@@ -62,7 +62,7 @@ public class SoftApplication extends Application implements Application.Activity
     private String currentChatFid;
     private String groupName;
     private String groupjid;
-    private String groupName2;
+    private String groupNameToOpen;
     private List<Message> groupMessageList;
     public String openFireUid;
     private String wifiitem;
@@ -325,12 +325,12 @@ public class SoftApplication extends Application implements Application.Activity
         this.groupjid = groupjid;
     }
 
-    public String getGroupName2() {
-        return groupName2;
+    public String getGroupNameToOpen() {
+        return groupNameToOpen;
     }
 
-    public void setGroupName2(String groupName2) {
-        this.groupName2 = groupName2;
+    public void setGroupNameToOpen(String groupNameToOpen) {
+        this.groupNameToOpen = groupNameToOpen;
     }
 
     public void setOpenFireUid(String openFireUid) {

@@ -93,7 +93,7 @@ public class ClickNotificationReceiver extends BroadcastReceiver {
 						SoftApplication.softApplication.setNaturalname(naturalname);
 						// The group name always comes from the first message's subject, even when
 						// the naturalname came from a later message.
-						SoftApplication.softApplication.setGroupName2(messageList.get(0).getSubject());
+						SoftApplication.softApplication.setGroupNameToOpen(messageList.get(0).getSubject());
 					}
 					// Type 4 is passed even when the group queue was empty and nothing was stored.
 					intent.putExtra("type", 4);

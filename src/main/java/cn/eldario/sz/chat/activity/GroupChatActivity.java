@@ -47,7 +47,7 @@ import org.jivesoftware.smack.packet.Packet;
 /**
  * 群聊界面
  * <p>
- * The group is the one SoftApplication holds (groupName2, groupjid, naturalname), set by whoever
+ * The group is the one SoftApplication holds (groupNameToOpen, groupjid, naturalname), set by whoever
  * opens this screen; the jid stored in group_info2 for that name wins over groupjid, which the
  * notification path does not set (then the jid is made from the name: name@conference.<IM>). A
  * message to the group is a chat message addressed to the group jid with the group name as subject;
@@ -118,7 +118,7 @@ public class GroupChatActivity extends BaseActivity {
 	@Override
 	public void dealLogicBeforeInitView() {
 		uid = softApplication.getOpenFireUid();
-		groupName = softApplication.getGroupName2();
+		groupName = softApplication.getGroupNameToOpen();
 		CKRgroups group = appDataBaseHelper.getOneGroupInfo2(db, uid, groupName);
 		groupJid = group.getGroupJid();
 		if (StringUtil.isNullOrEmpty(groupJid)) {

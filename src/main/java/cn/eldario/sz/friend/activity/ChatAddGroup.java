@@ -43,7 +43,7 @@ public class ChatAddGroup extends BaseActivity {
 	private ChatAddGroupAdapter mAdapter;
 	private XMPPConnection connection;
 	private XListView mListView;
-	private PacketListener packetListener2;
+	private PacketListener groupListListener;
 
 	/**
 	 * Runs on the main thread. The worker in onResume and the packet listener post ERR or
@@ -115,7 +115,7 @@ public class ChatAddGroup extends BaseActivity {
 				// List positions are one ahead of the adapter list, so position 1 maps to element
 				// 0.
 				CKRgroups groupinfo = list.get(position - 1);
-				softApplication.setGroupName2(groupinfo.getGroupName());
+				softApplication.setGroupNameToOpen(groupinfo.getGroupName());
 				softApplication.setGroupjid(groupinfo.getGroupJid());
 
 				softApplication.setNaturalname(groupinfo.getNaturalName());
@@ -136,8 +136,8 @@ public class ChatAddGroup extends BaseActivity {
 
 	@Override
 	protected void onPause() {
-		if (connection != null && packetListener2 != null) {
-			connection.removePacketListener(packetListener2);
+		if (connection != null && groupListListener != null) {
+			connection.removePacketListener(groupListListener);
 		}
 		super.onPause();
 	}
@@ -169,11 +169,11 @@ public class ChatAddGroup extends BaseActivity {
 	}
 
 	private void getGroupList(final XMPPConnection connection, final String jid) {
-		GetUCgroups testIQ = new GetUCgroups();
+		GetUCgroups groupsRequest = new GetUCgroups();
 		// The filter matches only replies that carry this request's packet ID and are parsed as
 		// GetUCgroups.
-		PacketFilter packetFilter = new AndFilter(new PacketIDFilter(testIQ.getPacketID()), new PacketTypeFilter(GetUCgroups.class));
-		packetListener2 = new PacketListener() {
+		PacketFilter packetFilter = new AndFilter(new PacketIDFilter(groupsRequest.getPacketID()), new PacketTypeFilter(GetUCgroups.class));
+		groupListListener = new PacketListener() {
 			@Override
 			public void processPacket(Packet packet) {
 				if (packet instanceof GetUCgroups) {
@@ -197,10 +197,10 @@ public class ChatAddGroup extends BaseActivity {
 		};
 		// The listener is registered before the request is sent, so a fast reply cannot arrive
 		// unheard.
-		connection.addPacketListener(packetListener2, packetFilter);
-		testIQ.setJid(jid);
-		testIQ.setTtype(1);
-		connection.sendPacket(testIQ);
+		connection.addPacketListener(groupListListener, packetFilter);
+		groupsRequest.setJid(jid);
+		groupsRequest.setTtype(1);
+		connection.sendPacket(groupsRequest);
 	}
 
 	@Override

@@ -289,7 +289,7 @@ public class LoginActivity extends BaseActivity {
                     doXmppLogin(account_String, password_String, false, true);
                     // 清空图片文件缓存
                     BitmapFileCache2.clearFileCache();
-                    getUserId_2();
+                    fetchImUserId();
                     queryFamily();
                 } catch (ConnectFailedException e) {
                     e.printStackTrace();
@@ -354,12 +354,12 @@ public class LoginActivity extends BaseActivity {
     }
 
     // 获取用户的IM UserID
-    private void getUserId_2() throws XMPPException {
+    private void fetchImUserId() throws XMPPException {
         connection = XmppConnection.getConnection(false);
-        IMUseridPacket testIQ = new IMUseridPacket();
-        testIQ.setUserName(softApplication.getOpenFireUid());
-        PacketCollector collector = connection.createPacketCollector(new PacketIDFilter(testIQ.getPacketID()));
-        connection.sendPacket(testIQ);
+        IMUseridPacket userIdRequest = new IMUseridPacket();
+        userIdRequest.setUserName(softApplication.getOpenFireUid());
+        PacketCollector collector = connection.createPacketCollector(new PacketIDFilter(userIdRequest.getPacketID()));
+        connection.sendPacket(userIdRequest);
         IMUseridPacket response = (IMUseridPacket) collector.nextResult(30000L);
         collector.cancel();
         if (response == null) {

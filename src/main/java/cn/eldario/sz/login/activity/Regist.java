@@ -233,7 +233,7 @@ public class Regist extends BaseActivity {
 				try {
 					dologin(phone, CrcUtil.MD5(pwd));
 					getFriendList(softApplication.getOpenFireUid());
-					getUserId_2();
+					fetchImUserId();
 					dismissProgress();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -302,13 +302,13 @@ public class Regist extends BaseActivity {
 		}
 	}
 
-	private void getUserId_2() throws XMPPException {
+	private void fetchImUserId() throws XMPPException {
 		connection = XmppConnection.getConnection(false);
-		IMUseridPacket testIQ = new IMUseridPacket();
-		testIQ.setUserName(softApplication.getOpenFireUid());
-		PacketFilter filter = new PacketIDFilter(testIQ.getPacketID());
+		IMUseridPacket userIdRequest = new IMUseridPacket();
+		userIdRequest.setUserName(softApplication.getOpenFireUid());
+		PacketFilter filter = new PacketIDFilter(userIdRequest.getPacketID());
 		PacketCollector collector = connection.createPacketCollector(filter);
-		connection.sendPacket(testIQ);
+		connection.sendPacket(userIdRequest);
 		IMUseridPacket response = (IMUseridPacket) collector.nextResult(30000);
 		collector.cancel();
 		if (response == null) {

@@ -1002,7 +1002,7 @@ public class HomeFragmentActivity extends BaseFragmentActivity implements HomePo
     }
 
 
-    public String getUserId_2() {
+    public String getLoginUserId() {
         return softApplication.getUserInfo().user_id;
     }
 

@@ -77,21 +77,21 @@ public class ModeDeviceListChoiceActivity extends BaseActivity {
         my_devices = appDataBaseHelper.getFamilyInfoDevices(db,null,SharedPrefHelper.getInstance().getUserId(),type);
         // Row 0 is the "all devices" entry and row i maps to my_devices[i-1]. For example, with 3
         // devices there are 4 rows, and row 2 is my_devices[1].
-        String[] arrayFruit = new String[my_devices.size()+1];
-        for (int i=0;i<arrayFruit.length;i++) {
+        String[] deviceNames = new String[my_devices.size()+1];
+        for (int i=0;i<deviceNames.length;i++) {
 
-                arrayFruit[0] = "全部设备";
+                deviceNames[0] = "全部设备";
 
 
             if (i>0){
-                arrayFruit[i] = my_devices.get(i-1).devName;
+                deviceNames[i] = my_devices.get(i-1).devName;
             }
         }
         // Every box starts unchecked.
-        final boolean[] arrayselected = new boolean[arrayFruit.length];
-        for (int i=0;i<arrayselected.length;i++) {
-            arrayselected[i]=false;}
-        showdialog(this, arrayFruit, "请选择设备", arrayselected);
+        final boolean[] deviceChecked = new boolean[deviceNames.length];
+        for (int i=0;i<deviceChecked.length;i++) {
+            deviceChecked[i]=false;}
+        showdialog(this, deviceNames, "请选择设备", deviceChecked);
     }
 
     /**
@@ -99,46 +99,46 @@ public class ModeDeviceListChoiceActivity extends BaseActivity {
      * only fire once the dialog is shown.
      */
     private void showdialog(Context context,
-                            final String[] arrayFruit,
+                            final String[] deviceNames,
                             final String dialogTitle,
-                            final boolean[] arrayFruitSelected) {
+                            final boolean[] deviceChecked) {
 
         Dialog alertDialog = new AlertDialog.Builder(context)
                 .setTitle(dialogTitle) // 设置窗口标题
-                .setMultiChoiceItems(arrayFruit, arrayFruitSelected, // 设置复选框监听事件
+                .setMultiChoiceItems(deviceNames, deviceChecked, // 设置复选框监听事件
                         new DialogInterface.OnMultiChoiceClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which,
                                                 boolean isChecked) {
-                                arrayFruitSelected[which] = isChecked;
+                                deviceChecked[which] = isChecked;
                                 // Checking row 0 ticks every row in the ListView, but in the
                                 // boolean array only rows 1 and up become true. Unchecking row 0
                                 // clears everything.
                                 if (which == 0 && isChecked) {
                                     //选中全选时刷新
-                                    for (int i=0; i<arrayFruit.length; i++){
+                                    for (int i=0; i<deviceNames.length; i++){
                                         lv.setItemChecked(i, true);
                                     }
-                                    for (int i=0; i<arrayFruitSelected.length; i++){
-                                        arrayFruitSelected[i] = true;
+                                    for (int i=0; i<deviceChecked.length; i++){
+                                        deviceChecked[i] = true;
                                         if (i==0){
-                                            arrayFruitSelected[0] = false;
+                                            deviceChecked[0] = false;
                                         }
                                     }
 
                                 } else if (which == 0 && !isChecked) {
                                     //取消全选时刷新
-                                    for (int i=0; i<arrayFruit.length; i++){
+                                    for (int i=0; i<deviceNames.length; i++){
                                         lv.setItemChecked(i, false);
                                     }
-                                    for (int i=0; i<arrayFruitSelected.length; i++){
-                                        arrayFruitSelected[i] = false;
+                                    for (int i=0; i<deviceChecked.length; i++){
+                                        deviceChecked[i] = false;
                                     }
                                     lv.clearChoices();
                                 }
                             }
                         }).setPositiveButton("确认", new DialogInterface.OnClickListener() {
-                    // Checked rows are read from the ListView, not from arrayFruitSelected.
+                    // Checked rows are read from the ListView, not from deviceChecked.
                     // SparseBooleanArray can hold false entries, so each value is tested. Row 0 is
                     // skipped and row key maps to my_devices[key-1].
                     @Override

@@ -164,7 +164,7 @@ public class HomeTalkFragment extends TabBaseFragment implements AdapterView.OnI
                 // 将要跳转到群聊
                 ActionHelper.buttonAction("button_groupchat");
                 BoxinItem bb = (BoxinItem) msgAdapter.getItem(position);
-                softApplication.setGroupName2(bb.groupName);
+                softApplication.setGroupNameToOpen(bb.groupName);
                 softApplication.setGroupjid(bb.g_jid);
                 softApplication.setNaturalname(bb.groupnickname);
                 softApplication.setGroupmaxnumbers(bb.gmaxnumber);

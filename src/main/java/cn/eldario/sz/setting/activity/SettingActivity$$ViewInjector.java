@@ -54,11 +54,11 @@ public class SettingActivity$$ViewInjector<T extends cn.eldario.sz.setting.activ
 				target.showLogout(p0);
 			}
 		});
-		view = finder.findRequiredView(source, R.id.tv_common_back, "method 'gobBack'");
+		view = finder.findRequiredView(source, R.id.tv_common_back, "method 'goBack'");
 		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
 			public void doClick(View p0) {
-				target.gobBack();
+				target.goBack();
 			}
 		});
 		view = finder.findRequiredView(source, R.id.relative_pw, "method 'changePsw'");

@@ -249,7 +249,7 @@ public class SettingActivity extends BaseActivity {
     }
 
     @OnClick(R.id.tv_common_back)
-    public void gobBack() {
+    public void goBack() {
         finish();
     }
 
