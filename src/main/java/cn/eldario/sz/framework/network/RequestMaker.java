@@ -27,7 +27,7 @@ import cn.eldario.sz.mainc_communicationlist.parser.SearchDeviceInfraTypeParser;
 import cn.eldario.sz.mainc_communicationlist.parser.SearchDeviceTypeParser;
 import cn.eldario.sz.mainc_communicationlist.parser.SendDeviceTypeParser;
 import cn.eldario.sz.mainc_communicationlist.parser.SendMsgParser;
-import cn.eldario.sz.mainc_communicationlist.parser.sendFeofenceIDToServiceParser;
+import cn.eldario.sz.mainc_communicationlist.parser.sendGeofenceIDToServiceParser;
 import cn.eldario.sz.util.VerifyCheck;
 
 import java.util.HashMap;
@@ -357,11 +357,11 @@ public class RequestMaker {
         return requestEntity;
     }
 
-    public RequestEntity getsendFeofenceIDToService(String jsonString, sendFeofenceIDToServiceParser sendFeofenceIDToServiceParser) {
+    public RequestEntity getsendGeofenceIDToService(String jsonString, sendGeofenceIDToServiceParser sendGeofenceIDToServiceParser) {
         HashMap<String, String> paramsMap = new HashMap<>();
         paramsMap.put("info", jsonString);
 
-        RequestEntity requestEntity = new RequestEntity(ServerInterfaceDefinition.OPT_COMMON_POST, paramsMap, sendFeofenceIDToServiceParser);
+        RequestEntity requestEntity = new RequestEntity(ServerInterfaceDefinition.OPT_COMMON_POST, paramsMap, sendGeofenceIDToServiceParser);
         return requestEntity;
     }
 

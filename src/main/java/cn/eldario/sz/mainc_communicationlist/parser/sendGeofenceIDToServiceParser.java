@@ -6,7 +6,7 @@ import cn.eldario.sz.framework.parser.BaseParser;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 
-public class sendFeofenceIDToServiceParser extends BaseParser<SubBaseResponse> {
+public class sendGeofenceIDToServiceParser extends BaseParser<SubBaseResponse> {
 
 	@Override
 	public SubBaseResponse parse(String jsonstr) {
