@@ -1032,12 +1032,7 @@ public class ChatDeviceActivity extends SubDeviceStatuesActivity implements
 
                 // use the configured auto-mode temperature when there is one
                 if (mInfraConfig != null) {
-                    int autoTemp = mInfraConfig.getAutoTemp();
-                    if (-2 != autoTemp && -1 != autoTemp) {
-                        temp_inst = AirCmdBuilder.getCmdCode(3, String.format("%d", autoTemp));
-                        temp_str = String.format("%d\u2103", autoTemp);
-                        tvTemp.setText(temp_str);
-                    }
+                    useFixedTemp(mInfraConfig.getAutoTemp());
                 }
 
                 String ints_str = "\u5f00" + "_" + mode_str + "_" + temp_str + "_" + windspeed_str + "_" + winddirection_str;
@@ -1081,12 +1076,7 @@ public class ChatDeviceActivity extends SubDeviceStatuesActivity implements
                 tvMoshi.setText(AirCmdBuilder.STR_CMD_MODEL[3]);
                 mode_str = AirCmdBuilder.STR_CMD_MODEL[3];
                 if (mInfraConfig != null) {
-                    int fixedTemp = mInfraConfig.getWaterTemp();
-                    if (-2 != fixedTemp && -1 != fixedTemp) {
-                        temp_inst = AirCmdBuilder.getCmdCode(3, String.format("%d", fixedTemp));
-                        temp_str = String.format("%d\u2103", fixedTemp);
-                        tvTemp.setText(temp_str);
-                    }
+                    useFixedTemp(mInfraConfig.getWaterTemp());
                 }
                 ints_str = "\u5f00" + "_" + mode_str + "_" + temp_str + "_" + windspeed_str + "_" + winddirection_str;
                 ints = "1" + mode_inst + temp_inst + windspeed_inst + winddirection_inst;
@@ -1102,12 +1092,7 @@ public class ChatDeviceActivity extends SubDeviceStatuesActivity implements
                 tvMoshi.setText(AirCmdBuilder.STR_CMD_MODEL[4]);
                 mode_str = AirCmdBuilder.STR_CMD_MODEL[4];
                 if (mInfraConfig != null) {
-                    int fixedTemp = mInfraConfig.getFanTemp();
-                    if (-2 != fixedTemp && -1 != fixedTemp) {
-                        temp_inst = AirCmdBuilder.getCmdCode(3, String.format("%d", fixedTemp));
-                        temp_str = String.format("%d\u2103", fixedTemp);
-                        tvTemp.setText(temp_str);
-                    }
+                    useFixedTemp(mInfraConfig.getFanTemp());
                 }
                 ints_str = "\u5f00" + "_" + mode_str + "_" + temp_str + "_" + windspeed_str + "_" + winddirection_str;
                 ints = "1" + mode_inst + temp_inst + windspeed_inst + winddirection_inst;
@@ -2427,6 +2412,15 @@ public class ChatDeviceActivity extends SubDeviceStatuesActivity implements
         // The shadow fades as the page is swiped away. It is fully transparent when fractionScreen
         // reaches 1.
         ivShadow.setAlpha(1 - fractionScreen);
+    }
+
+    /** Sets the panel temperature to a mode's configured one; -1 and -2 mean none is fixed. */
+    private void useFixedTemp(int fixedTemp) {
+        if (-2 != fixedTemp && -1 != fixedTemp) {
+            temp_inst = AirCmdBuilder.getCmdCode(3, String.format("%d", fixedTemp));
+            temp_str = String.format("%d\u2103", fixedTemp);
+            tvTemp.setText(temp_str);
+        }
     }
 
     private boolean canTempTouch() {
