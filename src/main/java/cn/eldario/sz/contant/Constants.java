@@ -31,6 +31,8 @@ public class Constants {
     public static final String BROADCAST_IM_PUSH_STATUES = "com.action.im.push.statues";
     public static final String BROADCAST_IM_PUSH_REBOUND = "com.action.im.push.rebound";
     public static final String BROADCAST_IM_PUSH_INFRA = "com.action.im.push.infra";
+    /** The signature permission that the push broadcasts are sent and received with. */
+    public static final String PERMISSION_IM_PUSH = "cn.eldario.sz.permission.IM_PUSH";
     public static final String BROADCAST_XMPP_RECONNECTED = "com.action.xmpp.reconnected";
     //错误码
     public static final int ERROR_CODE_OK = 0;

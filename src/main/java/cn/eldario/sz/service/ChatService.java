@@ -1423,7 +1423,7 @@ public class ChatService extends Service {
 									Intent intent = new Intent("com.action.im.push.statues");
 									intent.setPackage(getPackageName());
 									intent.putExtra("body",systemMsgBean.getNotify() );
-									sendBroadcast(intent);
+									sendBroadcast(intent, Constants.PERMISSION_IM_PUSH);
 								}
 
 							}

@@ -27,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Date;
+
 import cn.eldario.sz.R;
 import cn.eldario.sz.TestEnv;
 import cn.eldario.sz.chat.activity.ChatDeviceNewActivity;
@@ -34,6 +36,7 @@ import cn.eldario.sz.chat.adapter.ChatDeviceRAdapter;
 import cn.eldario.sz.framework.db.AppDataBaseHelper;
 import cn.eldario.sz.framework.spfs.SharedPrefHelper;
 import cn.eldario.sz.newhome.activity.HomeFragmentActivity;
+import cn.eldario.sz.util.DateUtil;
 import cn.eldario.sz.widget.dialog.LvDcaDialog;
 import standin.Backend;
 import standin.Device;
@@ -222,6 +225,14 @@ public class ChatDeviceNewActivityTest {
         RecyclerView rv = (RecyclerView) a.findViewById(R.id.recycler_view);
         TestEnv.waitFor("the offline status (N0A0)", 5000,
                 () -> "A002".equals(((ChatDeviceRAdapter) rv.getAdapter()).getDevStatus()));
+        // another app's status push is not taken
+        JSONObject push = new JSONObject();
+        push.put("CMD", "N0A0");
+        push.put("devID", devId);
+        push.put("devStatus", "A004");
+        push.put("uptime", DateUtil.yyyyMMddHHmmss.format(new Date()));
+        DeviceScreens.forgedPush(a, "com.action.im.push.statues", push);
+        assertEquals("A002", ((ChatDeviceRAdapter) rv.getAdapter()).getDevStatus());
         a.findViewById(R.id.chatdevice_profiles_linear1).performClick();
         assertEquals("设备已离线", ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(a).getNextStartedActivity() == null);

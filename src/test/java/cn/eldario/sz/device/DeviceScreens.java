@@ -2,10 +2,14 @@ package cn.eldario.sz.device;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONObject;
 
 import org.robolectric.android.controller.ActivityController;
 
@@ -141,6 +145,16 @@ final class DeviceScreens {
     static String family() {
         return HttpRequestUtil.requestPost("{\"CMD\":\"A0A0\",\"userID\":\""
                 + SharedPrefHelper.getInstance().getUserId() + "\"}");
+    }
+
+    /** Sends a push broadcast as another app would: from a sender without the app's permissions. */
+    static void forgedPush(Context context, String action, JSONObject body) {
+        PackageInfo sender = shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName());
+        String[] held = sender.requestedPermissions;
+        sender.requestedPermissions = new String[0];
+        context.sendBroadcast(new Intent(action).putExtra("body", body.toJSONString()));
+        sender.requestedPermissions = held;
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper in steps of virtual time (delays fire without waiting) until the condition holds. */

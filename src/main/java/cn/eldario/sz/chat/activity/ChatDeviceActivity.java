@@ -1320,7 +1320,7 @@ public class ChatDeviceActivity extends SubDeviceStatuesActivity implements
             // Nothing is sent or recorded without a network connection.
             ToastUtil.showToast(softApplication, R.string.network_is_not_available);
         } else {
-            String contString2 = mEditTextContent2.getText().toString().trim();
+            String contString2 = repeatEntity != null ? repeatEntity.getText() : mEditTextContent2.getText().toString().trim();
             String inst;
             // "&" prefixes a raw command typed into the input box
             if (contString2.startsWith("&")) {
@@ -1530,18 +1530,24 @@ public class ChatDeviceActivity extends SubDeviceStatuesActivity implements
                 public void run() {
                     try {
                         if (StringUtil.isNotNull(openFireUid) && StringUtil.isNotNull(fid)) {
-                            List<ChatMsgEntity> chatMsgEntityList = appDataBaseHelper.getChatMsgEntityListFromDB(db, openFireUid, fid, mAdapter.getCount());
+                            final List<ChatMsgEntity> chatMsgEntityList = appDataBaseHelper.getChatMsgEntityListFromDB(db, openFireUid, fid, mAdapter.getCount());
                             if (chatMsgEntityList != null && chatMsgEntityList.size() > 0) {
-                                int len = chatMsgEntityList.size();
+                                final int len = chatMsgEntityList.size();
                                 // Walking the page backwards while inserting at index 0 keeps the
                                 // page in its database order at the top of the list. Entries
                                 // already present, judged by ChatMsgEntity equality, are skipped.
-                                for (int i = len - 1; i >= 0; i--) {
-                                    ChatMsgEntity temp = chatMsgEntityList.get(i);
-                                    if (!mChatMsgEntityList.contains(temp)) {
-                                        mChatMsgEntityList.add(0, temp);
+                                // The list is changed on the main thread, ahead of LV_UPDATE.
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        for (int i = len - 1; i >= 0; i--) {
+                                            ChatMsgEntity temp = chatMsgEntityList.get(i);
+                                            if (!mChatMsgEntityList.contains(temp)) {
+                                                mChatMsgEntityList.add(0, temp);
+                                            }
+                                        }
                                     }
-                                }
+                                });
                                 appDataBaseHelper.updateFriendInfoSendState(db, openFireUid, fid);
                                 mInterfaceHandler.obtainMessage(LV_UPDATE, chatMsgEntityList.size()).sendToTarget();
                             } else {
@@ -1759,7 +1765,7 @@ public class ChatDeviceActivity extends SubDeviceStatuesActivity implements
 
                 Intent intent = new Intent("com.action.im.push.statues");
                 intent.putExtra("body", jsonObject.toJSONString());
-                sendBroadcast(intent);
+                sendBroadcast(intent, Constants.PERMISSION_IM_PUSH);
             }
             String rtn = jb.getString("RTN");
             // This tests the raw JSON text for "word", not just the key. So any reply containing
@@ -1773,7 +1779,8 @@ public class ChatDeviceActivity extends SubDeviceStatuesActivity implements
                 String content = jb.getJSONObject("msg").getString("Content");
                 if ("AEB0".equals(rtn) || "AEB4".equals(rtn)) {
                     // AEB0 and AEB4 count as success. The what saved by sendCmd (DEV_ON, DEV_OFF
-                    // or -1) is posted here. A value of -1 matches no case in SubInterfaceHandler.
+                    // or -1) is posted here: DEV_ON and DEV_OFF redraw the switch, and -1 matches
+                    // no case in SubInterfaceHandler.
                     mInterfaceHandler.obtainMessage(what).sendToTarget();
                     showMsg(content);
                 } else {
@@ -1803,9 +1810,9 @@ public class ChatDeviceActivity extends SubDeviceStatuesActivity implements
         if (isNeedWriteToDB) {
             int dbid = appDataBaseHelper.saveChatRecordInfo(db, openFireUid, fid, "0", entity.getDate(),
                     "", msg, "1", url, System.currentTimeMillis() + "", "");
-            // The new row id is written onto the last list item so later long-click deletes can
-            // find it.
-            updateChatMsgEntity(dbid);
+            // The new row id is written onto the entity, which is still queued to the handler, so
+            // later long-click deletes can find it.
+            entity.setMsgId(dbid);
             appDataBaseHelper.updateFriendInfoSendState(db, openFireUid, fid);
             appDataBaseHelper.updateFriendInfoLastChatTime(db, openFireUid, fid);
         }
@@ -2468,6 +2475,10 @@ public class ChatDeviceActivity extends SubDeviceStatuesActivity implements
                         activity.showResult = null;
                         activity.mInterfaceHandler.obtainMessage(ITEM_WARN_SHOW, false).sendToTarget();
                         activity.cmdIsSending = false;
+                        break;
+                    case DEV_ON:
+                    case DEV_OFF:
+                        activity.showSwitch(msg.what);
                         break;
                     case CHANGE_SHOW:
                         String devstatus = (String) msg.obj;

@@ -603,7 +603,7 @@ public class ChatDeviceNewActivity extends LvBaseActivity {
             filterImPush.addAction("com.action.im.push.infra");
             filterImPush.addAction("com.action.im.push.rebound");
             filterImPush.addAction("com.action.im.push.statues");
-            registerReceiver(sysReceiver, filterImPush);
+            registerReceiver(sysReceiver, filterImPush, Constants.PERMISSION_IM_PUSH, null);
         }
     }
 
@@ -1111,7 +1111,7 @@ public class ChatDeviceNewActivity extends LvBaseActivity {
                 jsonObject.put("devID", devId);
                 Intent intent = new Intent("com.action.im.push.statues");
                 intent.putExtra("body", jsonObject.toJSONString());
-                sendBroadcast(intent);
+                sendBroadcast(intent, Constants.PERMISSION_IM_PUSH);
             }
             String rtn = jb.getString("RTN");
             if ("AEB0".equals(rtn)) {

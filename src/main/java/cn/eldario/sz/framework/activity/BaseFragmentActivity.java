@@ -192,7 +192,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements G
 		filterImPush.addAction("com.action.im.push.infra");
 		filterImPush.addAction("com.action.im.push.rebound");
 		filterImPush.addAction("com.action.im.push.statues");
-		registerReceiver(sysReceiver, filterImPush);
+		registerReceiver(sysReceiver, filterImPush, Constants.PERMISSION_IM_PUSH, null);
 	}
 
 	private boolean checkInfoValid(String uptime) {

@@ -121,7 +121,7 @@ public abstract class SubDeviceStatuesActivity extends BaseActivity {
 		filterImPush.addAction("com.action.im.push.infra");
 		filterImPush.addAction("com.action.im.push.rebound");
 		filterImPush.addAction("com.action.im.push.statues");
-		registerReceiver(sysReceiver, filterImPush);
+		registerReceiver(sysReceiver, filterImPush, Constants.PERMISSION_IM_PUSH, null);
 	}
 
 	private boolean checkInfoValid(String uptime) {

@@ -25,6 +25,7 @@ import cn.eldario.sz.chat.bean.BoxinItem;
 import cn.eldario.sz.chat.deviceface.FaceConversionUtilForDevice;
 import cn.eldario.sz.chat.util.FaceConversionUtil;
 import cn.eldario.sz.contactlist.bean.FriendInfo;
+import cn.eldario.sz.contant.Constants;
 import cn.eldario.sz.framework.cacheimage2.NetWorkImageView2;
 import cn.eldario.sz.framework.db.AppDataBaseHelper;
 import cn.eldario.sz.framework.network.HttpRequestUtil;
@@ -662,7 +663,7 @@ public class MessageAdapter extends BaseAdapter implements View.OnClickListener 
                 jsonObject.put("devID", fid);
                 Intent intent = new Intent("com.action.im.push.statues");
                 intent.putExtra("body", jsonObject.toJSONString());
-                context.sendBroadcast(intent);
+                context.sendBroadcast(intent, Constants.PERMISSION_IM_PUSH);
             }
         } catch (Exception e) {
             e.printStackTrace();
