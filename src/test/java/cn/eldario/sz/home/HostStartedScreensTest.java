@@ -21,7 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import com.github.mikephil.charting.charts.BarChart;
 
 import cn.eldario.sz.R;
 import cn.eldario.sz.TestEnv;
@@ -34,7 +37,9 @@ import cn.eldario.sz.mainc_communicationlist.activity.SetDeviceActivity;
 import cn.eldario.sz.setting.Mine;
 import cn.eldario.sz.setting.activity.InfoDetailActivity;
 import cn.eldario.sz.setting.activity.SettingActivity;
+import cn.eldario.sz.util.CommonUtil;
 import standin.Backend;
+import standin.Devices;
 import standin.UserStore;
 
 /** The screens only the host starts: StatisticalActivity, FactoryService and FeedBack, WarnActivity, InfoDetailActivity. */
@@ -71,11 +76,14 @@ public class HostStartedScreensTest {
     @Test
     public void statisticalShowsEachDevicesPowerAndAsksForAPrice() throws Exception {
         loginWithDevice("13800001041", "KK10410000000001");
+        Devices.get("KK10410000000001").addEnergy(CommonUtil.getYestday(), 12345.678);
         ActivityController<StatisticalActivity> controller = start(StatisticalActivity.class);
         StatisticalActivity stats = controller.get();
         ListView used = (ListView) stats.findViewById(R.id.statistical_7_listview);
         ListView predict = (ListView) stats.findViewById(R.id.statistical_y_listview);
         TestEnv.waitFor("the charts", 10000, () -> data(used).getCount() == 2 && data(predict).getCount() == 1);
+        BarChart bar = (BarChart) data(predict).getView(0, null, predict).findViewById(R.id.chart);
+        assertEquals(12345.68f, bar.getData().getDataSetByIndex(0).getEntries().get(0).getVal(), 0.01f);
 
         View segments = stats.findViewById(R.id.segment_control);
         touch(segments, segments.getWidth() * 3 / 4f);
@@ -87,6 +95,13 @@ public class HostStartedScreensTest {
         controller.pause().resume();
         touch(segments, segments.getWidth() * 3 / 4f);
         assertNull(TestEnv.nextStarted());
+
+        // no device answers with its history: the loading dialog still closes
+        Devices.clear();
+        ShadowDialog.reset();
+        start(StatisticalActivity.class);
+        TestEnv.waitFor("the loading dialog shown", 5000, () -> ShadowDialog.getLatestDialog() != null);
+        TestEnv.waitFor("the loading dialog closed", 10000, () -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -233,7 +233,8 @@ public class StatisticalActivity extends BaseActivity {
 				jb.put("sender", SoftApplication.softApplication.getUserInfo().user_id);
 				jb.put("userID", softApplication.getUserInfo().user_id);
 				jb.put("IMGroup", "");
-				// On a null response or null historyPower, nothing is posted for this device.
+				// On a null response or null historyPower, no chart is posted for this device; the
+				// progress is still dismissed at the end.
 				String response=HttpRequestUtil.requestPost(jb.toJSONString());
 				if (response != null) {
 					LineChartItem lineChartItem1;
@@ -267,15 +268,16 @@ public class StatisticalActivity extends BaseActivity {
 						mInterfaceHandler.obtainMessage(HANDLE_SUCC_BAR_RESULT,barChartItem).sendToTarget();
 					}
 				}
+				mInterfaceHandler.sendEmptyMessage(HANDLE_PROGRESS_DISS);
 			}
 			
-			// Null or empty gives "0.00". A longer value is cut to its first four characters, e.g.
-			// "12.345" becomes "12.3" and "1234.5" becomes "1234".
+			// Null or empty gives "0.00". A longer value is rounded to two decimals, e.g.
+			// "12.345" becomes "12.35" and "12345.6" becomes "12345.60".
 			private String floatFormat(String y){
 				if (StringUtil.isNullOrEmpty(y)) {
 					y = "0.00";
 				} else if (y.length() > 4) {
-					y = y.substring(0, 4);
+					y = CommonUtil.floatFormat(y);
 				}
 				return y;
 			}
