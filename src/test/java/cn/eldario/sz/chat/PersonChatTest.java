@@ -52,6 +52,7 @@ import cn.eldario.sz.service.ChatService;
 import cn.eldario.sz.share.activity.QRcodeShareActivity;
 import cn.eldario.sz.xmppmanager.XmppConnection;
 
+import standin.Backend;
 import standin.ImServer;
 import standin.UserStore;
 
@@ -70,7 +71,7 @@ public class PersonChatTest {
 
     @Test
     public void receivedTextShowsInMessagesTabOpensChatAndReplyArrives() throws Exception {
-        TestEnv.servers();
+        Backend backend = TestEnv.servers();
         String me = "13811110001", friend = "13811110002";
         XMPPConnection peer = ChatSupport.befriend(me, friend);
         PacketCollector got = peer.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
@@ -98,6 +99,14 @@ public class PersonChatTest {
         assertEquals("0", reply.getMsgType());
         // the listener thread stores a received message after posting it to the list
         TestEnv.waitFor("4 stored", 10000, () -> ChatSupport.stored(me, friend) == 4);
+
+        // a voice message keeps its length when the chat is read back
+        backend.putFile("/voice/v1.amr", "#!AMR\n".getBytes("UTF-8"), "audio/amr");
+        Message voice = ChatSupport.text(jid(me), "12_and_http://127.0.0.1:" + backend.port() + "/voice/v1.amr");
+        voice.setMsgType("1");
+        peer.sendPacket(voice);
+        TestEnv.waitFor("5 stored", 10000, () -> ChatSupport.stored(me, friend) == 5);
+        assertEquals("12", ChatSupport.helper().getChatMsgEntityListFromDB(ChatSupport.db(), me, friend, 0).get(4).getTimeMillis());
         peer.disconnect();
     }
 

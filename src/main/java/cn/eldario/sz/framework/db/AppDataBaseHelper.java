@@ -993,6 +993,10 @@ public class AppDataBaseHelper extends SQLiteOpenHelper {
             contentValues.put("isComeMsg", isComeMsg);
             contentValues.put("nativePath", nativePath);
             contentValues.put("saveTime", saveTime);
+            // A voice body is "seconds_and_url"; its seconds are the voiceTime that a reload shows.
+            if ("1".equals(msgType) && friendMsg != null && friendMsg.contains("_and_")) {
+                contentValues.put("voiceTime", friendMsg.split("_and_")[0]);
+            }
             contentValues.put("device_status", devStatus);
             contentValues.put("device_big_type", bigType);
             contentValues.put("device_dev_type", devType);
