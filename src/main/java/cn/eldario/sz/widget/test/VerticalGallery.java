@@ -56,11 +56,11 @@ public class VerticalGallery extends ViewGroup {
     private int mScreenHeight;
 
     /**
-     * Only the two-argument constructor sets up the map, the sizes and the adapter. This one and
-     * the three-argument one leave them unset.
+     * The one- and two-argument constructors set up the map, the sizes and the adapter. The
+     * three-argument one leaves them unset.
      */
     public VerticalGallery(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public VerticalGallery(Context context, AttributeSet attrs) {
@@ -79,6 +79,11 @@ public class VerticalGallery extends ViewGroup {
         super(context, attrs, defStyleAttr);
     }
 
+    @Override protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        measureChildren(widthMeasureSpec, heightMeasureSpec);
+    }
+
     @Override protected void onLayout(boolean changed, int l, int t, int r, int b) {
         if (mLeft != l || mRight != r || mTop != t || mBottom != b) {
             mLeft = l;
@@ -93,9 +98,10 @@ public class VerticalGallery extends ViewGroup {
                 continue;
             }
             MarginLayoutParams lp = (MarginLayoutParams) v.getLayoutParams();
-            // Each child sits at its topMargin, is mSingleViewWidth wide, and reaches down to b.
-            v.layout(lp.leftMargin + l, lp.topMargin + t, lp.leftMargin + l + (int) mSingleViewWidth,
-                    b);
+            // Each child sits at its topMargin, is mSingleViewWidth wide, and reaches down to the
+            // gallery's bottom; the positions are the gallery's own, not its parent's.
+            v.layout(lp.leftMargin, lp.topMargin, lp.leftMargin + (int) mSingleViewWidth,
+                    b - t);
         }
     }
 
