@@ -3,7 +3,6 @@ package cn.eldario.sz.newhome.activity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -1011,8 +1010,8 @@ public class HomeFragmentActivity extends BaseFragmentActivity implements HomePo
             switch (requestCode) {
                 case PHOTO_PICKED_WITH_DATA:
                     if (data != null) {
-                        ContentResolver cr = getContentResolver();
-                        imgPath = ImageUtil.getUriString(data.getData(), cr);
+                        // The crop goes to a new file, so the picked photo stays as it was.
+                        imgPath = new File(HomeMimeFragment.PHOTO_DIR, HomeMimeFragment.getPhotoFileName()).getAbsolutePath();
                         cropImageUri(data.getData(), 200, 200, CROP_BIG_PICTURE);
                     } else {
                         showToastHandle(R.string._n_thre_change_failed);
@@ -1036,7 +1035,7 @@ public class HomeFragmentActivity extends BaseFragmentActivity implements HomePo
         intent.putExtra("outputX", outputX);
         intent.putExtra("outputY", outputY);
         intent.putExtra("scale", true);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(imgPath)));
         intent.putExtra("return-data", false);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra("noFaceDetection", true);

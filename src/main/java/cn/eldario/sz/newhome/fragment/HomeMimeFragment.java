@@ -59,7 +59,7 @@ public class HomeMimeFragment extends Fragment {
     @InjectView(R.id.tv_system_msg_dot)
     TextView tvSystemMsgDot;
 
-    private static final File PHOTO_DIR = new File(Environment.getExternalStorageDirectory() + "/chakonger/Camera");
+    public static final File PHOTO_DIR = new File(Environment.getExternalStorageDirectory() + "/chakonger/Camera");
     private HomeFragmentActivity mActivity;
     private File mCurrentPhotoFile;
 
